@@ -19,6 +19,7 @@ public class Params {
 	 * Only TEST selects the test hosts, while PROD and PREPROD share production.
 	 */
 	public static String getEndpoint(){
+		if (System.getProperty("edicola.endpoint") != null) return System.getProperty("edicola.endpoint");
 		switch(ApiEndPointHandler.ENVIRONMENT) {
 			case TEST:
 				return ENDPOINT_TEST;
@@ -28,6 +29,7 @@ public class Params {
 	}
 
 	public static String getDeployUrl(){
+		if (System.getProperty("edicola.deploy") != null) return System.getProperty("edicola.deploy");
 		switch(ApiEndPointHandler.ENVIRONMENT) {
 			case TEST:
 				return URL_DEPLOY_TEST;
