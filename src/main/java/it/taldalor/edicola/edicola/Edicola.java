@@ -401,6 +401,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
 
             mBannerAdView.setAdUnitId(adUnitId);
 
+            mAdContainer.removeAllViews();
             mAdContainer.addView(mBannerAdView);
 
             // "not-set" or an empty id hides the container.

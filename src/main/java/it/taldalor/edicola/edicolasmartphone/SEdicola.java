@@ -422,6 +422,8 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
             // Id pubblicità
             mBannerAdView.setAdUnitId(adId);
 
+            mBannerAdView.setAdListener(mAdListener);
+            mAdContainer.removeAllViews();
             mAdContainer.addView(mBannerAdView);
             // The banner is still added and loaded even when the container is hidden for a missing
             // id.

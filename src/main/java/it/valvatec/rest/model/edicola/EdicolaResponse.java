@@ -20,6 +20,14 @@ public class EdicolaResponse {
     @Expose
     private List<NewsstandItem> freeIssue = null;
 
+    @SerializedName("last_inserts")
+    @Expose
+    private List<NewsstandItem> lastInserts = null;
+
+    public List<NewsstandItem> getLastInserts() {
+        return lastInserts;
+    }
+
     /**
      * 
      * @return

@@ -1,0 +1,112 @@
+package it.taldalor.edicola.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import it.taldalor.edicola.R;
+import it.taldalor.edicola.menu.MenuBuilder;
+import it.valvatec.cache.AppSettings;
+import it.valvatec.rest.ApiEndPointHandler;
+import it.valvatec.rest.ApiEndpointInterfaces;
+import it.valvatec.rest.CallAPI;
+import it.valvatec.rest.model.edicola.EdicolaResponse;
+import it.valvatec.rest.model.edicola.Edition;
+import it.valvatec.rest.model.edicola.Issue;
+import it.valvatec.rest.model.edicola.NewsstandItem;
+import it.valvatec.rest.model.news.NewsResponse;
+import it.valvatec.rest.response.KabotoData;
+import it.valvatec.rest.response.KabotoResponse;
+import it.taldalor.utility.DSLog;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Launcher: loads configuration, newsstand, news, device status and menu into ApplicationDS and
+ * AppSettings on a background thread, then opens EdicolaContainer. When the server can't be
+ * reached the application goes offline.
+ */
+public class SplashScreen extends AppCompatActivity {
+
+    private static final String TAG = "SplashScreen";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        new Thread(this::carica).start();
+    }
+
+    private void carica() {
+        ApplicationDS app = ApplicationDS.getInstance();
+        try {
+            ApiEndpointInterfaces api = ApiEndPointHandler.getApiService(this);
+            Map<String, String> params = ApiEndPointHandler.getDefaultParams(this);
+
+            KabotoResponse conf = api.getConfService(params).execute().body();
+            if (conf == null || conf.getResult() == null)
+                throw new IOException("conf/service");
+            Map<String, String> c = new HashMap<>();
+            for (KabotoData d : conf.getResult().getData())
+                c.put(d.getKey(), d.getUrl() != null ? d.getUrl() : d.getValue());
+            app.setFeed_url(c.get("feed"));
+            app.setRegisterUrl(c.get("register"));
+            app.setRecover_password_url(c.get("recover_password"));
+            app.setNewsAccessEnable("1".equals(c.get("news_access_enable")));
+            app.setNewsAccessText(c.get("news_access_text"));
+            app.setNewsAccessUrl(c.get("news_access"));
+            AdsConfig ads = new AdsConfig(this);
+            ads.setIdEdicola(c.get(AdsConfig.ADS_ID_EDICOLA));
+            ads.setIdInterstitial(c.get(AdsConfig.ADS_ID_INTERSTITIAL));
+            ads.setIdSfoglio(c.get(AdsConfig.ADS_ID_SFOGLIO));
+            ads.setIdSplash(c.get(AdsConfig.ADS_ID_SPLASH));
+            ads.setnSwipe(Integer.parseInt(c.get(AdsConfig.ADS_N_SWIPE)));
+            app.setAdsConfiguration(ads);
+
+            EdicolaResponse edicola = api.getNewsstand(params).execute().body();
+            if (edicola == null)
+                throw new IOException("newsstand");
+            app.setEdicolaItems(conCodici(edicola.getNewsstand()));
+            app.setFreeIssueItems(conCodici(edicola.getFreeIssue()));
+            app.setLastInsertsItems(conCodici(edicola.getLastInserts()));
+
+            // The feed is named by its last path segment, relative to the endpoint.
+            String feed = c.get("feed");
+            NewsResponse news = api.getNews(feed.substring(feed.lastIndexOf("/") + 1), params).execute().body();
+            if (news != null)
+                app.setLastNewsItems(news.getLastNews());
+
+            AppSettings.saveDeviceStatus(this, CallAPI.deviceStatus(this));
+            if (MenuBuilder.createMenu(this))
+                throw new IOException("menu");
+        } catch (Exception e) {
+            DSLog.e(TAG, "offline: " + e.getMessage());
+            app.setApplicationOffline(true);
+        }
+        runOnUiThread(() -> {
+            Intent intent = new Intent(this, EdicolaContainer.class);
+            startActivity(intent);
+            finish();
+        });
+    }
+
+    /**
+     * Issues carry no newspaper or edition code in the reply: each gets its edition's.
+     */
+    private static List<NewsstandItem> conCodici(List<NewsstandItem> items) {
+        if (items != null)
+            for (NewsstandItem item : items)
+                if (item.getEditions() != null)
+                    for (Edition edition : item.getEditions())
+                        if (edition.getIssues() != null)
+                            for (Issue issue : edition.getIssues()) {
+                                issue.setNewspaper(edition.getNewspaper());
+                                issue.setEdition(edition.getEdition());
+                            }
+        return items;
+    }
+}

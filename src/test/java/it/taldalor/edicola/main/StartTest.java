@@ -1,0 +1,133 @@
+package it.taldalor.edicola.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import it.taldalor.edicola.R;
+import it.taldalor.edicola.menu.MenuBuilder;
+import it.taldalor.edicola.utils.Utils;
+import it.valvatec.rest.model.menu.MenuItem;
+
+/**
+ * The start: SplashScreen loads from the backend stand-in and opens EdicolaContainer. Run alone
+ * (mvn -B test -Dtest=StartTest) it is the app's start command: it prints what the screen shows
+ * and saves it as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    /** Launches SplashScreen and follows it into EdicolaContainer. */
+    static EdicolaContainer start() throws InterruptedException {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("SplashScreen did not open EdicolaContainer", next);
+        assertEquals(EdicolaContainer.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        EdicolaContainer container = Robolectric.buildActivity(EdicolaContainer.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return container;
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    @Test
+    public void startShowsNewsstandAndMenuFromServer() throws Exception {
+        EdicolaContainer container = start();
+        ApplicationDS app = ApplicationDS.getInstance();
+        assertFalse(app.isApplicationOffline());
+        assertEquals("vocevaldora", app.getEdicolaItems().get(0).getEditions().get(0).getIssues().get(0).getNewspaper());
+        assertNotNull(app.getLastNewsItems());
+
+        List<String> menu = new ArrayList<>();
+        for (MenuItem item : app.getMenuItems())
+            if (!item.isDivider()) menu.add(item.getName());
+        assertTrue(menu.size() > 3);
+        ListView drawer = container.findViewById(R.id.drawer_list);
+        assertTrue(drawer.getAdapter().getCount() >= app.getMenuItems().size());
+
+        View root = container.getWindow().getDecorView().getRootView();
+        List<String> screen = texts(container.findViewById(R.id.fragment_container), new ArrayList<>());
+        System.out.println("MENU: " + menu);
+        System.out.println("SCREEN: " + screen);
+        assertFalse(screen.isEmpty());
+
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/start.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    @Test
+    public void menuGroupsAreSeparatedByDividers() throws Exception {
+        start();
+        List<MenuItem> items = ApplicationDS.getInstance().getMenuItems();
+        int dividers = 0;
+        for (MenuItem item : items)
+            if (item.isDivider()) dividers++;
+        // Three groups from the server (anonymous user): two dividers, none at the end.
+        assertEquals(2, dividers);
+        assertFalse(items.get(items.size() - 1).isDivider());
+        assertEquals(MenuBuilder.ACTION_EDICOLA, items.get(0).getAction());
+    }
+
+    @Test
+    public void menuHomeEntryShowsTheNewsstand() throws Exception {
+        EdicolaContainer container = start();
+        container.getSupportFragmentManager().beginTransaction()
+                .remove(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitNow();
+        ListView drawer = container.findViewById(R.id.drawer_list);
+        Utils.appMenu.setSelectedItem(1);
+        // Position 1 of the list is the first entry (the header is at 0).
+        drawer.performItemClick(drawer.getChildAt(1), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    @Test
+    public void serverDownStartsOfflineWithTheOfflineMenu() throws Exception {
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/");
+        try {
+            EdicolaContainer container = start();
+            assertTrue(ApplicationDS.getInstance().isApplicationOffline());
+            ListView drawer = container.findViewById(R.id.drawer_list);
+            assertEquals(MenuBuilder.createOfflineMenu().size(), drawer.getAdapter().getCount());
+            assertEquals(MenuBuilder.ACTION_SCARICATI, ((MenuItem) drawer.getAdapter().getItem(0)).getAction());
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
+    }
+}
