@@ -194,8 +194,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
     /**
      * For the first ad, the unit is the id_interstitial extra if present, otherwise the
-     * "sfogliatore" default. For later ads, id_sfoglio is used only when id_interstitial was also
-     * passed; otherwise the default unit is used again.
+     * "sfogliatore" default. For later ads, the unit is id_sfoglio if present, otherwise the default.
      */
     private void loadAd(boolean initial) {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -207,7 +206,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         }
         if (!initial) {
             unit = getIntent().getExtras().getString("id_sfoglio");
-            if (interstitialUnit == null)
+            if (unit == null)
                 unit = Utility.getAdUnitId(this, "sfogliatore");
         }
 
@@ -617,8 +616,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
             Intent i = new Intent(this, Index.class);
             i.putExtra("timone", timone);
-            // Index receives the current pager item plus one.
-            i.putExtra("current_position", viewPagerFlipper.getCurrentItem() + 1);
+            // Index receives the 1-based page shown first.
+            i.putExtra("current_position", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()) + 1);
 
             startActivityForResult(i, 109);
 

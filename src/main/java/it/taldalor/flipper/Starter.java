@@ -376,7 +376,7 @@ public class Starter extends AppCompatActivity implements Runnable {
                     issue.setVersion(timone.getVersion());
                     issue.setCoverLow(timone.getPathCoverLow(this));
                     issue.setCoverHigh(timone.getPathCover(this));
-                    issue.setDate(timone.getIssue().getCode());
+                    issue.setReferenceDttm(issue_date);
 
                     configurationDB.insertDownloadedIssue(issue);
                 }

@@ -674,7 +674,7 @@ public class FlipperSurface extends RelativeLayout {
 			intent.putExtra("article", article);
 			intent.putExtra("geometry", geometry);
 			intent.putExtra("timone", timone);
-			intent.putExtra("pageNumber", getPosition());
+			intent.putExtra("pageNumber", getRealPosition());
 			DSAnalyticsFirebase.aperturaArticolo(getContext(), this.timone.getNewspaper().getCode(), this.timone.getIssue().getCode(), this.timone.getEdition().getCode(),
 					String.valueOf(article.getId()));
 
