@@ -527,6 +527,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 fav.setHeadline(cursor.getString(cursor.getColumnIndex("headline")));
                 fav.setSubheading(cursor.getString(cursor.getColumnIndex("subheading")));
                 fav.setSignature(cursor.getString(cursor.getColumnIndex("signature")));
+                fav.setSubhead(cursor.getString(cursor.getColumnIndex("subhead")));
                 fav.setCaption(cursor.getString(cursor.getColumnIndex("caption")));
 
                 // stored as "<issue>--<page number>"
