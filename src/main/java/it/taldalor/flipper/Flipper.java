@@ -488,6 +488,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         viewPagerFlipper.setAdapter(adapterFlipper);
         viewPagerFlipper.addOnPageChangeListener(this);
         viewPagerFlipper.setStartingPosition(current_position);
+        viewPagerFlipper.setCurrentItem(current_position);
 
         DSLog.d(TAG, "OnCreate - Pagine: " + timone.getPages().size());
 

@@ -13,6 +13,8 @@ import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.utils.Utils;
+import it.taldalor.flipper.Flipper;
+import it.taldalor.utility.UUIDHandler;
 import it.taldalor.utility.Utility;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.CallAPI;
@@ -117,6 +119,10 @@ public class EdicolaContainer extends AppCompatActivity {
     }
 
     private void apriSfogliatore(String newspaper, String edition, String issue, String issueDate, int page, int articleId) {
+        AdsConfig ads = ApplicationDS.getInstance().getAdsConfiguration();
+        Flipper.startActivity(this, newspaper, edition, issue, issueDate, page, false, articleId,
+                AppSettings.getEnAllowed(this), UUIDHandler.getDeviceId(this), false,
+                ads != null ? ads.getIdInterstitial() : null, ads != null ? ads.getIdSfoglio() : null, ads != null ? ads.getnSwipe() : 0);
     }
 
     public void visualizzaMenu() {

@@ -147,7 +147,7 @@ public class FlipperSurface extends RelativeLayout {
 		if (!isSinglePage()) {
 			intentFilter.addAction(ProgressDownload.ACTION_RENDER_COMPLETED + "_" + this.page2.getPage());
 		}
-		ContextCompat.registerReceiver(context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		context.registerReceiver(broadcastReceiver, intentFilter);
 
 		setBackgroundColor(Color.TRANSPARENT);
 
