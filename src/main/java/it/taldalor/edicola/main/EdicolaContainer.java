@@ -1,5 +1,7 @@
 package it.taldalor.edicola.main;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -13,6 +15,8 @@ import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.utils.Utils;
+import it.taldalor.edicola.views.TutorialDialog;
+import it.taldalor.utility.SharedPrefUtility;
 import it.taldalor.utility.Utility;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.CallAPI;
@@ -35,12 +39,49 @@ public class EdicolaContainer extends AppCompatActivity {
 
         if (savedInstanceState == null)
             apriEdicola(false);
+        if (savedInstanceState == null)
+            apertura();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Utils.appMenu.onResume();
+    }
+
+    /**
+     * An opening of the app, counted in the aso_config preferences: the tutorial on the first run,
+     * the ASO prompt on the opening the configuration names (nApertureRimando after "later").
+     */
+    private void apertura() {
+        SharedPreferences prefs = getSharedPreferences(AsoConfig.ASO_PREFS_PATH, 0);
+        int aperture = prefs.getInt(AsoConfig.APERTURE_FATTE, 0) + 1;
+        prefs.edit().putInt(AsoConfig.APERTURE_FATTE, aperture).apply();
+        if (SharedPrefUtility.getInstance().getTutorial()) {
+            SharedPrefUtility.getInstance().setTutorial(false);
+            new TutorialDialog().show(getSupportFragmentManager(), "tutorial");
+            return;
+        }
+        AsoConfig aso = ApplicationDS.getInstance().getAsoConfiguration();
+        if (aso != null && aso.isActive() && aperture == (aso.isRimandato() ? aso.getnApertureRimando() : aso.getnAperture()))
+            new AsoDialog(aso).show(getSupportFragmentManager(), "aso");
+    }
+
+    /** Going to the background starts the timer that checkReload reads on return. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ApplicationDS.getInstance().startBackgroundTime();
+    }
+
+    /** Back after more than 30 minutes: everything is loaded again through SplashScreen. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ApplicationDS.getInstance().checkReload()) {
+            startActivity(new Intent(this, SplashScreen.class));
+            finish();
+        }
     }
 
     @Override

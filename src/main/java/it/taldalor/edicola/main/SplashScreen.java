@@ -66,6 +66,18 @@ public class SplashScreen extends AppCompatActivity {
             ads.setIdSplash(c.get(AdsConfig.ADS_ID_SPLASH));
             ads.setnSwipe(Integer.parseInt(c.get(AdsConfig.ADS_N_SWIPE)));
             app.setAdsConfiguration(ads);
+            AsoConfig aso = new AsoConfig(app);
+            aso.setActive("1".equals(c.get("aso_active")));
+            aso.setMessage(c.get("aso_message"));
+            aso.setLinkBtn1(c.get("aso_link_1"));
+            aso.setTextBtn1(c.get("aso_text_1"));
+            aso.setLinkBtn2(c.get("aso_link_2"));
+            aso.setTextBtn2(c.get("aso_text_2"));
+            aso.setTextBtn3(c.get("aso_text_3"));
+            aso.setnAperture(Integer.parseInt(c.get("aso_n_aperture")));
+            aso.setnApertureRimando(Integer.parseInt(c.get("aso_n_aperture_rimando")));
+            aso.setAppVersion(Integer.parseInt(c.get("aso_app_version")));
+            app.setAsoConfiguration(aso);
 
             EdicolaResponse edicola = api.getNewsstand(params).execute().body();
             if (edicola == null)
