@@ -12,7 +12,9 @@ import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
+import it.taldalor.edicola.profilo.Profilo;
 import it.taldalor.edicola.utils.Utils;
+import it.taldalor.edicola.views.LoginDialog;
 import it.taldalor.utility.Utility;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.CallAPI;
@@ -57,6 +59,10 @@ public class EdicolaContainer extends AppCompatActivity {
                 return;
             if (action.equals(MenuBuilder.ACTION_EDICOLA))
                 apriEdicola(false);
+            if (action.equals(MenuBuilder.ACTION_MENU_LOGIN) || action.equals(MenuBuilder.ACTION_MENU_LOGOUT) || action.equals(MenuBuilder.ACTION_LOGIN))
+                apriLogin(true);
+            if (action.equals(MenuBuilder.ACTION_PROFILO))
+                mostra(new Profilo(), true);
         }
     };
 
@@ -131,5 +137,41 @@ public class EdicolaContainer extends AppCompatActivity {
 
     public void refreshMenuButtons() {
         Utils.appMenu.setLoginButtons(this);
+    }
+
+    /**
+     * Shows LoginDialog: the login form, or the logout when logged in. After a login or a logout
+     * the menu is built again from the server, with its login or logout entry, and with
+     * aggiornaSchermata the current screen is built again too, so that it shows the new user.
+     */
+    public void apriLogin(boolean aggiornaSchermata) {
+        LoginDialog loginDialog = new LoginDialog();
+        loginDialog.setLoginCallback(() -> {
+            aggiornaMenu();
+            if (aggiornaSchermata)
+                aggiornaSchermata();
+        });
+        loginDialog.show(getSupportFragmentManager(), "login");
+    }
+
+    private void aggiornaMenu() {
+        refreshMenuButtons();
+        new Thread(() -> {
+            if (MenuBuilder.createMenu(this))
+                return;
+            runOnUiThread(() -> {
+                Utils.appMenu.getAdapter().setItems(ApplicationDS.getInstance().getMenuItems());
+                // 1 is the level the adapter starts at; this filters and redraws the new items.
+                Utils.appMenu.getAdapter().setCurrentVisibility(1);
+            });
+        }).start();
+    }
+
+    private void aggiornaSchermata() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current == null)
+            return;
+        getSupportFragmentManager().beginTransaction().detach(current).commitNow();
+        getSupportFragmentManager().beginTransaction().attach(current).commitNow();
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.menu.MenuBuilder;
+import it.taldalor.edicola.views.LoginDialog;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.ApiEndPointHandler;
 import it.valvatec.rest.ApiEndpointInterfaces;
@@ -83,6 +84,7 @@ public class SplashScreen extends AppCompatActivity {
             AppSettings.saveDeviceStatus(this, CallAPI.deviceStatus(this));
             if (MenuBuilder.createMenu(this))
                 throw new IOException("menu");
+            LoginDialog.updateCookies(this);
         } catch (Exception e) {
             DSLog.e(TAG, "offline: " + e.getMessage());
             app.setApplicationOffline(true);

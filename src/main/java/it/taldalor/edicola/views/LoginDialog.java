@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.ApiEndPointHandler;
+import it.valvatec.rest.model.device_status.DeviceStatus;
 import it.valvatec.rest.model.login.LoginResponse;
 import it.valvatec.rest.model.logout.LogoutResponse;
 import it.valvatec.rest.response.CookieResponse;
@@ -180,7 +181,9 @@ public class LoginDialog extends AppCompatDialogFragment {
             loggedString = loggedString + AppSettings.getUsername(activity);
             loggedTextView.setText(loggedString);
             loggedTextView.setVisibility(View.VISIBLE);
-            if (AppSettings.getDeviceStatus(getContext()).getResult().getData().getDisplayMessage() != null && !AppSettings.getDeviceStatus(getContext()).getResult().getData().getDisplayMessage().equals("")){
+            DeviceStatus deviceStatus = AppSettings.getDeviceStatus(getContext());
+            if (deviceStatus != null && deviceStatus.getResult() != null && deviceStatus.getResult().getData() != null
+                    && AppSettings.getDeviceStatus(getContext()).getResult().getData().getDisplayMessage() != null && !AppSettings.getDeviceStatus(getContext()).getResult().getData().getDisplayMessage().equals("")){
                 userDateTextView.setText(AppSettings.getDeviceStatus(getContext()).getResult().getData().getDisplayMessage());
                 userDateTextView.setVisibility(View.VISIBLE);
             }
@@ -268,15 +271,16 @@ public class LoginDialog extends AppCompatDialogFragment {
 
                                 }else{
                                     Log.e(TAG, "Si è verificato un errore di comunicazione. Si prega di riprovare tra breve. [x046]");
-                                    logoutButton.setEnabled(false);
-                                    loggedTextView.setVisibility(View.GONE);
+                                    logoutButton.setEnabled(true);
+                                    loggedTextView.setVisibility(View.VISIBLE);
                                 }
 
                             }
                         });
                 } catch (IOException e) {
-                    // An IOException is only printed, and no message is shown.
+                    // An IOException is printed, and the logout can be tried again.
                     e.printStackTrace();
+                    activity.runOnUiThread(() -> { logoutButton.setEnabled(true); loggedTextView.setVisibility(View.VISIBLE); });
                 }
 
             }
