@@ -348,9 +348,9 @@ def issue_sqlite(ed, date):
     return data
 
 
-def page_html(title):
+def page_html(title, extra=''):
     return ('<!DOCTYPE html><html><head><meta charset="utf-8"><title>%s</title></head><body>'
-            '<h1>%s</h1><p>%s</p></body></html>' % (title, title, NP['description'])).encode('utf-8')
+            '<h1>%s</h1><p>%s</p>%s</body></html>' % (title, title, NP['description'], extra)).encode('utf-8')
 
 
 def deploy_file(path):
@@ -358,7 +358,9 @@ def deploy_file(path):
     m = re.fullmatch(r'pages/([\w-]+)\.html', path)
     if m:
         titles = dict(SERVICES['pages'], **{n['page']: n['title'] for n in NEWS})
-        return ('text/html; charset=utf-8', page_html(titles[m.group(1)])) if m.group(1) in titles else 404
+        # The redeem page ends on the address that closes the app's redeem dialog.
+        extra = '<p><a href="dsh://get.redeem.close/">Chiudi</a></p>' if m.group(1) == 'riscatta' else ''
+        return ('text/html; charset=utf-8', page_html(titles[m.group(1)], extra)) if m.group(1) in titles else 404
     m = re.fullmatch(r'news/([\w-]+)\.png', path)
     if m:
         return ('image/png', png(640, 360, colour(m.group(1)))) if any(n['page'] == m.group(1) for n in NEWS) else 404

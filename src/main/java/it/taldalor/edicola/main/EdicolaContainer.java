@@ -12,9 +12,12 @@ import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
+import it.taldalor.edicola.news.News;
 import it.taldalor.edicola.profilo.Profilo;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.LoginDialog;
+import it.taldalor.edicola.views.RedeemDialog;
+import it.taldalor.edicola.webchild.WebChildFragment;
 import it.taldalor.utility.Utility;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.CallAPI;
@@ -61,6 +64,10 @@ public class EdicolaContainer extends AppCompatActivity {
                 apriEdicola(false);
             if (action.equals(MenuBuilder.ACTION_MENU_LOGIN) || action.equals(MenuBuilder.ACTION_MENU_LOGOUT) || action.equals(MenuBuilder.ACTION_LOGIN))
                 apriLogin(true);
+            else if (action.startsWith(MenuBuilder.ACTION_WEB + "."))
+                apriWeb(action);
+            if (action.equals(MenuBuilder.ACTION_NEWS) || action.equals(MenuBuilder.ACTION_NEWSFEED))
+                mostra(new News(), true);
             if (action.equals(MenuBuilder.ACTION_PROFILO))
                 mostra(new Profilo(), true);
         }
@@ -84,7 +91,7 @@ public class EdicolaContainer extends AppCompatActivity {
         mostra(fragment, addToBackStack);
     }
 
-    private final Edicola.onNewsClickListener onNewsClick = newsId -> { };
+    private final Edicola.onNewsClickListener onNewsClick = link -> apriWebChild(link, true);
 
     private void mostra(Fragment fragment, boolean addToBackStack) {
         if (addToBackStack)
@@ -173,5 +180,38 @@ public class EdicolaContainer extends AppCompatActivity {
             return;
         getSupportFragmentManager().beginTransaction().detach(current).commitNow();
         getSupportFragmentManager().beginTransaction().attach(current).commitNow();
+    }
+
+    /**
+     * Shows a web page. hideButton hides the back/forward/reload bar and sends links to other
+     * domains to an outside app (WebChild).
+     */
+    public void apriWebChild(String url, boolean hideButton) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putBoolean("hide_button", hideButton);
+        WebChildFragment fragment = new WebChildFragment();
+        fragment.setArguments(args);
+        mostra(fragment, true);
+    }
+
+    private static final String SERVIZIO_REDEEM = "redeem";
+
+    /**
+     * A menu web entry open.webview.<service>: the page of the service, from conf/service/<service>;
+     * the redeem service opens in RedeemDialog, any other in WebChildFragment.
+     */
+    private void apriWeb(String action) {
+        Bundle args = new Bundle();
+        args.putString("action", action);
+        if (SERVIZIO_REDEEM.equals(action.split("\\.")[2])) {
+            RedeemDialog redeem = new RedeemDialog();
+            redeem.setArguments(args);
+            redeem.show(getSupportFragmentManager(), "redeem");
+        } else {
+            WebChildFragment fragment = new WebChildFragment();
+            fragment.setArguments(args);
+            mostra(fragment, true);
+        }
     }
 }

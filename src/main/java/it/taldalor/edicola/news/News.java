@@ -32,7 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fragment that lists the feed items, one row each. Tapping a row opens that item's link through
@@ -92,7 +92,7 @@ public class News extends Fragment {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(deployUrl)
                 .client(client)
-                .addConverterFactory(SimpleXmlConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiEndpointInterfaces apiService = retrofit.create(ApiEndpointInterfaces.class);

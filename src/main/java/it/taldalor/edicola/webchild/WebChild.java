@@ -195,11 +195,12 @@ public class WebChild
 	
 	/**
 	 * latestUrl tracks the last finished page, so the user stays on the current page while the new
-	 * cookies apply.
+	 * cookies apply. A page of an action that has not finished yet has no latestUrl to reload.
 	 */
 	public void updateWithCookies(Map<String, String> cookies)
 	{
-		this.loadUrl(this.latestUrl, cookies);
+		if(this.latestUrl != null)
+			this.loadUrl(this.latestUrl, cookies);
 	}
 
 	private View.OnClickListener click_prev = new View.OnClickListener()
