@@ -116,10 +116,11 @@ def ko(code, msg=None, data=None, **top):
 
 
 def paywall(ed, date):
+    """The store product of a single copy is the issue's own: the edition's sku and the date."""
     allowed = is_free(ed, date)
     return {'user_message': {}, 'error': '' if allowed else 'AUTH_FOR_ISSUE_KO_NO_AUTH',
             'paywall': {'allowed': allowed, 'multimedia_allowed': allowed,
-                        'sku': EDITIONS[ed]['sku'], 'store_url': ''}}
+                        'sku': '%s.%s' % (EDITIONS[ed]['sku'], date), 'store_url': ''}}
 
 
 def marked(text, terms, tag, strict):
