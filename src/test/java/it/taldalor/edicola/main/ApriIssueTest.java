@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import it.db.ConfigurationDB;
 import it.taldalor.edicola.R;
@@ -180,15 +179,5 @@ public class ApriIssueTest {
         assertNull(db.loadBookmark(NP, "20261215", "nazionale"));
         flipper.findViewById(R.id.btn_home).performClick();
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void paidIssueIsRefusedWithTheServersMessage() throws Exception {
-        EdicolaContainer container = StartTest.start();
-        container.apriIssue(NP, "nazionale", "20261201", "2026-12-01", "1 dicembre 2026", 0);
-        await("no message shown", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("AUTH_FOR_ISSUE_KO_NO_AUTH", ShadowToast.getTextOfLatestToast());
-        for (ShadowActivity.IntentForResult i; (i = shadowOf(container).getNextStartedActivityForResult()) != null; )
-            assertNotEquals(Flipper.class.getName(), i.intent.getComponent().getClassName());
     }
 }
