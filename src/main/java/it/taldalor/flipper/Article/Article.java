@@ -169,9 +169,10 @@ public class Article extends AppCompatActivity  {
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Maps progress onto the page's size steps with integer division: 50 gives 3, 16
-                // gives 0. The size is applied to the page and persisted on every change.
-                int textSizeToSet = (progress*6)/100;
+                // Maps progress onto the page's size steps, rounded: 50 gives 3, 66 gives 4, so the
+                // slider set from a stored size gives that size back. The size is applied to the
+                // page and persisted on every change.
+                int textSizeToSet = Math.round(progress * 6 / 100f);
 
                 changeArticleTextSize(article_webview, textSizeToSet);
             }
@@ -471,7 +472,7 @@ public class Article extends AppCompatActivity  {
     }
 
     /**
-     * Issue must be at least 7 characters long or the substring calls throw
+     * Issue must be at least 6 characters long or the substring calls throw
      * StringIndexOutOfBoundsException. The start and display pages are fixed at 1 and 2 whatever
      * the article's page is.
      */
@@ -480,8 +481,8 @@ public class Article extends AppCompatActivity  {
         StringBuilder url = new StringBuilder();
         String date = favorite.getIssue()
                 .substring(0, 4) + "-" + favorite.getIssue()
-                .substring(5, 6) + "-" + favorite.getIssue()
-                .substring(7);
+                .substring(4, 6) + "-" + favorite.getIssue()
+                .substring(6);
         url.append("https://edicola.quotidianoesempio.example/webplayer/aviator.php")
                 .append("?newspaper=").append(favorite.getNewspaper())
                 .append("&edition=").append(favorite.getEdition())
@@ -536,7 +537,7 @@ public class Article extends AppCompatActivity  {
 
 
 
-                if (favorite.getCaption() == null) {
+                if (((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption() == null) {
                     favorite.setCaption("");
                 } else {
                     favorite.setCaption(((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption());

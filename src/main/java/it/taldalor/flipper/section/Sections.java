@@ -72,8 +72,8 @@ public class Sections extends AppCompatActivity {
 			@Override
 			public void onItemClick(int pageSelected) {
 				Intent resultIntent = new Intent();
-				// The returned value is the stored page plus one. A section on page 4 returns 5.
-				resultIntent.putExtra(OSELEECTED_PAGE, pageSelected + 1);
+				// The returned value is the section's 1-based page, as Flipper.gotoRealPage expects.
+				resultIntent.putExtra(OSELEECTED_PAGE, pageSelected);
 				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 
