@@ -216,9 +216,8 @@ public class ConfigurationDB extends SQLiteOpenHelper {
 
     public boolean deleteDownloadedIssue(Issue issue){
         SQLiteDatabase db = this.getWritableDatabase();
-        // This matches on the issue value alone. It removes every downloaded row with that issue,
-        // whatever its newspaper or edition.
-        db.execSQL("DELETE FROM " + TABLE_ISSUE + " WHERE issue = ?", new Object[] {issue.getIssue()});
+        // Issue codes are dates shared by the editions, so the row is matched as getDownloadedIssue does.
+        db.execSQL("DELETE FROM " + TABLE_ISSUE + " WHERE newspaper = ? AND issue = ? AND edition = ?", new Object[] {issue.getNewspaper(), issue.getIssue(), issue.getEdition()});
         return true;
     }
 

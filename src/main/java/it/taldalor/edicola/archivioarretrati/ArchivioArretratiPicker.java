@@ -44,7 +44,7 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
 
     /**
      * years and months must be non-empty. An initial value not found in its list falls back to the
-     * first entry.
+     * first entry; the month is looked up among the months of the year the wheels open on.
      */
     public ArchivioArretratiPicker(Edition edition, ArrayList<String> years, ArrayList<String> months, Map<String, ArrayList<String>> mMap, String initialMonth, String initialYear) {
 
@@ -53,9 +53,10 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
         this.mMap = mMap;
         this.mEdition = edition;
 
-        if (!months.contains(initialMonth)) {
-            selectedMonth = months.get(0);
-            pickedMonth = months.get(0);
+        ArrayList<String> yearMonths = mMap.get(years.contains(initialYear) ? initialYear : years.get(0));
+        if (!yearMonths.contains(initialMonth)) {
+            selectedMonth = yearMonths.get(0);
+            pickedMonth = yearMonths.get(0);
         } else {
             selectedMonth = initialMonth;
             pickedMonth = initialMonth;

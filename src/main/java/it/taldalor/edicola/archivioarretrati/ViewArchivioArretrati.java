@@ -254,14 +254,14 @@ public class ViewArchivioArretrati {
     /**
      * With updateall 1 the index is reloaded for the first edition of the first newspaper, and the
      * grid shows the selected menu edition's own issues. With any other value it shows the loaded
-     * back issues, or an empty list in archive mode.
+     * back issues, or in archive mode the selected menu edition's own issues.
      */
     public void refreshGrid(int updateall) {
         if (menuAdapter != null) {
             // Caps the stored selection by the current counts, because deletions can shrink the
             // menu.
             final int group = Math.min(menuAdapter.getGroup_selected(),
-                    menuAdapter.getGroupCount());
+                    menuAdapter.getGroupCount() - 1);
             int selectedChild = menuAdapter.getChild_selected();
             int child = Math.min(selectedChild, menuAdapter
                     .getChildrenCount(group));
@@ -277,14 +277,13 @@ public class ViewArchivioArretrati {
                          } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                }
                     handleSpinnerAnno(ed);
                     handleEdizione();
+                }
                 }
             }
                 issueAdapter = new IssueAdapter(edition.getIssues(), archivio);
             } else {
-                // Archive mode never takes this branch, so it always gets an empty adapter here.
                 if (applicationDS.getArretrati() != null && applicationDS.getArretrati().size() != 0 && !archivio) {
                     if ( applicationDS.getArretrati().size() > 0) {
                         if ( applicationDS.getArretrati().get(0).getEditions().size() > 0) {
@@ -312,7 +311,8 @@ public class ViewArchivioArretrati {
                         }
                     }
                 } else {
-                    issueAdapter = new IssueAdapter(new ArrayList<Issue>(), archivio);
+                    // Archive mode shows the selected menu entry's downloaded issues.
+                    issueAdapter = new IssueAdapter(archivio ? edition.getIssues() : new ArrayList<Issue>(), archivio);
                 }
             }
 
@@ -501,7 +501,7 @@ public class ViewArchivioArretrati {
      */
     public void selectEdizione() {
         final int group = Math.min(menuAdapter.getGroup_selected(),
-                menuAdapter.getGroupCount());
+                menuAdapter.getGroupCount() - 1);
         int selectedChild = menuAdapter.getChild_selected();
         int child = Math.min(selectedChild, menuAdapter
                 .getChildrenCount(group));
@@ -671,7 +671,7 @@ public class ViewArchivioArretrati {
         TextView period = selectedPeriod.findViewById(R.id.selected_period_text);
         period.setText(month + " " + year);
         ImageView delete = selectedPeriod.findViewById(R.id.selected_period_del);
-        if(month.equals(mese.get(0)) && year.equals(anno.get(0))) {
+        if(month.equals(getMonthName(mese.get(0))) && year.equals(anno.get(0))) {
             delete.setVisibility(View.GONE);
         }  else {
             delete.setVisibility(View.VISIBLE);

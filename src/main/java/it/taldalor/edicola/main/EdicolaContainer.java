@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
@@ -43,6 +44,9 @@ public class EdicolaContainer extends AppCompatActivity {
             apriEdicola(false);
         if (savedInstanceState == null)
             apertura();
+        // The reader's archive button starts this activity again (CLEAR_TOP) with this extra.
+        if (savedInstanceState == null && getIntent().getBooleanExtra(Flipper.FROM_FLIPPER_TO_ARCHIVE, false))
+            apriArchivio();
     }
 
     @Override
@@ -100,6 +104,8 @@ public class EdicolaContainer extends AppCompatActivity {
                 return;
             if (action.equals(MenuBuilder.ACTION_EDICOLA))
                 apriEdicola(false);
+            if (action.equals(MenuBuilder.ACTION_ARCHIVIO))
+                apriArchivio();
         }
     };
 
@@ -178,5 +184,10 @@ public class EdicolaContainer extends AppCompatActivity {
 
     public void refreshMenuButtons() {
         Utils.appMenu.setLoginButtons(this);
+    }
+
+    /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */
+    public void apriArchivio() {
+        mostra(new ArchivioArretrati(), true);
     }
 }
