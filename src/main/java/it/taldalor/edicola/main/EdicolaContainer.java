@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
@@ -53,6 +54,9 @@ public class EdicolaContainer extends AppCompatActivity {
             apriEdicola(false);
         if (savedInstanceState == null)
             apertura();
+        // The reader's archive button starts this activity again (CLEAR_TOP) with this extra.
+        if (savedInstanceState == null && getIntent().getBooleanExtra(Flipper.FROM_FLIPPER_TO_ARCHIVE, false))
+            apriArchivio();
     }
 
     @Override
@@ -118,6 +122,8 @@ public class EdicolaContainer extends AppCompatActivity {
                 mostra(new News(), true);
             if (action.equals(MenuBuilder.ACTION_PROFILO))
                 mostra(new Profilo(), true);
+            if (action.equals(MenuBuilder.ACTION_ARCHIVIO))
+                apriArchivio();
         }
     };
 
@@ -324,5 +330,10 @@ public class EdicolaContainer extends AppCompatActivity {
             fragment.setArguments(args);
             mostra(fragment, true);
         }
+    }
+
+    /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */
+    public void apriArchivio() {
+        mostra(new ArchivioArretrati(), true);
     }
 }
