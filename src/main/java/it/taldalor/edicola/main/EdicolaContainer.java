@@ -14,6 +14,7 @@ import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
+import it.taldalor.edicola.ricerca.RicercaActivity;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.utility.UUIDHandler;
@@ -100,6 +101,8 @@ public class EdicolaContainer extends AppCompatActivity {
                 return;
             if (action.equals(MenuBuilder.ACTION_EDICOLA))
                 apriEdicola(false);
+            if (action.equals(ACTION_RICERCA))
+                apriRicerca();
         }
     };
 
@@ -164,6 +167,31 @@ public class EdicolaContainer extends AppCompatActivity {
         Flipper.startActivity(this, newspaper, edition, issue, issueDate, page, false, articleId,
                 AppSettings.getEnAllowed(this), UUIDHandler.getDeviceId(this), false,
                 ads != null ? ads.getIdInterstitial() : null, ads != null ? ads.getIdSfoglio() : null, ads != null ? ads.getnSwipe() : 0);
+    }
+
+    /** The menu data's action for the search (MenuBuilder has no constant for it). */
+    static final String ACTION_RICERCA = "open.ricerca";
+    static final int RICHIESTA_RICERCA = 8001;
+
+    /** Opens the search across the archive; the article chosen there comes to onActivityResult. */
+    public void apriRicerca() {
+        startActivityForResult(new Intent(this, RicercaActivity.class), RICHIESTA_RICERCA);
+    }
+
+    /**
+     * A search result opens the reader at its page and article; when that reader closes, the
+     * search opens again with the words and dates RicercaActivity kept in ApplicationDS.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RICHIESTA_RICERCA && resultCode == RESULT_OK && data != null) {
+            ApplicationDS.getInstance().setOpenRicerca(true);
+            apriIssue(data.getStringExtra("newspaper"), data.getStringExtra("edition"), data.getStringExtra("issue"),
+                    data.getStringExtra("date"), "", data.getIntExtra("page", 0), -1, data.getIntExtra("articleId", -1));
+        } else if (requestCode == Flipper.REQUEST_CODE && ApplicationDS.getInstance().getOpenRicerca()) {
+            apriRicerca();
+        }
     }
 
     public void visualizzaMenu() {

@@ -337,13 +337,12 @@ public class Ricerca extends Fragment implements
                                 mRecyclerView.setAdapter(mAdapter);
                             } else {
                                 mAdapter.setNewList(mAllListItem);
-                                mAdapter.notifyItemInserted(start);
+                                mAdapter.notifyDataSetChanged();
                             }
-                            // The flag stays true while the collected count is at most
-                            // totalArticles. For example, with 40 total, after two pages of 20 it
-                            // is still true, so one more request goes out. Its empty reply leaves
-                            // the list and the flag unchanged.
-                            if (mAllListItem.size() <= response.body().getResult().getData().getTotalArticles())
+                            // The flag stays true while fewer than totalArticles have been
+                            // collected. For example, with 40 total, it turns false after the
+                            // second page of 20, so no further request goes out.
+                            if (mAllListItem.size() < response.body().getResult().getData().getTotalArticles())
                                 setHasNextPage(true);
                             else
                                 setHasNextPage(false);

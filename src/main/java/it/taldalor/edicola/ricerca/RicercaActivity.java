@@ -33,6 +33,7 @@ import it.taldalor.edicola.R;
 import it.taldalor.edicola.main.ApplicationDS;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -205,11 +206,15 @@ public class RicercaActivity extends AppCompatActivity implements RicercaAdapter
 
             if (app.getStartSearchDate() != null) {
                 dateFrom = app.getStartSearchDate();
+                strDate = sdf.parse(dateFrom, new ParsePosition(0));
+                cal.setTime(strDate);
                 showDate(dp_da, cal);
             }
 
             if (app.getEndSearchDate() != null) {
                 dateTo = app.getEndSearchDate();
+                endDate = sdf.parse(dateTo, new ParsePosition(0));
+                cal.setTime(endDate);
                 showDate(dp_a, cal);
             }
             search();
@@ -515,7 +520,7 @@ public class RicercaActivity extends AppCompatActivity implements RicercaAdapter
 
                             // The paging flag comes from comparing the items received so far with
                             // the server's totalArticles.
-                            if (mAllListItem.size() <= response.body().getResult().getData().getTotalArticles()) {
+                            if (mAllListItem.size() < response.body().getResult().getData().getTotalArticles()) {
                                 setHasNextPage(true);
                             }
                             else setHasNextPage(false);
