@@ -18,6 +18,7 @@ import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.news.News;
 import it.taldalor.edicola.profilo.Profilo;
+import it.taldalor.edicola.ricerca.RicercaActivity;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.PaywallDialog;
 import it.taldalor.flipper.Flipper;
@@ -124,6 +125,8 @@ public class EdicolaContainer extends AppCompatActivity {
                 mostra(new Profilo(), true);
             if (action.equals(MenuBuilder.ACTION_ARCHIVIO))
                 apriArchivio();
+            if (action.equals(ACTION_RICERCA))
+                apriRicerca();
         }
     };
 
@@ -247,6 +250,31 @@ public class EdicolaContainer extends AppCompatActivity {
             }
         });
         paywall.show(getSupportFragmentManager(), PaywallDialog.TAG);
+    }
+
+    /** The menu data's action for the search (MenuBuilder has no constant for it). */
+    static final String ACTION_RICERCA = "open.ricerca";
+    static final int RICHIESTA_RICERCA = 8001;
+
+    /** Opens the search across the archive; the article chosen there comes to onActivityResult. */
+    public void apriRicerca() {
+        startActivityForResult(new Intent(this, RicercaActivity.class), RICHIESTA_RICERCA);
+    }
+
+    /**
+     * A search result opens the reader at its page and article; when that reader closes, the
+     * search opens again with the words and dates RicercaActivity kept in ApplicationDS.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RICHIESTA_RICERCA && resultCode == RESULT_OK && data != null) {
+            ApplicationDS.getInstance().setOpenRicerca(true);
+            apriIssue(data.getStringExtra("newspaper"), data.getStringExtra("edition"), data.getStringExtra("issue"),
+                    data.getStringExtra("date"), "", data.getIntExtra("page", 0), -1, data.getIntExtra("articleId", -1));
+        } else if (requestCode == Flipper.REQUEST_CODE && ApplicationDS.getInstance().getOpenRicerca()) {
+            apriRicerca();
+        }
     }
 
     public void visualizzaMenu() {
