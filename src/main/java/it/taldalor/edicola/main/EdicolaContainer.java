@@ -12,12 +12,14 @@ import androidx.fragment.app.Fragment;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
+import it.taldalor.edicola.avvisami.Avvisami;
 import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.news.News;
 import it.taldalor.edicola.profilo.Profilo;
+import it.taldalor.edicola.ricerca.Ricerca;
 import it.taldalor.edicola.ricerca.RicercaActivity;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.PaywallDialog;
@@ -58,6 +60,8 @@ public class EdicolaContainer extends AppCompatActivity {
         // The reader's archive button starts this activity again (CLEAR_TOP) with this extra.
         if (savedInstanceState == null && getIntent().getBooleanExtra(Flipper.FROM_FLIPPER_TO_ARCHIVE, false))
             apriArchivio();
+        if (savedInstanceState == null)
+            apriNotifica();
     }
 
     @Override
@@ -127,6 +131,8 @@ public class EdicolaContainer extends AppCompatActivity {
                 apriArchivio();
             if (action.equals(ACTION_RICERCA))
                 apriRicerca();
+            if (action.equals(MenuBuilder.ACTION_AVVISAMI))
+                mostra(new Avvisami(), true);
         }
     };
 
@@ -358,6 +364,26 @@ public class EdicolaContainer extends AppCompatActivity {
             fragment.setArguments(args);
             mostra(fragment, true);
         }
+    }
+
+    /**
+     * The push that started the app, as SplashScreen passed it on: a keyword alert (isReceiver)
+     * shows Ricerca in receiver mode, listing the articles of that issue that match the user's
+     * keywords (the search needs the server); a notification's issue (NotificationData, used
+     * once) opens in the reader.
+     */
+    private void apriNotifica() {
+        if (getIntent().getBooleanExtra("isReceiver", false) && !ApplicationDS.getInstance().isApplicationOffline()) {
+            Ricerca ricerca = new Ricerca();
+            ricerca.setArguments(getIntent().getExtras());
+            mostra(ricerca, true);
+            return;
+        }
+        NotificationData data = ApplicationDS.getInstance().getNotificationData();
+        if (data == null)
+            return;
+        ApplicationDS.getInstance().setNotificationData(null);
+        apriIssue(data.getNewspaper(), data.getEdition(), data.getIssue(), data.getDdtm(), "", -1);
     }
 
     /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */

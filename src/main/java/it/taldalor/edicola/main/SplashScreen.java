@@ -103,9 +103,31 @@ public class SplashScreen extends AppCompatActivity {
         }
         runOnUiThread(() -> {
             Intent intent = new Intent(this, EdicolaContainer.class);
+            passaNotifica(intent);
             startActivity(intent);
             finish();
         });
+    }
+
+    /**
+     * The tapped push that started the app, passed on to EdicolaContainer: PushReceiver's keyword
+     * alert (RECEIVE, with NEWSPAPER, EDITION and ISSUE) as the search receiver's extras with
+     * isReceiver; a Firebase payload that names an issue (newspaper, edition, issue, ddtm) as
+     * ApplicationDS's NotificationData.
+     */
+    private void passaNotifica(Intent intent) {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null)
+            return;
+        if (extras.containsKey("RECEIVE")) {
+            intent.putExtra("isReceiver", true);
+            intent.putExtra("NEWSPAPER", extras.getString("NEWSPAPER"));
+            intent.putExtra("EDITION", extras.getString("EDITION"));
+            intent.putExtra("ISSUE", extras.getString("ISSUE"));
+        } else if (extras.getString("issue") != null) {
+            ApplicationDS.getInstance().setNotificationData(new NotificationData(extras.getString("newspaper"),
+                    extras.getString("edition"), extras.getString("issue"), extras.getString("ddtm")));
+        }
     }
 
     /**
