@@ -77,10 +77,15 @@ public class ReaderToolsTest {
      * Opens the issue as EdicolaContainer does (Flipper.startActivity), runs the Starter it asks
      * for to its hand-off and gives its result back, then waits for page 1 to be laid out.
      */
-    static Flipper open(String edition, String issue, String date) throws InterruptedException {
+    public static Flipper open(String edition, String issue, String date) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Flipper.startActivity(host, "vocevaldora", edition, issue, date, 0, false, -1, true, "uuid", false, null, null, 0);
-        Flipper flipper = Robolectric.buildActivity(Flipper.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return reader(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The reader that this intent opens, as open() runs it. */
+    public static Flipper reader(Intent toFlipper) throws InterruptedException {
+        Flipper flipper = Robolectric.buildActivity(Flipper.class, toFlipper).setup().get();
         ShadowActivity.IntentForResult toStarter = shadowOf(flipper).getNextStartedActivityForResult();
         ActivityController<Starter> starter = Robolectric.buildActivity(Starter.class, toStarter.intent).setup();
         waitFor("Starter hands the issue over", () -> starter.get().isFinishing());
@@ -115,7 +120,7 @@ public class ReaderToolsTest {
     }
 
     /** The Article of the first article on page 1, opened by a tap on its headline. */
-    static ActivityController<Article> openArticle(Flipper flipper) {
+    public static ActivityController<Article> openArticle(Flipper flipper) {
         Intent intent = tap(flipper, 0.5, 0.13);
         assertNotNull("the tap opened nothing", intent);
         assertEquals(Article.class.getName(), intent.getComponent().getClassName());

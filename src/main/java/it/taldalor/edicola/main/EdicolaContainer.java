@@ -9,14 +9,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
+import it.taldalor.edicola.edizioniscaricate.EdizioniScaricate;
+import it.taldalor.edicola.memoriaoccupata.MemoriaOccupata;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.news.News;
+import it.taldalor.edicola.preferiti.Preferiti;
 import it.taldalor.edicola.profilo.Profilo;
 import it.taldalor.edicola.ricerca.RicercaActivity;
 import it.taldalor.edicola.utils.Utils;
@@ -51,7 +55,10 @@ public class EdicolaContainer extends AppCompatActivity {
 
         inAppPurchases = new InAppPurchases(this, onBillingConnection);
 
-        if (savedInstanceState == null)
+        // Offline (the server could not be reached at the start) the downloaded editions come first.
+        if (savedInstanceState == null && ApplicationDS.getInstance().isApplicationOffline())
+            mostra(new EdizioniScaricate(), false);
+        else if (savedInstanceState == null)
             apriEdicola(false);
         if (savedInstanceState == null)
             apertura();
@@ -127,6 +134,14 @@ public class EdicolaContainer extends AppCompatActivity {
                 apriArchivio();
             if (action.equals(ACTION_RICERCA))
                 apriRicerca();
+            if (action.equals(MenuBuilder.ACTION_PREFERITI))
+                mostra(new Preferiti(), true);
+            if (action.equals(MenuBuilder.ACTION_SCARICATI))
+                apriEdizioniScaricate();
+            if (action.equals(MenuBuilder.ACTION_MEMORIA))
+                mostra(new MemoriaOccupata(), true);
+            if (action.equals(MenuBuilder.ACTION_OFFLINE))
+                apriOnline();
         }
     };
 
@@ -363,5 +378,29 @@ public class EdicolaContainer extends AppCompatActivity {
     /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */
     public void apriArchivio() {
         mostra(new ArchivioArretrati(), true);
+    }
+
+    /** Shows the downloaded editions; back returns to the previous screen. */
+    public void apriEdizioniScaricate() {
+        mostra(new EdizioniScaricate(), true);
+    }
+
+    /** Empties the back stack, down to the first screen. */
+    public void removeAllFromBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
+     * Marks the menu entry at this index as the active one; -1 marks none, for a screen that the
+     * menu did not open (and whose entry then answers a tap again).
+     */
+    public void getItemActive(int position) {
+        Utils.appMenu.setSelectedItem(position);
+    }
+
+    /** The offline menu's way back online: everything is loaded again through SplashScreen. */
+    private void apriOnline() {
+        startActivity(new Intent(this, SplashScreen.class));
+        finish();
     }
 }

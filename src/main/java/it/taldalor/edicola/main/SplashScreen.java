@@ -44,6 +44,8 @@ public class SplashScreen extends AppCompatActivity {
 
     private void carica() {
         ApplicationDS app = ApplicationDS.getInstance();
+        // Online unless the server can't be reached now (also after a reload from offline).
+        app.setApplicationOffline(false);
         try {
             ApiEndpointInterfaces api = ApiEndPointHandler.getApiService(this);
             Map<String, String> params = ApiEndPointHandler.getDefaultParams(this);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import it.taldalor.edicola.R;
@@ -38,6 +39,11 @@ public class StartTest {
 
     /** Launches SplashScreen and follows it into EdicolaContainer. */
     static EdicolaContainer start() throws InterruptedException {
+        return startController().get();
+    }
+
+    /** start(), with the controller that drives the container's lifecycle. */
+    static ActivityController<EdicolaContainer> startController() throws InterruptedException {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
@@ -48,7 +54,7 @@ public class StartTest {
         assertNotNull("SplashScreen did not open EdicolaContainer", next);
         assertEquals(EdicolaContainer.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        EdicolaContainer container = Robolectric.buildActivity(EdicolaContainer.class, next).setup().get();
+        ActivityController<EdicolaContainer> container = Robolectric.buildActivity(EdicolaContainer.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return container;
     }
