@@ -9,15 +9,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.avvisami.Avvisami;
 import it.taldalor.edicola.edicola.Edicola;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
+import it.taldalor.edicola.edizioniscaricate.EdizioniScaricate;
+import it.taldalor.edicola.memoriaoccupata.MemoriaOccupata;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.menu.MenuDrawer;
 import it.taldalor.edicola.news.News;
+import it.taldalor.edicola.preferiti.Preferiti;
 import it.taldalor.edicola.profilo.Profilo;
 import it.taldalor.edicola.ricerca.Ricerca;
 import it.taldalor.edicola.ricerca.RicercaActivity;
@@ -53,15 +57,18 @@ public class EdicolaContainer extends AppCompatActivity {
 
         inAppPurchases = new InAppPurchases(this, onBillingConnection);
 
-        if (savedInstanceState == null)
-            apriEdicola(false);
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
+            // Offline (the server could not be reached at the start) the downloaded editions come first.
+            if (ApplicationDS.getInstance().isApplicationOffline())
+                mostra(new EdizioniScaricate(), false);
+            else
+                apriEdicola(false);
             apertura();
-        // The reader's archive button starts this activity again (CLEAR_TOP) with this extra.
-        if (savedInstanceState == null && getIntent().getBooleanExtra(Flipper.FROM_FLIPPER_TO_ARCHIVE, false))
-            apriArchivio();
-        if (savedInstanceState == null)
+            // The reader's archive button starts this activity again (CLEAR_TOP) with this extra.
+            if (getIntent().getBooleanExtra(Flipper.FROM_FLIPPER_TO_ARCHIVE, false))
+                apriArchivio();
             apriNotifica();
+        }
     }
 
     @Override
@@ -133,6 +140,14 @@ public class EdicolaContainer extends AppCompatActivity {
                 apriRicerca();
             if (action.equals(MenuBuilder.ACTION_AVVISAMI))
                 mostra(new Avvisami(), true);
+            if (action.equals(MenuBuilder.ACTION_PREFERITI))
+                mostra(new Preferiti(), true);
+            if (action.equals(MenuBuilder.ACTION_SCARICATI))
+                apriEdizioniScaricate();
+            if (action.equals(MenuBuilder.ACTION_MEMORIA))
+                mostra(new MemoriaOccupata(), true);
+            if (action.equals(MenuBuilder.ACTION_OFFLINE))
+                apriOnline();
         }
     };
 
@@ -389,5 +404,29 @@ public class EdicolaContainer extends AppCompatActivity {
     /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */
     public void apriArchivio() {
         mostra(new ArchivioArretrati(), true);
+    }
+
+    /** Shows the downloaded editions; back returns to the previous screen. */
+    public void apriEdizioniScaricate() {
+        mostra(new EdizioniScaricate(), true);
+    }
+
+    /** Empties the back stack, down to the first screen. */
+    public void removeAllFromBackStack() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
+     * Marks the menu entry at this index as the active one; -1 marks none, for a screen that the
+     * menu did not open (and whose entry then answers a tap again).
+     */
+    public void getItemActive(int position) {
+        Utils.appMenu.setSelectedItem(position);
+    }
+
+    /** The offline menu's way back online: everything is loaded again through SplashScreen. */
+    private void apriOnline() {
+        startActivity(new Intent(this, SplashScreen.class));
+        finish();
     }
 }
