@@ -31,7 +31,7 @@ import it.valvatec.rest.model.menu.MenuItem;
 /**
  * The start: SplashScreen loads from the backend stand-in and opens EdicolaContainer. Run alone
  * (mvn -B test -Dtest=StartTest) it is the app's start command: it prints what the screen shows
- * and saves it as target/start.png.
+ * and saves it as target/start.png, and with the menu open as target/start-menu.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,9 +89,16 @@ public class StartTest {
         System.out.println("SCREEN: " + screen);
         assertFalse(screen.isEmpty());
 
+        shot(root, "target/start.png");
+        Utils.appMenu.apriMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shot(root, "target/start-menu.png");
+    }
+
+    static void shot(View root, String file) throws Exception {
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
