@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
@@ -39,6 +40,7 @@ import it.taldalor.utility.Utility;
 import it.valvatec.cache.AppSettings;
 import it.valvatec.rest.CallAPI;
 import it.valvatec.rest.model.auth.AuthIssueResponse;
+import it.valvatec.rest.model.auth.Paywall;
 import it.valvatec.rest.model.menu.MenuItem;
 
 /**
@@ -106,10 +108,8 @@ public class EdicolaContainer extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (ApplicationDS.getInstance().checkReload()) {
-            startActivity(new Intent(this, SplashScreen.class));
-            finish();
-        }
+        if (ApplicationDS.getInstance().checkReload())
+            ricarica();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class EdicolaContainer extends AppCompatActivity {
             if (action.equals(MenuBuilder.ACTION_MEMORIA))
                 mostra(new MemoriaOccupata(), true);
             if (action.equals(MenuBuilder.ACTION_OFFLINE))
-                apriOnline();
+                ricarica();
         }
     };
 
@@ -172,10 +172,10 @@ public class EdicolaContainer extends AppCompatActivity {
     private final Edicola.onNewsClickListener onNewsClick = link -> apriWebChild(link, true);
 
     private void mostra(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment);
         if (addToBackStack)
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
-        else
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public void apriIssue(String newspaper, String edition, String issue, String issueDate, String issueDescription, int position) {
@@ -193,17 +193,16 @@ public class EdicolaContainer extends AppCompatActivity {
         }
         new Thread(() -> {
             AuthIssueResponse auth = CallAPI.authIssue(this, newspaper, edition, issueDate);
+            AuthIssueResponse.Result result = auth != null ? auth.getResult() : null;
+            Paywall paywall = result != null && result.getData() != null ? result.getData().getPaywall() : null;
             runOnUiThread(() -> {
-                if (auth != null && auth.getResult() != null && auth.getResult().getData() != null
-                        && auth.getResult().getData().getPaywall() != null
-                        && Boolean.TRUE.equals(auth.getResult().getData().getPaywall().getAllowed())) {
-                    AppSettings.setEnAllowed(this, Boolean.TRUE.equals(auth.getResult().getData().getPaywall().getMultimediaAllowed()));
+                if (paywall != null && Boolean.TRUE.equals(paywall.getAllowed())) {
+                    AppSettings.setEnAllowed(this, Boolean.TRUE.equals(paywall.getMultimediaAllowed()));
                     apriSfogliatore(newspaper, edition, issue, issueDate, page, articleId);
-                } else if (auth != null && auth.getResult() != null && AUTH_NO_PURCHASE.equals(auth.getResult().getCode())
-                        && auth.getResult().getData() != null && auth.getResult().getData().getPaywall() != null) {
-                    apriPaywall(newspaper, edition, issue, issueDate, position, auth.getResult().getData().getPaywall().getSku());
+                } else if (paywall != null && AUTH_NO_PURCHASE.equals(result.getCode())) {
+                    apriPaywall(newspaper, edition, issue, issueDate, position, paywall.getSku());
                 } else {
-                    String msg = auth != null && auth.getResult() != null ? auth.getResult().getMsg() : null;
+                    String msg = result != null ? result.getMsg() : null;
                     Toast.makeText(this, msg != null ? msg : getString(R.string.issue_not_available), Toast.LENGTH_LONG).show();
                 }
             });
@@ -424,8 +423,11 @@ public class EdicolaContainer extends AppCompatActivity {
         Utils.appMenu.setSelectedItem(position);
     }
 
-    /** The offline menu's way back online: everything is loaded again through SplashScreen. */
-    private void apriOnline() {
+    /**
+     * Everything is loaded again through SplashScreen: after a long pause, and as the offline
+     * menu's way back online.
+     */
+    private void ricarica() {
         startActivity(new Intent(this, SplashScreen.class));
         finish();
     }

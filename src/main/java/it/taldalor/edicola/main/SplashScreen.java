@@ -86,8 +86,8 @@ public class SplashScreen extends AppCompatActivity {
             if (edicola == null)
                 throw new IOException("newsstand");
             app.setEdicolaItems(conCodici(edicola.getNewsstand()));
-            app.setFreeIssueItems(conCodici(edicola.getFreeIssue()));
-            app.setLastInsertsItems(conCodici(edicola.getLastInserts()));
+            app.setFreeIssueItems(edicola.getFreeIssue());
+            app.setLastInsertsItems(edicola.getLastInserts());
 
             // The feed is named by its last path segment, relative to the endpoint.
             String feed = c.get("feed");
@@ -133,7 +133,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Issues carry no newspaper or edition code in the reply: each gets its edition's.
+     * Issues carry no newspaper or edition code in the reply: each gets its edition's. Only the
+     * newsstand needs it here; the screens copy the codes onto the last inserts themselves.
      */
     private static List<NewsstandItem> conCodici(List<NewsstandItem> items) {
         if (items != null)
