@@ -28,11 +28,14 @@ MESI = ['gennaio', 'febbraio', 'marzo', 'aprile', 'maggio', 'giugno', 'luglio', 
 PAGE_W, PAGE_H = 595.0, 842.0
 TYPE_TEXT, TYPE_HEADLINE, TYPE_SUBHEADING, TYPE_SUBHEAD = 1, 2, 3, 4
 
-# Every article gets a stable id from its place in the data.
+# Every article gets a stable id from its place in the data, and so does each day's edition
+# (an edition's issue): its id is its place in DAY_EDITIONS, from 1.
 ARTICLES = []  # dicts: id, edition, issue, page, section, headline, subheading, text, ...
+DAY_EDITIONS = []  # (edition code, issue date)
 _next_id = 1001
 for _ed in NP['editions']:
     for _date in sorted(ISSUES.get(_ed['code'], {})):
+        DAY_EDITIONS.append((_ed['code'], _date))
         for _pno, _page in enumerate(ISSUES[_ed['code']][_date], 1):
             for _art in _page['articles']:
                 ARTICLES.append(dict(_art, id=_next_id, edition=_ed['code'], issue=_date,
@@ -42,7 +45,6 @@ for _ed in NP['editions']:
 LOCK = threading.Lock()
 TOKENS = {}                                                    # token -> user
 KEYWORDS = {str(u['id']): list(u.get('keywords', [])) for u in USERS}
-RECORDED = []                                                  # push registrations, remote logs
 CACHE = {}                                                     # deploy path -> (type, bytes)
 
 
@@ -183,7 +185,7 @@ def enrichments(ed, date, base):
 def timone(ed, date):
     e, vf = EDITIONS[ed], folder(ed, date) + version(date) + '/'
     return {'newspaper': {'code': NP['code'], 'description': NP['description']},
-            'edition': {'id': e['id'], 'code': ed, 'description': e['description']},
+            'edition': {'id': DAY_EDITIONS.index((ed, date)) + 1, 'code': ed, 'description': e['description']},
             'issue': {'code': date, 'description': describe(date)},
             'version': version(date), 'sqLite': vf + 'sqlite.db',
             'cover': {k: issue_json(ed, date, 0)[k] for k in ('cover_low', 'cover_low_2x', 'cover_high', 'cover_high_2x')},
@@ -373,6 +375,8 @@ def deploy_file(path):
     m = re.fullmatch(r'cover/(\w+)\.png', rest)
     if m and m.group(1) in sizes:
         return 'image/png', png(*sizes[m.group(1)], colour(ed + date))
+    if not is_free(ed, date):
+        return 403                                   # the issue's content needs a purchase
     m = re.fullmatch(r'images/(\d+)_(\d+)\.png', rest)
     if m and any(a['id'] == int(m.group(1)) and a['edition'] == ed and a['issue'] == date
                  and int(m.group(2)) <= len(a['images']) for a in ARTICLES):
@@ -383,8 +387,6 @@ def deploy_file(path):
     m = re.fullmatch(r'(\d+)/(sqlite\.db|pdf/(\d+)\.pdf|thumb/(\d+)\.png)', rest)
     if not m or m.group(1) != version(date):
         return 404
-    if not is_free(ed, date):
-        return 403                                   # the issue's content needs a purchase
     n = int(m.group(3) or m.group(4) or 0)
     if m.group(2) == 'sqlite.db':
         return 'application/x-sqlite3', issue_sqlite(ed, date)
@@ -404,10 +406,9 @@ def api(method, path, q, form, token, base):
     key = '/'.join(seg)
     if method == 'GET' and key == 'newsstand':
         return 200, envelope(None, newsstand=[newsstand_item(lambda e: issue_dates(e)[:3])],
-                             free_issues=[newsstand_item(lambda e: [d for d in issue_dates(e) if is_free(e, d)])],
                              last_inserts=[newsstand_item(lambda e: issue_dates(e)[:1])])
-    if method == 'GET' and (key == 'archive' or re.fullmatch(r'newspaper/[^/]+/archive', key)):
-        if len(seg) == 3 and seg[1] != NP['code']:
+    if method == 'GET' and re.fullmatch(r'newspaper/[^/]+/archive', key):
+        if seg[1] != NP['code']:
             return 404, ko('NEWSPAPER_NOT_FOUND', archive=[])
         y, mth = q.get('anno', ''), q.get('mese', '')
         pick = lambda e: [d for d in issue_dates(e) if (not y or d[:4] == y) and (not mth or int(d[4:6]) == int(mth))]
@@ -446,10 +447,9 @@ def api(method, path, q, form, token, base):
         return 200, envelope({'items': items[start:start + rows], 'total_articles': len(items)})
     m = re.fullmatch(r'edition/([^/]+)/articles', key)
     if m and method == 'GET':
-        ed = next((e['code'] for e in NP['editions'] if str(e['id']) == m.group(1) or e['code'] == m.group(1)), None)
-        if not ed:
+        if not m.group(1).isdigit() or not 1 <= int(m.group(1)) <= len(DAY_EDITIONS):
             return 404, ko('EDITION_NOT_FOUND', articles=[])
-        issue = find_date(q.get('issue')) or issue_dates(ed)[0]
+        ed, issue = DAY_EDITIONS[int(m.group(1)) - 1]
         out = []
         for a in ARTICLES:
             if a['edition'] == ed and a['issue'] == issue:
@@ -458,20 +458,19 @@ def api(method, path, q, form, token, base):
         return 200, envelope(None, articles=out)
     m = (re.fullmatch(r'newspaper/([^/]+)/edition/([^/]+)/issue/([^/]+)/issue_date/([^/]+)/(timone)', key)
          or re.fullmatch(r'newspaper/([^/]+)/edition/([^/]+)/issue/([^/]+)/version/([^/]+)/page/-/(enrichment)', key)
-         or re.fullmatch(r'auth/newspaper/([^/]+)/edition/([^/]+)/issue/([^/]+)(?:/issue_date/([^/]+))?()', key))
+         or re.fullmatch(r'auth/newspaper/([^/]+)/edition/([^/]+)/issue/([^/]+)()()', key))
     if m and method == 'GET':
-        ed, what = m.group(2), m.group(5)
-        date = find_date(m.group(4)) if what == '' and m.group(4) else find_date(m.group(3))
+        ed, what, date = m.group(2), m.group(5), find_date(m.group(3))
         if m.group(1) != NP['code'] or date not in ISSUES.get(ed, {}):
             return 404, ko('ISSUE_NOT_FOUND')
-        if what == 'enrichment':
-            return 200, envelope(None, enrichments=enrichments(ed, date, base))
         if what == '':                                                   # auth/...
             if is_free(ed, date):
                 return 200, envelope(paywall(ed, date), 'AUTH_FOR_ISSUE_OK')
             return 200, ko('AUTH_FOR_ISSUE_KO_NO_AUTH', data=paywall(ed, date))
         if not is_free(ed, date):
             return 200, ko('AUTH_FOR_ISSUE_KO_NO_AUTH')
+        if what == 'enrichment':
+            return 200, envelope(None, enrichments=enrichments(ed, date, base))
         return 200, envelope(None, timone=timone(ed, date))
     m = re.fullmatch(r'keyword/user/([^/]+)', key)
     if m and method in ('GET', 'DELETE'):
@@ -510,13 +509,12 @@ def api(method, path, q, form, token, base):
     if method == 'GET' and key == 'device_status':
         if token and not user:
             return 401, ko('INVALID_AUTH_TOKEN')
-        soglie = {'web_tot': 3, 'web': 1 if user else 0, 'mobile_tot': 3, 'mobile': 1 if user else 0, 'active': bool(user)}
-        return 200, envelope({'display_message': user['display_message'] if user else '', 'soglie': soglie})
+        return 200, envelope({'display_message': user['display_message'] if user else ''})
     if method == 'GET' and key == 'menu':
         groups = [{'items': [dict({k: v for k, v in i.items() if k != 'logged'}, visibility=1, visibility_name='all')
                              for i in g['items'] if user or not i.get('logged')]} for g in MENU]
         return 200, envelope(None, menu=[g for g in groups if g['items']])
-    m = re.fullmatch(r'conf/service(?:/device_type/[^/]+|/([^/]+))?', key)
+    m = re.fullmatch(r'conf/service(?:/([^/]+))?', key)
     if m and method == 'GET':
         entries = services(base)
         if m.group(1):
@@ -526,15 +524,11 @@ def api(method, path, q, form, token, base):
         return 200, envelope(entries)
     if method == 'GET' and key == 'news_feed':
         return 200, news_feed(base)
-    if method == 'POST' and key in ('device_push_reg', 'remote_log'):
-        with LOCK:
-            RECORDED.append({'path': key, 'query': q, 'form': form, 'at': datetime.now().isoformat()})
-        sys.stderr.write('recorded %s %s %s\n' % (key, json.dumps(q), json.dumps(form)))
+    if method == 'POST' and key == 'remote_log':
+        sys.stderr.write('remote_log %s %s\n' % (json.dumps(q), json.dumps(form)))
         return 200, envelope(None)
-    if method == 'POST' and key in ('device/buy', 'device/restore', 'device/restoreall'):
+    if method == 'POST' and key == 'device/buy':
         return 200, ko('GOOGLE_PAYMENT_KO_GENERIC', 'Impossibile verificare la ricevuta dello store')
-    if (method, key) in (('POST', 'device/bind'), ('DELETE', 'device/unbind_mobile'), ('GET', 'device/refresh-token')):
-        return 200, envelope([])
     return 404, ko('NOT_FOUND')
 
 

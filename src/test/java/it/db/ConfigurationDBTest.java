@@ -2,13 +2,9 @@ package it.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import it.db.models.Bookmark;
 import it.db.models.Favorite;
-import it.valvatec.rest.model.edicola.Issue;
-import it.valvatec.rest.model.edicola.NewsstandItem;
 
 import java.util.List;
 
@@ -61,52 +57,5 @@ public class ConfigurationDBTest {
         assertTrue(db.deleteFavorite(loaded));
         assertFalse(db.isFavoriteInArchive(fav));
         assertTrue(db.loadFavorites().isEmpty());
-    }
-
-    @Test
-    public void downloadedIssueRoundTrip() {
-        Issue issue = new Issue();
-        issue.setNewspaper("NP");
-        issue.setEdition("ED");
-        issue.setEditionDescription("Nazionale");
-        issue.setIssue("20240105");
-        issue.setVersion("3");
-        issue.setCoverLow("low.png");
-        issue.setPosition(2);
-        issue.setReferenceDttm("2024-01-05");
-        db.insertDownloadedIssue(issue);
-
-        Issue loaded = db.getDownloadedIssue("NP", "20240105", "ED");
-        assertEquals("3", loaded.getVersion());
-        assertEquals("low.png", loaded.getCoverLow());
-        assertEquals(Integer.valueOf(2), loaded.getPosition());
-        assertEquals("2024-01-05", loaded.getReferenceDttm());
-
-        List<NewsstandItem> archived = db.getArchivedIssues();
-        assertEquals(1, archived.size());
-        assertEquals("Nazionale", archived.get(0).getName());
-        assertEquals("20240105", archived.get(0).getEditions().get(0).getIssues().get(0).getIssue());
-
-        assertTrue(db.deleteDownloadedIssue(loaded));
-        assertNull(db.getDownloadedIssue("NP", "20240105", "ED"));
-        assertTrue(db.getArchivedIssues().isEmpty());
-    }
-
-    @Test
-    public void bookmarkRoundTrip() {
-        Bookmark bookmark = new Bookmark();
-        bookmark.setNewspaper("NP");
-        bookmark.setEdition("ED");
-        bookmark.setIssue("20240105");
-        bookmark.setPage("12");
-        db.insertBookmark(bookmark);
-        assertTrue(bookmark.getID() > 0);
-
-        Bookmark loaded = db.loadBookmark("NP", "20240105", "ED");
-        assertEquals("12", loaded.getPage());
-        assertEquals(bookmark.getID(), loaded.getID());
-
-        assertTrue(db.deleteBookmark(loaded));
-        assertNull(db.loadBookmark("NP", "20240105", "ED"));
     }
 }

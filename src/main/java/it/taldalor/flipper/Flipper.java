@@ -400,7 +400,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
                     articoli_page.putExtra("article", SQLiteTimoneHelper.loadArticle(timone.getPathSQLite(timone.getPathFolderVersion(getApplicationContext())), id_articolo));
                     articoli_page.putExtra("timone", timone);
                     articoli_page.putExtra("FROM_SEARCH", true);
-                    articoli_page.putExtra("pageNumber", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()));
+                    articoli_page.putExtra("pageNumber", pageNumber - 1);
                     startActivityForResult(articoli_page, 110);
                 }
             } else if (requestCode == 108) {

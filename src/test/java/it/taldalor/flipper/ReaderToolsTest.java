@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import it.db.ConfigurationDB;
@@ -109,8 +110,12 @@ public class ReaderToolsTest {
 
     /** Taps the shown page at (fx, fy), fractions of the page, and returns what it started. */
     static Intent tap(Flipper flipper, double fx, double fy) {
+        return tap(flipper, surface(flipper).getPage_rect1(), fx, fy);
+    }
+
+    /** tap() on this page of the shown position (the second one of a spread). */
+    static Intent tap(Flipper flipper, Rect page, double fx, double fy) {
         FlipperSurface surface = surface(flipper);
-        Rect page = surface.getPage_rect1();
         float x = (float) (page.left + fx * page.width()), y = (float) (page.top + fy * page.height());
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -237,9 +242,8 @@ public class ReaderToolsTest {
         assertEquals(83, ((SeekBar) again.findViewById(R.id.textsize_slider)).getProgress());
     }
 
-    @Test
-    public void searchFindsAWordOnItsPageAndOpensTheArticle() throws Exception {
-        Flipper flipper = open("nazionale", "20261215", "2026-12-15");
+    /** Searches the issue for "maratona" and taps the one result (page 3); returns the Article it starts. */
+    static Intent searchMaratona(Flipper flipper) throws Exception {
         flipper.findViewById(R.id.bottom_menu_cerca).performClick();
         roundTrip(flipper, Search.class, search -> {
             EditText field = search.findViewById(R.id.search_edittext);
@@ -251,9 +255,16 @@ public class ReaderToolsTest {
             assertTrue(((TextView) row.findViewById(R.id.search_item_page)).getText().toString().endsWith("pag 3"));
             list.performItemClick(row, 0, 0);
         });
-        assertEquals(3, currentPage(flipper));
         Intent article = shadowOf(flipper).getNextStartedActivityForResult().intent;
         assertEquals(Article.class.getName(), article.getComponent().getClassName());
+        return article;
+    }
+
+    @Test
+    public void searchFindsAWordOnItsPageAndOpensTheArticle() throws Exception {
+        Flipper flipper = open("nazionale", "20261215", "2026-12-15");
+        Intent article = searchMaratona(flipper);
+        assertEquals(3, currentPage(flipper));
         assertEquals("Maratona d'inverno, iscrizioni aperte",
                 ((it.db.models.Article) article.getSerializableExtra("article")).getElements().get(2));
     }
@@ -270,16 +281,36 @@ public class ReaderToolsTest {
         assertFalse(search.findViewById(R.id.search_list).isShown());
     }
 
-    @Test
-    public void indexJumpsToTheArticlePage() throws Exception {
-        Flipper flipper = open("nazionale", "20261215", "2026-12-15");
+    /** Opens the reader's index, taps the row with this headline and returns the page shown. */
+    static int indexJump(Flipper flipper, String headline) throws Exception {
         flipper.findViewById(R.id.bottom_menu_indice).performClick();
         roundTrip(flipper, Index.class, index -> {
             RecyclerView list = index.findViewById(R.id.index_list);
             waitFor("the index arrives", () -> list.getAdapter() != null);
-            clickRow(list, "Furto in gioielleria, presi i ladri");
+            clickRow(list, headline);
         });
-        assertEquals(2, currentPage(flipper));
+        return currentPage(flipper);
+    }
+
+    @Test
+    public void indexListsTheIssuesOwnArticlesAndJumpsToTheirPage() throws Exception {
+        assertEquals(2, indexJump(open("nazionale", "20261215", "2026-12-15"), "Furto in gioielleria, presi i ladri"));
+        Downloader.destroyDownloader();
+        // A back issue's index: its own articles, not the newest issue's.
+        assertEquals(3, indexJump(open("nazionale", "20260915", "2026-09-15"), "Una mostra sugli affreschi ritrovati"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletSpreadTheRightPagesArticleHasItsOwnPage() throws Exception {
+        Flipper flipper = open("nazionale", "20261215", "2026-12-15");
+        // Page 3 is the right page of the spread 2-3; pageNumber counts from 0.
+        assertEquals(2, searchMaratona(flipper).getIntExtra("pageNumber", -1));
+        waitFor("the spread 2-3 is shown", () -> surface(flipper).getRealPosition() == 1
+                && surface(flipper).getPage_rect2() != null && !surface(flipper).getPage_rect2().isEmpty());
+        Intent tapped = tap(flipper, surface(flipper).getPage_rect2(), 0.5, 0.13);
+        assertEquals(Article.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(2, tapped.getIntExtra("pageNumber", -1));
     }
 
     @Test

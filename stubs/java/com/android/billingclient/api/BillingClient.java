@@ -23,7 +23,6 @@ public class BillingClient {
 
     public @interface ProductType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     /** The formatted price of every one-time product. */

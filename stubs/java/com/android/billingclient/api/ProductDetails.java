@@ -1,8 +1,7 @@
 // Stand-in for Google Play Billing's ProductDetails (not served here): a one-time product has the
-// stand-in's formatted price, a subscription one offer.
+// stand-in's formatted price; no subscription is offered, since the app buys single copies only.
 package com.android.billingclient.api;
 
-import java.util.Collections;
 import java.util.List;
 
 public final class ProductDetails {
@@ -27,8 +26,7 @@ public final class ProductDetails {
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
-        return BillingClient.ProductType.SUBS.equals(productType)
-                ? Collections.singletonList(new SubscriptionOfferDetails("offer." + productId)) : null;
+        return null;
     }
 
     public static final class OneTimePurchaseOfferDetails {
@@ -44,14 +42,8 @@ public final class ProductDetails {
     }
 
     public static final class SubscriptionOfferDetails {
-        private final String offerToken;
-
-        SubscriptionOfferDetails(String offerToken) {
-            this.offerToken = offerToken;
-        }
-
         public String getOfferToken() {
-            return offerToken;
+            return null;
         }
     }
 }

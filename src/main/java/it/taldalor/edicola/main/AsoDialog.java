@@ -47,7 +47,7 @@ public class AsoDialog extends AppCompatDialogFragment {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside taps do not close the dialog; only the three buttons do.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // Without an activity the dialog is returned with no content and no buttons.
         if(getActivity()!=null && getActivity().getLayoutInflater()!=null){

@@ -112,6 +112,13 @@ public class EdicolaContainer extends AppCompatActivity {
             ricarica();
     }
 
+    /** Back leaves the screen of the selected menu entry, which then answers a tap again. */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        getItemActive(-1);
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -335,6 +342,7 @@ public class EdicolaContainer extends AppCompatActivity {
                 Utils.appMenu.getAdapter().setItems(ApplicationDS.getInstance().getMenuItems());
                 // 1 is the level the adapter starts at; this filters and redraws the new items.
                 Utils.appMenu.getAdapter().setCurrentVisibility(1);
+                getItemActive(-1);
             });
         }).start();
     }
@@ -373,6 +381,7 @@ public class EdicolaContainer extends AppCompatActivity {
             RedeemDialog redeem = new RedeemDialog();
             redeem.setArguments(args);
             redeem.show(getSupportFragmentManager(), "redeem");
+            getItemActive(-1);
         } else {
             WebChildFragment fragment = new WebChildFragment();
             fragment.setArguments(args);
@@ -400,8 +409,12 @@ public class EdicolaContainer extends AppCompatActivity {
         apriIssue(data.getNewspaper(), data.getEdition(), data.getIssue(), data.getDdtm(), "", -1);
     }
 
-    /** Shows the archive of back issues and downloaded issues; back returns to the previous screen. */
+    /**
+     * Shows the archive of back issues and downloaded issues; back returns to the previous screen.
+     * A new opening starts without the back issues of the previous one.
+     */
     public void apriArchivio() {
+        ApplicationDS.getInstance().setArretrati(null);
         mostra(new ArchivioArretrati(), true);
     }
 

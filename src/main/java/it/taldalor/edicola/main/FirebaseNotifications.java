@@ -67,11 +67,18 @@ public class FirebaseNotifications extends FirebaseMessagingService {
             intent.putExtra(key, payload.get(key));
         }
 
+        //Creazione intero casuale per la notifica
+        Random r = new Random();
+        // nextInt(8999) returns 0..8998, so ids fall in 1000..9998. Different ids let
+        // notifications stack instead of replacing each other and, as request codes, give each
+        // its own PendingIntent with its own extras, though two can still collide.
+        int id = r.nextInt(8999) + 1000;
+
         // FLAG_IMMUTABLE is mandatory when targeting API 31+. FLAG_ONE_SHOT lets the intent fire
         // only once.
         PendingIntent pIntent = PendingIntent.getActivity(
                 mContext.getApplicationContext(),
-                0,
+                id,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -108,11 +115,6 @@ public class FirebaseNotifications extends FirebaseMessagingService {
             mBuilder.setExtras(extras);
         }
 
-        //Creazione intero casuale per la notifica
-        Random r = new Random();
-        // nextInt(8999) returns 0..8998, so ids fall in 1000..9998. Different ids let
-        // notifications stack instead of replacing each other, though two can still collide.
-        int id = r.nextInt(8999) + 1000;
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Show notification

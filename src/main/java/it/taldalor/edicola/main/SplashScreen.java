@@ -59,14 +59,10 @@ public class SplashScreen extends AppCompatActivity {
             app.setFeed_url(c.get("feed"));
             app.setRegisterUrl(c.get("register"));
             app.setRecover_password_url(c.get("recover_password"));
-            app.setNewsAccessEnable("1".equals(c.get("news_access_enable")));
-            app.setNewsAccessText(c.get("news_access_text"));
-            app.setNewsAccessUrl(c.get("news_access"));
             AdsConfig ads = new AdsConfig(this);
             ads.setIdEdicola(c.get(AdsConfig.ADS_ID_EDICOLA));
             ads.setIdInterstitial(c.get(AdsConfig.ADS_ID_INTERSTITIAL));
             ads.setIdSfoglio(c.get(AdsConfig.ADS_ID_SFOGLIO));
-            ads.setIdSplash(c.get(AdsConfig.ADS_ID_SPLASH));
             ads.setnSwipe(Integer.parseInt(c.get(AdsConfig.ADS_N_SWIPE)));
             app.setAdsConfiguration(ads);
             AsoConfig aso = new AsoConfig(app);
@@ -79,14 +75,12 @@ public class SplashScreen extends AppCompatActivity {
             aso.setTextBtn3(c.get("aso_text_3"));
             aso.setnAperture(Integer.parseInt(c.get("aso_n_aperture")));
             aso.setnApertureRimando(Integer.parseInt(c.get("aso_n_aperture_rimando")));
-            aso.setAppVersion(Integer.parseInt(c.get("aso_app_version")));
             app.setAsoConfiguration(aso);
 
             EdicolaResponse edicola = api.getNewsstand(params).execute().body();
             if (edicola == null)
                 throw new IOException("newsstand");
             app.setEdicolaItems(conCodici(edicola.getNewsstand()));
-            app.setFreeIssueItems(edicola.getFreeIssue());
             app.setLastInsertsItems(edicola.getLastInserts());
 
             // The feed is named by its last path segment, relative to the endpoint.
@@ -102,6 +96,8 @@ public class SplashScreen extends AppCompatActivity {
         } catch (Exception e) {
             DSLog.e(TAG, "offline: " + e.getMessage());
             app.setApplicationOffline(true);
+            // MenuDrawer builds the offline menu only when there are no menu items.
+            app.setMenuItems(null);
         }
         runOnUiThread(() -> {
             Intent intent = new Intent(this, EdicolaContainer.class);

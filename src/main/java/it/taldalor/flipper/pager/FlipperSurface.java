@@ -674,7 +674,7 @@ public class FlipperSurface extends RelativeLayout {
 			intent.putExtra("article", article);
 			intent.putExtra("geometry", geometry);
 			intent.putExtra("timone", timone);
-			intent.putExtra("pageNumber", getRealPosition());
+			intent.putExtra("pageNumber", geometry.getPage() - 1);
 			DSAnalyticsFirebase.aperturaArticolo(getContext(), this.timone.getNewspaper().getCode(), this.timone.getIssue().getCode(), this.timone.getEdition().getCode(),
 					String.valueOf(article.getId()));
 

@@ -60,6 +60,10 @@ public class AperturaTest {
         assertNotNull("no rating prompt at the 10th opening", d);
         TextView message = d.getDialog().findViewById(R.id.aso_message);
         assertEquals("Ti piace La Voce di Valdora? Lascia una recensione!", message.getText().toString());
+        // Back leaves the prompt open: only its buttons close it.
+        d.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.getDialog().isShowing());
 
         click(d, R.id.aso_button_1);
         Intent link = shadowOf(c).getNextStartedActivity();

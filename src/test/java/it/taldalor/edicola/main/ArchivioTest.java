@@ -182,8 +182,13 @@ public class ArchivioTest {
         EdicolaContainer again = Robolectric.buildActivity(EdicolaContainer.class, back).setup().get();
         idle();
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArchivioArretrati);
+        // Opened again: the server's issues of the newest month, of all editions, and of the month picked.
         GridView shown = ((ViewPager) again.findViewById(R.id.archivio_pager)).getChildAt(0).findViewById(R.id.gridview_archivioarretrati);
-        assertEquals(3, shown.getAdapter().getCount());
+        assertEquals(Arrays.asList("15 dicembre 2026", "1 dicembre 2026", "14 dicembre 2026"), descriptions(shown));
+        Dialog picker = openPicker(again);
+        turn((NumberPicker) picker.findViewById(R.id.month_picker), 1);
+        select(picker);
+        assertEquals(Arrays.asList("10 novembre 2026", "20 novembre 2026"), descriptions(shown));
     }
 
     /** A downloaded issue as Starter records it: its row and its folder with the cover. */

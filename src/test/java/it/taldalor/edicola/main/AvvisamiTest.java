@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.avvisami.Avvisami;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.LoginDialog;
@@ -58,11 +63,23 @@ public class AvvisamiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens Avvisami from the menu and waits for the server's keywords (getKeywords has answered). */
+    /**
+     * Opens Avvisami from the menu and waits for the server's keywords: a probe put in the chips'
+     * container as the screen is built is removed when getKeywords' reply lays the chips out.
+     */
     private static List<String> apri(EdicolaContainer c) throws InterruptedException {
+        View probe = new View(c);
+        FragmentManager.FragmentLifecycleCallbacks onBuilt = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof Avvisami)
+                    ((ViewGroup) v.findViewById(R.id.wordContainer)).addView(probe);
+            }
+        };
+        c.getSupportFragmentManager().registerFragmentLifecycleCallbacks(onBuilt, false);
         voce(c, MenuBuilder.ACTION_AVVISAMI);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        c.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(onBuilt);
+        waitFor("the server's keywords", () -> probe.getParent() == null);
         return chips(c);
     }
 

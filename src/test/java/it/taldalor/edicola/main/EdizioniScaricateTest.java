@@ -33,6 +33,7 @@ import it.taldalor.edicola.utils.Utils;
 import it.taldalor.flipper.Flipper;
 import it.taldalor.flipper.ReaderToolsTest;
 import it.taldalor.flipper.download.Downloader;
+import it.valvatec.rest.model.menu.MenuItem;
 
 /**
  * Downloaded editions (open.scaricati), storage (open.memoria) and the offline start: with the
@@ -98,10 +99,18 @@ public class EdizioniScaricateTest {
         assertTrue(container.findViewById(R.id.container_vuoto).isShown());
     }
 
+    static void assertOfflineMenu(EdicolaContainer container) {
+        assertTrue(ApplicationDS.getInstance().isApplicationOffline());
+        ListView drawer = container.findViewById(R.id.drawer_list);
+        assertEquals(MenuBuilder.createOfflineMenu().size(), drawer.getAdapter().getCount());
+        assertEquals(MenuBuilder.ACTION_SCARICATI, ((MenuItem) drawer.getAdapter().getItem(0)).getAction());
+    }
+
     @Test
-    public void theOfflineMenusOnlineEntryReloadsThroughSplashScreen() throws Exception {
+    public void offlineTheMenuIsTheOfflineOneWhoseOnlineEntryReloadsThroughSplashScreen() throws Exception {
         serverDown();
         EdicolaContainer container = StartTest.start();
+        assertOfflineMenu(container);
         System.setProperty("edicola.endpoint", endpoint);
         System.setProperty("edicola.deploy", deploy);
         menu(container, MenuBuilder.ACTION_OFFLINE);
@@ -113,6 +122,10 @@ public class EdizioniScaricateTest {
         assertFalse(shown(online) instanceof EdizioniScaricate);
         ListView drawer = online.findViewById(R.id.drawer_list);
         assertTrue(drawer.getAdapter().getCount() > MenuBuilder.createOfflineMenu().size());
+
+        // Started again in the same process with the server out of reach: the offline menu again.
+        serverDown();
+        assertOfflineMenu(StartTest.start());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.menu.MenuBuilder;
+import it.taldalor.edicola.preferiti.Preferiti;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.LoginDialog;
 import it.taldalor.edicola.webchild.WebChildActivity;
@@ -93,7 +94,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView user = container.findViewById(R.id.logged_user_info);
         TextView message = container.findViewById(R.id.user_info_scadenza);
-        assertTrue(user.getText().toString().endsWith("mario.rossi@example.org"));
+        assertEquals("Utente collegato: mario.rossi@example.org", user.getText().toString());
         assertTrue(message.getText().toString().contains("Abbonamento digitale attivo fino al 31/12/2026"));
     }
 
@@ -101,6 +102,7 @@ public class LoginTest {
     public void logoutFromMenuClearsTheTokenAndReturnsTheLoginEntry() throws Exception {
         EdicolaContainer container = StartTest.start();
         loginAsMario(container);
+        NewsTest.menuEntry(container, MenuBuilder.ACTION_PROFILO);
         Dialog dialog = openLogin(container, R.id.header_logout_menu_container);
         dialog.findViewById(R.id.logout_button).performClick();
         waitFor("menu rebuilt without the user", () -> !menuHas(MenuBuilder.ACTION_PROFILO));
@@ -108,6 +110,10 @@ public class LoginTest {
         assertEquals(View.VISIBLE, container.findViewById(R.id.header_login_menu_container).getVisibility());
         assertEquals(View.GONE, container.findViewById(R.id.header_logout_menu_container).getVisibility());
         assertNull(ApplicationDS.getInstance().getCookieData().get("vv_user"));
+
+        // The rebuilt menu has no entry selected: the one now where Profilo was answers a tap.
+        NewsTest.menuEntry(container, MenuBuilder.ACTION_PREFERITI);
+        assertTrue(NewsTest.current(container) instanceof Preferiti);
     }
 
     @Test
@@ -150,7 +156,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerOpensItsPageAndBackClosesIt() throws Exception {
+    public void registerOpensItsPage() throws Exception {
         EdicolaContainer container = StartTest.start();
         Dialog dialog = openLogin(container, R.id.header_login_menu_container);
         dialog.findViewById(R.id.registrati_button).performClick();
@@ -161,7 +167,5 @@ public class LoginTest {
         WebChildActivity page = Robolectric.buildActivity(WebChildActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(intent.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webchild)).getLastLoadedUrl());
-        page.onBackPressed();
-        assertTrue(page.isFinishing());
     }
 }

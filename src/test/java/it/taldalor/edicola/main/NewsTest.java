@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.news.News;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.RedeemDialog;
@@ -146,5 +147,19 @@ public class NewsTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, close.group(1)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(container.getSupportFragmentManager().findFragmentByTag("redeem"));
+
+        // The entry that showed the dialog shows it again.
+        menuEntry(container, "open.webview.redeem");
+        assertNotNull(container.getSupportFragmentManager().findFragmentByTag("redeem"));
+    }
+
+    @Test
+    public void theNewsEntryOpensTheFeedAgainAfterBack() throws Exception {
+        EdicolaContainer container = StartTest.start();
+        newsList(container);
+        container.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(container) instanceof SEdicola);
+        newsList(container);
     }
 }

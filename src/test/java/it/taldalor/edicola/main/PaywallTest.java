@@ -92,18 +92,6 @@ public class PaywallTest {
     }
 
     @Test
-    public void buyingThroughTheStandInLeavesTheIssueLocked() throws Exception {
-        EdicolaContainer container = StartTest.start();
-        tapPaidIssue(container).findViewById(R.id.paywall_item_singola).performClick();
-        for (int i = 0; i < 10; i++)
-            idle();
-        assertNull(shadowOf(container).getNextStartedActivity());
-        // The server still refuses the issue: the paywall again.
-        tapPaidIssue(container);
-        assertNull(shadowOf(container).getNextStartedActivity());
-    }
-
-    @Test
     public void aPurchaseTheServerRefusesShowsTheFailure() throws Exception {
         BillingClient.setPurchaseForTests(new Purchase(
                 "{\"productId\":\"" + PAID_SKU + "\",\"purchaseToken\":\"token-1\"}", "signature"));

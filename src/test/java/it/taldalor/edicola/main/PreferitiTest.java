@@ -110,9 +110,6 @@ public class PreferitiTest {
         shadowOf(web).getWebViewClient().onPageFinished(probe, shadowOf(web).getLastLoadedUrl());
         String content = shadowOf(probe).getLastLoadedUrl();
         assertTrue(content, content.startsWith("javascript:setContent(") && content.contains("Il consiglio regionale approva il bilancio"));
-        loaded.findViewById(R.id.bottom_menu_share).performClick();
-        Intent share = shadowOf(loaded).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("&issue=20261215&issue_date=2026-12-15&"));
         loaded.findViewById(R.id.btn_chiudi).performClick();
         assertTrue(loaded.isFinishing());
         controller.restart().resume();

@@ -62,23 +62,30 @@ public class PushTest {
         return container;
     }
 
-    @Test
-    public void firebaseMessageOpensItsIssue() throws Exception {
-        StartTest.start();
+    private static void firebaseMessage(String body, String edition, String issue, String ddtm) {
         Bundle b = new Bundle();
         b.putString("gcm.n.e", "1");
-        b.putString("gcm.n.body", "Il numero del 14 dicembre \u00e8 in edicola");
+        b.putString("gcm.n.body", body);
         b.putString("newspaper", "vocevaldora");
-        b.putString("edition", "valdora");
-        b.putString("issue", "20261214");
-        b.putString("ddtm", "2026-12-14");
+        b.putString("edition", edition);
+        b.putString("issue", issue);
+        b.putString("ddtm", ddtm);
         Robolectric.setupService(FirebaseNotifications.class).onMessageReceived(new RemoteMessage(b));
+    }
 
-        Notification n = notifications().get(0);
-        assertEquals("Il numero del 14 dicembre \u00e8 in edicola", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("20261214", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("issue"));
+    @Test
+    public void eachFirebaseNotificationOpensItsOwnIssue() throws Exception {
+        StartTest.start();
+        firebaseMessage("Il numero del 15 settembre \u00e8 in edicola", "nazionale", "20260915", "2026-09-15");
+        firebaseMessage("Il numero del 14 dicembre \u00e8 in edicola", "valdora", "20261214", "2026-12-14");
 
-        Intent reader = ApriIssueTest.nextForResult(tocca(n), Flipper.class);
+        Notification older = null, newer = null;
+        for (Notification n : notifications())
+            if (n.extras.getString(Notification.EXTRA_TEXT).contains("14 dicembre")) newer = n; else older = n;
+        assertEquals("20260915", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("issue"));
+        assertEquals("20261214", shadowOf(newer.contentIntent).getSavedIntent().getStringExtra("issue"));
+
+        Intent reader = ApriIssueTest.nextForResult(tocca(newer), Flipper.class);
         assertEquals("valdora", reader.getStringExtra("edition"));
         assertEquals("20261214", reader.getStringExtra("issue"));
         assertNull(ApplicationDS.getInstance().getNotificationData());

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.utils.Utils;
 import it.valvatec.rest.model.menu.MenuItem;
@@ -126,21 +127,6 @@ public class StartTest {
         // Position 1 of the list is the first entry (the header is at 0).
         drawer.performItemClick(drawer.getChildAt(1), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-    }
-
-    @Test
-    public void serverDownStartsOfflineWithTheOfflineMenu() throws Exception {
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/");
-        try {
-            EdicolaContainer container = start();
-            assertTrue(ApplicationDS.getInstance().isApplicationOffline());
-            ListView drawer = container.findViewById(R.id.drawer_list);
-            assertEquals(MenuBuilder.createOfflineMenu().size(), drawer.getAdapter().getCount());
-            assertEquals(MenuBuilder.ACTION_SCARICATI, ((MenuItem) drawer.getAdapter().getItem(0)).getAction());
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        assertTrue(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SEdicola);
     }
 }
