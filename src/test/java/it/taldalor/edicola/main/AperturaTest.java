@@ -63,7 +63,7 @@ public class AperturaTest {
         // Back leaves the prompt open: only its buttons close it.
         d.getDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(d.getDialog().isShowing());
+        assertTrue("back closed the prompt", d.getDialog() != null && d.getDialog().isShowing());
 
         click(d, R.id.aso_button_1);
         Intent link = shadowOf(c).getNextStartedActivity();
