@@ -13,6 +13,7 @@ public class EdicolaResponse {
     @SerializedName("newsstand")
     @Expose
     private List<NewsstandItem> newsstand = null;
+
     @SerializedName("last_inserts")
     @Expose
     private List<NewsstandItem> lastInserts = null;
