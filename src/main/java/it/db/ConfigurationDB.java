@@ -271,11 +271,11 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                         newsstandItemList.add(newsstandItem);
 
                     } while (cursorIssueByEdition.moveToNext());
-                    cursorIssueByEdition.close();
                 }
+                cursorIssueByEdition.close();
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return newsstandItemList;
     }
@@ -416,7 +416,11 @@ public class ConfigurationDB extends SQLiteOpenHelper {
         // isFavoriteInArchive and deleteFavorite use the same five key columns. insertFavorite
         // does not check them, so a delete removes every duplicate row along with the original.
         Cursor cursor = db.rawQuery("SELECT ID FROM " + TABLE_FAVORITES + " WHERE article_id = ? AND newspaper = ? AND edition = ? AND issue = ? AND version = ?", new String[]{String.valueOf(fav.getArticle_id()), fav.getNewspaper(), fav.getEdition(), fav.getIssue(), fav.getVersion()});
-        if (cursor != null && cursor.moveToFirst()) return true;
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.close();
+            db.close();
+            return true;
+        }
         db.close();
         cursor.close();
         return false;

@@ -73,15 +73,17 @@ public class PDFUtility extends APDFUtility {
     @Override
     public boolean saveImage(String temp_file, Page file, String local_path, String destPath) throws IOException {
         String password = getPassword(file);
+        MuPDFCore openFile = null;
+        FileOutputStream out = null;
         try {
-            MuPDFCore openFile = new MuPDFCore(local_path);
+            openFile = new MuPDFCore(local_path);
             openFile.authenticatePassword(password);
 
             openFile.countPages();
 
             PointF size = openFile.getPageSize(1);
 
-            FileOutputStream out = new FileOutputStream(temp_file);
+            out = new FileOutputStream(temp_file);
 
             // ratio is height over width. Example: an 600x800 page gives ratio 1.333, so newH 1280
             // gives newW 960.
@@ -131,6 +133,8 @@ public class PDFUtility extends APDFUtility {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) out.close();
+            if (openFile != null) openFile.onDestroy();
         }
         return false;
     }

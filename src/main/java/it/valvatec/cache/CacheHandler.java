@@ -72,12 +72,9 @@ abstract class CacheHandler implements Serializable {
         // This writes the subclass fields too. A NotSerializableException from a field is an
         // IOException and is swallowed like any other.
         String file = getFolderCache(context, getClass());
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream ois = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(file);
+             ObjectOutputStream ois = new ObjectOutputStream(fos)) {
             ois.writeObject(this);
-            ois.close();
-            fos.close();
         } catch (IOException e) {
             // do nothing
         }

@@ -46,8 +46,9 @@ public class ApiEndPointHandler {
      */
     public static ApiEndpointInterfaces getApiService(final Context context, boolean createAdapter, String baseUrl) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // set your desired log level
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // set your desired log level: BASIC logs only the request line and the reply's status,
+        // never headers or bodies, which carry tokens, passwords and receipts.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {

@@ -40,7 +40,7 @@ import retrofit2.http.QueryMap;
 
 public interface ApiEndpointInterfaces {
 
-	@GET("auth/newspaper/{newspaper}/edition/{edition}/issue/{issue_date}")
+	@GET("auth/newspaper/{newspaper}/edition/{edition}/issue/{issue}/issue_date/{issue_date}")
 	Call<ResponseBody> authIssue(@Path("newspaper") String newspaper, @Path("edition") String edition, @Path("issue") String issue, @Path("issue_date") String issue_date, @QueryMap Map<String, String> params);
 
 	/**

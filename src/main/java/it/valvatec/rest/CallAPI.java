@@ -58,7 +58,7 @@ public class CallAPI {
 
                 ResponseBody body = (ResponseBody) object_obj;
 
-                String type = body.contentType().toString();
+                String type = String.valueOf(body.contentType());
 
                 if(type.startsWith("text/html")){
                     // le pagine HTML vengono solo loggate, il body viene restituito così com'è

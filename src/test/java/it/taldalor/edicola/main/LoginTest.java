@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import it.taldalor.edicola.R;
@@ -86,6 +87,8 @@ public class LoginTest {
         assertEquals(View.VISIBLE, container.findViewById(R.id.header_logout_menu_container).getVisibility());
         assertEquals(View.GONE, container.findViewById(R.id.header_login_menu_container).getVisibility());
         assertEquals("mario.rossi", ApplicationDS.getInstance().getCookieData().get("vv_user"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse("the password is logged", log.msg.contains("valdora2026"));
 
         ListView drawer = container.findViewById(R.id.drawer_list);
         for (int i = 0; i < Utils.appMenu.getAdapter().getCount(); i++)

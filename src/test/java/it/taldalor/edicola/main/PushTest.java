@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -101,6 +102,9 @@ public class PushTest {
 
         Notification n = notifications().get(0);
         assertEquals("Nuovi articoli per le tue parole chiave", n.extras.getString(Notification.EXTRA_TEXT));
+        // The channel plays on the notification stream, not the alarm's.
+        assertEquals(AudioAttributes.USAGE_NOTIFICATION, ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()).getAudioAttributes().getUsage());
         EdicolaContainer c = tocca(n);
         assertTrue(c.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof Ricerca);
         RecyclerView rv = c.findViewById(R.id.rv_ricerca);

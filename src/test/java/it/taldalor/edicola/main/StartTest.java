@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -27,7 +30,11 @@ import it.taldalor.edicola.R;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.utils.Utils;
+import it.valvatec.rest.model.edicola.NewsstandItem;
 import it.valvatec.rest.model.menu.MenuItem;
+import it.valvatec.rest.model.news.NewsDataModel;
+import it.valvatec.rest.model.news.NewsEnclosureAttributes;
+import it.valvatec.rest.model.news.NewsEnclosures;
 
 /**
  * The start: SplashScreen loads from the backend stand-in and opens EdicolaContainer. Run alone
@@ -102,6 +109,16 @@ public class StartTest {
         try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    @Test
+    public void newsstandAndNewsModelsGoIntoAnIntent() throws Exception {
+        start();
+        NewsstandItem item = ApplicationDS.getInstance().getEdicolaItems().get(0);
+        Gson gson = new Gson();
+        for (Parcelable p : new Parcelable[]{item, item.getEditions().get(0), item.getEditions().get(0).getIssues().get(0),
+                gson.fromJson("{}", NewsDataModel.class), gson.fromJson("{}", NewsEnclosures.class), gson.fromJson("{}", NewsEnclosureAttributes.class)})
+            assertFalse(p.getClass().getSimpleName() + " claims file descriptors", new Intent().putExtra("x", p).hasFileDescriptors());
     }
 
     @Test

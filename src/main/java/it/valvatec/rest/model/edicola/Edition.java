@@ -197,7 +197,7 @@ public class Edition implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public static final Creator<Edition> CREATOR = new Creator<Edition>() {

@@ -462,7 +462,7 @@ public class Issue implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
 }

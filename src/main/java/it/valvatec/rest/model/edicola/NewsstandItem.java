@@ -100,7 +100,7 @@ public class NewsstandItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public static final Creator<NewsstandItem> CREATOR = new Creator<NewsstandItem>() {

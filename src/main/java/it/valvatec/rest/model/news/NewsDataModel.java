@@ -40,7 +40,7 @@ public class NewsDataModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override

@@ -59,6 +59,6 @@ public class NewsEnclosureAttributes implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 }

@@ -43,6 +43,6 @@ public class NewsEnclosures implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 }
