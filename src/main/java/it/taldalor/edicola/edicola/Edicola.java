@@ -469,9 +469,9 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     }
 
     private void initIssueSelector() {
-        // Runs only with two or more issues. With one or none, no adapter is set and itemsFinal
-        // stays unassigned.
-        if (items.size() > 1) {
+        // Runs only with one or more issues. With none, no adapter is set and itemsFinal stays
+        // unassigned.
+        if (items.size() > 0) {
             issue_selector_container.removeAllViews();
             ArrayList<String> uniqueDay = new ArrayList<String>();
             int shortJsonLength = 0;

@@ -499,9 +499,8 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
     private void initIssueSelector (){
 
-        // With zero or one issue, no adapter, day groups or selector are built, and itemsFinal
-        // stays null.
-        if(items.size()<=1){
+        // With no issue, no adapter, day groups or selector are built, and itemsFinal stays null.
+        if(items.size()==0){
             return;
         }
 

@@ -40,7 +40,7 @@ public class AdsConfig implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     public AdsConfig(Context context) {

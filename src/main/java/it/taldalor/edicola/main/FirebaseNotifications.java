@@ -71,7 +71,8 @@ public class FirebaseNotifications extends FirebaseMessagingService {
         Random r = new Random();
         // nextInt(8999) returns 0..8998, so ids fall in 1000..9998. Different ids let
         // notifications stack instead of replacing each other and, as request codes, give each
-        // its own PendingIntent with its own extras, though two can still collide.
+        // its own PendingIntent with its own extras. Two can still collide: the newer notification
+        // then replaces the older one, and FLAG_UPDATE_CURRENT gives it the newer extras.
         int id = r.nextInt(8999) + 1000;
 
         // FLAG_IMMUTABLE is mandatory when targeting API 31+. FLAG_ONE_SHOT lets the intent fire
@@ -80,7 +81,7 @@ public class FirebaseNotifications extends FirebaseMessagingService {
                 mContext.getApplicationContext(),
                 id,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String message = notification.getBody();
 

@@ -158,6 +158,7 @@ public class MenuAdapter extends BaseAdapter {
             }
             else{
                 tag.text_item.setTextColor(parent.getContext().getResources().getColor(R.color.list_item_text_color));
+                tag.icon_immagine.clearColorFilter();
             }
         }
 

@@ -175,9 +175,9 @@ public class MenuDrawer {
     }
 
     /**
-     * Rebinds to another activity's views and recreates the adapter and drawer listener. Unlike
-     * the constructor, it adds no header or footer to the list and takes the close icon from the
-     * activity. It leaves visibleHeader unchanged when menu items exist.
+     * Rebinds to another activity's views and recreates the adapter and drawer listener. Like the
+     * constructor, it adds a new header with the close icon and the login entry when menu items
+     * exist; unlike it, it adds no footer, so the logout entry stays in the first list's footer.
      */
     public void updateAdapter(final Activity activity) {
 
@@ -201,7 +201,9 @@ public class MenuDrawer {
         ApplicationDS applicationDS = ApplicationDS.getInstance();
         if (applicationDS.getMenuItems() != null){
 
+            mDrawerList.addHeaderView(header);
             mMenuAdapter = new MenuAdapter(applicationDS.getMenuItems());
+            visibleHeader = true;
             mMenuAdapter.setSelected_item(0);
 
         }else{
@@ -215,7 +217,7 @@ public class MenuDrawer {
         mIconMenu = activity.findViewById(R.id.icon_menu);
         mIconMenu.setOnClickListener(menu_click);
 
-        mIconCloseMenu = activity.findViewById(R.id.button_close_drawer);
+        mIconCloseMenu = header.findViewById(R.id.button_close_drawer);
         mIconCloseMenu.setOnClickListener(close_menu_click);
 
         mDrawerContent = new DrawerContent();
@@ -229,7 +231,7 @@ public class MenuDrawer {
                 if (visibleHeader){
                     item = position -1;
                 }
-                if ((position != 0)){
+                if ((visibleHeader&&(position != 0)) || !visibleHeader){
 
                     if (item != mMenuAdapter.getSelected_item()){
 

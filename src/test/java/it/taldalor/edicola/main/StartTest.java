@@ -3,6 +3,7 @@ package it.taldalor.edicola.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -27,6 +30,9 @@ import it.taldalor.edicola.R;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.edicola.utils.Utils;
+import it.valvatec.cache.AppSettings;
+import it.valvatec.rest.model.edicola.Edition;
+import it.valvatec.rest.model.edicola.NewsstandItem;
 import it.valvatec.rest.model.menu.MenuItem;
 
 /**
@@ -128,5 +134,59 @@ public class StartTest {
         drawer.performItemClick(drawer.getChildAt(1), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(container.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SEdicola);
+    }
+
+    @Test
+    public void newsstandWithOneIssueShowsItAndOneBannerHiddenWithoutFill() throws Exception {
+        EdicolaContainer container = start();
+        ApplicationDS app = ApplicationDS.getInstance();
+        NewsstandItem stand = app.getEdicolaItems().get(0);
+        Edition edition = stand.getEditions().get(0);
+        edition.setIssues(edition.getIssues().subList(0, 1));
+        stand.setEditions(List.of(edition));
+        app.setEdicolaItems(List.of(stand));
+        app.getAdsConfiguration().setIdEdicola("banner-edicola");
+        container.apriEdicola(false);   // the banner loads at view creation and at resume
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) container.findViewById(R.id.edicola_pager)).getAdapter().getCount());
+        ViewGroup ads = container.findViewById(R.id.ad_container);
+        assertEquals(1, ads.getChildCount());
+        assertEquals(View.GONE, ads.getVisibility());   // the stand-in reports no fill
+    }
+
+    /** The menu moved to another activity's list (updateAdapter), online and offline. */
+    @Test
+    public void menuOnAnotherActivityReachesItsEntriesAndFollowsTheLogin() throws Exception {
+        start();
+        List<MenuItem> clicked = new ArrayList<>();
+        Utils.appMenu.setOnItemClickListener((item, position) -> clicked.add(item));
+        ListView list = otherList();
+        MenuItem last = Utils.appMenu.getAdapter().getItem(Utils.appMenu.getAdapter().getCount() - 1);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals(List.of(last), clicked);
+
+        assertEquals(1, list.getHeaderViewsCount());
+        View login = list.getAdapter().getView(0, null, list).findViewById(R.id.header_login_menu_container);
+        try {
+            AppSettings.setToken(list.getContext(), "token");
+            AppSettings.setUsername(list.getContext(), "mario.rossi");
+            Utils.appMenu.setLoginButtons(list.getContext());
+            assertEquals(View.GONE, login.getVisibility());
+        } finally {
+            AppSettings.setToken(list.getContext(), null);
+            AppSettings.setUsername(list.getContext(), null);
+        }
+
+        ApplicationDS.getInstance().setMenuItems(null);   // the offline menu has no header
+        list = otherList();
+        list.performItemClick(null, 0, 0);
+        assertEquals(List.of(last, Utils.appMenu.getAdapter().getItem(0)), clicked);
+    }
+
+    private static ListView otherList() {
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        other.setContentView(R.layout.activity_edicolacontainer);
+        Utils.appMenu.updateAdapter(other);
+        return other.findViewById(R.id.drawer_list);
     }
 }

@@ -72,9 +72,9 @@ public class EdicolaPagerAdapter extends PagerAdapter {
 
         if(!Utility.isLandscape(mContext)){
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-            // The width is pixels divided by density, so 1080 px at density 3.0 gives 360.
-            edicola_view.setLayoutParams(new FrameLayout.LayoutParams((int) (dm.widthPixels / dm.density),FrameLayout.LayoutParams.WRAP_CONTENT));
-            scrollView.setLayoutParams(new FrameLayout.LayoutParams((int) (dm.widthPixels / dm.density),FrameLayout.LayoutParams.WRAP_CONTENT));
+            // The width is the screen width in pixels, so the page spans the whole screen.
+            edicola_view.setLayoutParams(new FrameLayout.LayoutParams(dm.widthPixels,FrameLayout.LayoutParams.WRAP_CONTENT));
+            scrollView.setLayoutParams(new FrameLayout.LayoutParams(dm.widthPixels,FrameLayout.LayoutParams.WRAP_CONTENT));
             scrollView.setGravity(Gravity.CENTER);
         }
 
@@ -162,6 +162,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
             Glide.with(tag.img_cover.getContext())
                     .load(getUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(requestOptions)
                     .into(tag.img_cover);
         }
         // Every built page starts scrolled back to its first cover.

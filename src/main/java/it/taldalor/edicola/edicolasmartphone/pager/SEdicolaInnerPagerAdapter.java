@@ -143,6 +143,7 @@ public class SEdicolaInnerPagerAdapter extends PagerAdapter {
             Glide.with(tagHolder.img_cover.getContext())
                     .load(glideUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(requestOptions)
                     .into(tagHolder.img_cover);
         }
     }
