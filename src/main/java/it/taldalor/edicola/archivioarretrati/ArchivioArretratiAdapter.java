@@ -205,13 +205,13 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
 
         if (spazio_device_in_gb <= 16384) {
             spazio = 16;
-        } else if (spazio_device_in_gb > 16384 && spazio_totale_esterna <= 32768) {
+        } else if (spazio_device_in_gb > 16384 && spazio_device_in_gb <= 32768) {
             spazio = 32;
-        } else if (spazio_device_in_gb > 32768 && spazio_totale_esterna <= 65536) {
+        } else if (spazio_device_in_gb > 32768 && spazio_device_in_gb <= 65536) {
             spazio = 64;
-        } else if (spazio_device_in_gb > 65536 && spazio_totale_esterna <= 131072) {
+        } else if (spazio_device_in_gb > 65536 && spazio_device_in_gb <= 131072) {
             spazio = 128;
-        } else if (spazio_device_in_gb > 131072 && spazio_totale_esterna <= 262144) {
+        } else if (spazio_device_in_gb > 131072 && spazio_device_in_gb <= 262144) {
             spazio = 256;
         }
 

@@ -71,6 +71,13 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
         }
     }
 
+    /**
+     * For the framework, which recreates the dialog (rotation, restored process) without the lists
+     * and the parent: it then closes as it is created.
+     */
+    public ArchivioArretratiPicker() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -82,6 +89,11 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
         // Without an activity, the dialog is returned with no content and no wheels.
         if ((getActivity() == null) || (getActivity().getLayoutInflater() == null))
             return dialog;
+
+        if (mParent == null) {
+            dismiss();
+            return dialog;
+        }
 
         View root = getActivity().getLayoutInflater().inflate(R.layout.archivio_arretrati_wheel_picker, null);
         dialog.setContentView(root);

@@ -35,15 +35,19 @@ public class InsertiPicker extends AppCompatDialogFragment {
   private ViewArchivioArretrati mParent;
 
   /**
-   * Rows are built from a copy of the list. A null list leaves newspapers unset.
+   * Rows are built from a copy of the list. A null list leaves newspapers unset, and the dialog
+   * then closes as it is created.
    */
   public InsertiPicker(List<NewsstandItem> newspapers) {
     if (newspapers != null)
       this.newspapers = new ArrayList<>(newspapers);
-    else {
-      dismiss();
-      return;
-    }
+  }
+
+  /**
+   * For the framework, which recreates the dialog (rotation, restored process) without the list
+   * and the parent: it then closes as it is created.
+   */
+  public InsertiPicker() {
   }
 
   @Override
@@ -56,6 +60,11 @@ public class InsertiPicker extends AppCompatDialogFragment {
 
     if ((getActivity() == null) || (getActivity().getLayoutInflater() == null))
       return dialog;
+
+    if (newspapers == null || mParent == null) {
+      dismiss();
+      return dialog;
+    }
 
     View root = getActivity().getLayoutInflater().inflate(R.layout.inserti_selection_dialog_layout, null);
     dialog.setContentView(root);

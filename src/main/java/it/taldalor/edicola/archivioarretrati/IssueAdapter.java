@@ -87,9 +87,10 @@ public class IssueAdapter extends BaseAdapter {
 
             holder.networkImageView.setVisibility(View.GONE);
 
-            holder.issue_delete_btn.setVisibility(View.VISIBLE);
-            // The check mark is reset to hidden on every bind.
-            holder.issue_check.setVisibility(View.GONE);
+            // An issue in the delete selection shows its check mark in place of the delete
+            // button, on every bind.
+            holder.issue_delete_btn.setVisibility(issueListForDelete.contains(downloadedIssue) ? View.GONE : View.VISIBLE);
+            holder.issue_check.setVisibility(issueListForDelete.contains(downloadedIssue) ? View.VISIBLE : View.GONE);
 
             view = holder.imageView;
 

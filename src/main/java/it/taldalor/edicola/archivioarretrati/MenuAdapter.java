@@ -53,8 +53,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         // A group counts only if its editions list is non-null and non-empty and its first edition
-        // has at least one issue. Positions passed back to getGroup still index the full
-        // newspapers list.
+        // has at least one issue. getGroup and getChild map positions onto these groups.
         int count = 0;
         //CONTA SOLO I GRUPPI LA CUI PRIMA EDITION CONTIENE ISSUE
         for (NewsstandItem newspaper : newspapers) {
@@ -78,7 +77,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
     @Override
     public NewsstandItem getGroup(int groupPosition) {
-        return newspapers.get(groupPosition);
+        return newspapers.get(listIndex(groupPosition));
     }
 
     @Override
@@ -86,7 +85,22 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         // With a single newspaper, every group position resolves to index 0.
         if (newspapers.size() == 1)
             groupPosition = 0;
-        return newspapers.get(groupPosition).getEditions().get(childPosition);
+        return newspapers.get(listIndex(groupPosition)).getEditions().get(childPosition);
+    }
+
+    /**
+     * The index in newspapers of the group at groupPosition, among the newspapers getGroupCount
+     * counts, in list order. A position with no such group is returned as it is.
+     */
+    private int listIndex(int groupPosition) {
+        int group = -1;
+        for (int i = 0; i < newspapers.size(); i++) {
+            List<Edition> editions = newspapers.get(i).getEditions();
+            if (editions != null && editions.size() > 0 && editions.get(0).getIssues() != null
+                    && editions.get(0).getIssues().size() > 0 && ++group == groupPosition)
+                return i;
+        }
+        return groupPosition;
     }
 
     @Override

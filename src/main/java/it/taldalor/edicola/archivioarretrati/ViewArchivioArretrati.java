@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
@@ -657,8 +658,14 @@ public class ViewArchivioArretrati {
             }
         }
         calendarButton.setOnClickListener(view -> {
+            // An empty index (its request failed: callIndex stores what it got) leaves no period
+            // to pick.
+            if (anno.isEmpty() || mese.isEmpty()) {
+                Toast.makeText(context, "Errore durante il caricamento degli arretrati", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Preselects the last requested period. Before any request it falls back to the newest
-            // year and its first month, so both lists must be non-empty.
+            // year and its first month.
             String selectedMonth=meseAnno.size()==2 ? meseAnno.get(1) : mese.get(0);
             String selectedYear=meseAnno.size()==2 ? meseAnno.get(0) : anno.get(0);
             ArchivioArretratiPicker arpicker= new ArchivioArretratiPicker(currentEdition, anno,mese, map, selectedMonth, selectedYear);

@@ -198,7 +198,7 @@ public class Avvisami extends Fragment {
             TextView mText_item_avvisami = (TextView) view.findViewById(R.id.text_item_avvisami);
             ImageView mRemove_item_avvisami = (ImageView) view.findViewById(R.id.remove_item_avvisami);
             mText_item_avvisami.setText(mListItem.get(i));
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             int itemWidth = view.getMeasuredWidth();
             int itemHeight = view.getMeasuredHeight();
@@ -252,9 +252,12 @@ public class Avvisami extends Fragment {
     private int y;
 
     /**
-     * Not cancelable, so the dialog closes only through OK.
+     * Not cancelable, so the dialog closes only through OK. A reply that arrives after the user
+     * left the screen (no context) shows nothing.
      */
     private void alertErrore(String message) {
+        if (getContext() == null)
+            return;
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.app_name);
@@ -294,7 +297,11 @@ public class Avvisami extends Fragment {
                 .enqueue(new Callback<AvvisamiResponsePost>() {
                     @Override
                     public void onResponse(Call<AvvisamiResponsePost> call, Response<AvvisamiResponsePost> response) {
-                        alertErrore("Salvataggio avvenuto con successo!");
+                        // An error status (the server refused the keywords) is a failure.
+                        if (response.isSuccessful())
+                            alertErrore("Salvataggio avvenuto con successo!");
+                        else
+                            alertErrore("Si \u00e8 verificato un errore, riprova pi\u00f9 tardi!");
                     }
 
                     @Override
@@ -312,10 +319,11 @@ public class Avvisami extends Fragment {
                 .enqueue(new Callback<AvvisamiResponseGet>() {
                     @Override
                     public void onResponse(Call<AvvisamiResponseGet> call, Response<AvvisamiResponseGet> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && getContext() != null) {
                             // Server keywords are appended to mListItem rather than replacing it.
                             // A successful response with null keywords shows the error dialog, and
-                            // an unsuccessful response shows nothing.
+                            // an unsuccessful response, or one after the user left the screen,
+                            // shows nothing.
                             if (response.body().getResult().getData().getKeywords() != null) {
                                 ArrayList<AvvisamiKeywordGet> array = new ArrayList<AvvisamiKeywordGet>(response.body().getResult().getData().getKeywords());
                                 for (int i = 0; i < array.size(); i++) {

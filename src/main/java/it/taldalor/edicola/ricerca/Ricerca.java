@@ -119,6 +119,8 @@ public class Ricerca extends Fragment implements
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
+        // A view rebuilt from the back stack shows the results the fragment kept.
+        mRecyclerView.setAdapter(mAdapter);
         mTextViewResult = v.findViewById(R.id.tv_message_result);
         mSpinnerSezione = v.findViewById(R.id.tv_ricerca_sezione);
         Calendar date = Calendar.getInstance(); // Imposto le date iniziali di ricerca (i contenitori e le date effettive)
@@ -167,8 +169,9 @@ public class Ricerca extends Fragment implements
                 }
             }
         });
-        // Receiver mode searches at once; normal mode waits for the search button.
-        if (isReceiver) {
+        // Receiver mode searches at once, unless the view is rebuilt over results already loaded;
+        // normal mode waits for the search button.
+        if (isReceiver && mAdapter == null) {
             callSearchReceiver(b.get("NEWSPAPER").toString(), b.get("EDITION").toString(), b.get("ISSUE").toString(), start, row);
         }
 
@@ -270,7 +273,9 @@ public class Ricerca extends Fragment implements
             // after trimming.
             if (endDate.after(strDate) || endDate.equals(strDate))
                 if (!mEditText.getText().toString().trim().equals("")) {
-                    if (mSpinnerSezione.getSelectedItem().toString().equals(DEFAULT_SEZIONI))
+                    // Without sections (their request failed or has not answered yet) nothing is
+                    // selected, and the search covers all sections.
+                    if (mSpinnerSezione.getSelectedItem() == null || mSpinnerSezione.getSelectedItem().toString().equals(DEFAULT_SEZIONI))
                         mSezione = "";
                     // A new search clears the collected results and restarts paging from offset 0.
                     mAllListItem.clear();
@@ -388,10 +393,16 @@ public class Ricerca extends Fragment implements
                             mTextViewResult.setVisibility(View.GONE);
                             mListItem = new ArrayList<>();
                             mListItem.addAll(response.body().getResult().getData().getItems());
-                            // Each response builds a new adapter from that page alone, so a later
-                            // page replaces the earlier one in the list.
-                            mAdapter = new RicercaAdapter(getContext(), mListItem, Ricerca.this);
-                            mRecyclerView.setAdapter(mAdapter);
+                            // Pages are collected and paged as in callSearch.
+                            mAllListItem.addAll(mListItem);
+                            if (mAdapter == null) {
+                                mAdapter = new RicercaAdapter(getContext(), mListItem, Ricerca.this);
+                                mRecyclerView.setAdapter(mAdapter);
+                            } else {
+                                mAdapter.setNewList(mAllListItem);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                            setHasNextPage(mAllListItem.size() < response.body().getResult().getData().getTotalArticles());
                         } else {
                             mRecyclerView.setVisibility(View.GONE);
                             mTextViewResult.setVisibility(View.VISIBLE);

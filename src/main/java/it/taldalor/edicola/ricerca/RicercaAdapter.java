@@ -151,21 +151,21 @@ public class RicercaAdapter extends RecyclerView.Adapter<RicercaAdapter.RicercaV
 		private void highlight(TextView textToHighlight, String text) {
 
 			// Expects at least one "<mark>" tag, because split_1[1] is read unconditionally. Only
-			// the first marked pair is used. Example: "Roma <mark>oggi</mark> sera" gives split_1
-			// = ["Roma ", "oggi</mark> sera"] and split_2 = ["oggi", " sera"].
-			String[] split_1 = text.split("<mark>");	//titolo testo al quale aggiungere la stringa evidenziata
+			// the first marked pair is highlighted. Example: "Roma <mark>oggi</mark> sera" gives
+			// split_1 = ["Roma ", "oggi</mark> sera"] and split_2 = ["oggi", " sera"].
+			String[] split_1 = text.split("<mark>", 2);	//titolo testo al quale aggiungere la stringa evidenziata
 
 			String string3 = split_1[0];	//stringa iniziale
 
-			String[] split_2 = split_1[1].split("</mark>");
+			String[] split_2 = split_1[1].split("</mark>", 2);
 
 			String string4 = split_2[0];	//stringa evidenziata
 
 			if (split_2.length > 1){
 
 				// The tags are dropped and the pieces rejoined: "Roma oggi sera". In the example
-				// the span covers index 5 to 9.
-				String final_string = string3 + string4 + split_2[1];
+				// the span covers index 5 to 9. Later marks lose their tags and keep their text.
+				String final_string = string3 + string4 + split_2[1].replace("<mark>", "").replace("</mark>", "");
 				Spannable spannable = new SpannableString(final_string);
 				// indexOf finds the first occurrence of the marked text anywhere in the joined
 				// string.
@@ -174,7 +174,7 @@ public class RicercaAdapter extends RecyclerView.Adapter<RicercaAdapter.RicercaV
 
 			}else{
 
-				// The marked text ends the string, so nothing follows "</mark>".
+				// No "</mark>" closes the marked text, so it runs to the end of the string.
 				String final_string = string3 + string4;
 				Spannable spannable = new SpannableString(final_string);
 
@@ -187,6 +187,9 @@ public class RicercaAdapter extends RecyclerView.Adapter<RicercaAdapter.RicercaV
 		@Override
 		public void onClick(View view) {
 
+			// A row tapped while the list changes or it is removed has no position.
+			if (getAdapterPosition() == RecyclerView.NO_POSITION)
+				return;
 			// The id must be a decimal string; otherwise parseInt throws NumberFormatException.
 			int id = Integer.parseInt(mArrayList.get(getAdapterPosition()).getId());
 			String date = mArrayList.get(getAdapterPosition()).getDate();

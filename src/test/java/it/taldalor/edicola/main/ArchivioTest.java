@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import it.db.ConfigurationDB;
@@ -42,6 +45,7 @@ import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretratiPicker;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.flipper.Flipper;
+import it.valvatec.rest.model.edicola.Edition;
 import it.valvatec.rest.model.edicola.Issue;
 import it.valvatec.rest.model.edicola.NewsstandItem;
 import it.valvatec.rest.model.menu.MenuItem;
@@ -252,5 +256,75 @@ public class ArchivioTest {
         assertTrue(new File(container.getFilesDir(), "issues/" + NP + "/20261215/nazionale").exists());
         assertEquals(Arrays.asList("Nazionale 20261215", "Nazionale 20261201"), names(menu.getExpandableListAdapter()));
         assertEquals("20261201", ((Issue) grid.getAdapter().getItem(0)).getIssue());
+    }
+
+    /** Supplements on the newsstand: one whose edition has no issues yet comes first, one follows. */
+    static void supplementi() {
+        List<NewsstandItem> items = ApplicationDS.getInstance().getEdicolaItems();
+        Edition empty = new Edition();
+        empty.setNewspaper(NP);
+        empty.setEdition("valdora");
+        empty.setIssues(new ArrayList<>());
+        NewsstandItem first = new NewsstandItem(), last = new NewsstandItem();
+        first.setName("Supplemento");
+        first.setEditions(new ArrayList<>(Arrays.asList(empty)));
+        last.setName("Inserto");
+        last.setEditions(items.get(0).getEditions());
+        items.add(0, first);
+        items.add(last);
+    }
+
+    @Test
+    public void menuListsTheNewspapersThatHaveIssues() throws Exception {
+        EdicolaContainer container = StartTest.start();
+        supplementi();
+        ExpandableListView menu = openArchive(container).getChildAt(0).findViewById(R.id.listview_archivioarretrati);
+        assertEquals(Arrays.asList("La Voce di Valdora 20261215", "Inserto 20261215"), names(menu.getExpandableListAdapter()));
+    }
+
+    @Test
+    public void openPickersCloseWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<EdicolaContainer> controller = StartTest.startController();
+        supplementi();
+        openArchive(controller.get()).getChildAt(0).findViewById(R.id.inserti_text).performClick();
+        openPicker(controller.get());
+        assertEquals(2, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count());
+        controller.recreate();
+        idle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            assertFalse(f.toString(), f instanceof DialogFragment);
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArchivioArretrati);
+    }
+
+    @Test
+    public void aSelectedCoverKeepsItsCheckWhenItsRowIsBoundAgain() throws Exception {
+        EdicolaContainer container = StartTest.start();
+        downloaded(container, "nazionale", "Nazionale", "20261201", "1 dicembre 2026");
+        ViewPager pager = openArchive(container);
+        container.findViewById(R.id.archivio_tab_offline).performClick();
+        idle();
+        GridView grid = pager.getChildAt(1).findViewById(R.id.gridview_archivioarretrati);
+        grid.getChildAt(0).findViewById(R.id.issue_cover_locale).performLongClick();
+        grid.invalidateViews();   // rows bound again, as when scrolled
+        idle();
+        View row = grid.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.issue_check).getVisibility());
+        row.findViewById(R.id.issue_cover_locale).performLongClick();
+        assertEquals(View.GONE, row.findViewById(R.id.issue_check).getVisibility());
+    }
+
+    @Test
+    public void withoutItsIndexTheCalendarSaysSo() throws Exception {
+        EdicolaContainer container = StartTest.start();
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
+        try {
+            openArchive(container);
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
+        container.findViewById(R.id.archivio_calendar_btn).performClick();
+        idle();
+        assertEquals("Errore durante il caricamento degli arretrati", ShadowToast.getTextOfLatestToast());
     }
 }

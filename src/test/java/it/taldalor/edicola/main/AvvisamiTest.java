@@ -153,4 +153,34 @@ public class AvvisamiTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((LoginDialog) c.getSupportFragmentManager().findFragmentByTag("login")).getDialog().isShowing());
     }
+
+    @Test
+    public void aRefusedSaveIsReportedAsAnError() throws Exception {
+        EdicolaContainer c = loggedIn();
+        apri(c);
+        aggiungi(c, "Ponte");
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
+        try {
+            c.findViewById(R.id.btn_salva_avvisami).performClick();
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
+        waitFor("the error", () -> "Si \u00e8 verificato un errore, riprova pi\u00f9 tardi!".equals(alert()));
+    }
+
+    @Test
+    public void repliesAfterLeavingTheScreenAreDropped() throws Exception {
+        EdicolaContainer c = loggedIn();
+        voce(c, MenuBuilder.ACTION_AVVISAMI);
+        c.onBackPressed();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        apri(c);
+        c.findViewById(R.id.btn_salva_avvisami).performClick();
+        c.onBackPressed();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alert());
+    }
 }

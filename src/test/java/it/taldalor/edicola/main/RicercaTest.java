@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import it.taldalor.edicola.R;
+import it.taldalor.edicola.ricerca.Ricerca;
 import it.taldalor.edicola.ricerca.RicercaActivity;
 import it.taldalor.flipper.Flipper;
 import it.valvatec.rest.model.menu.MenuItem;
@@ -61,7 +63,7 @@ public class RicercaTest {
         ShadowActivity.IntentForResult next = shadowOf(c).getNextStartedActivityForResult();
         assertEquals(RicercaActivity.class.getName(), next.intent.getComponent().getClassName());
         RicercaActivity r = Robolectric.buildActivity(RicercaActivity.class, next.intent).setup().get();
-        waitFor(() -> ((Spinner) r.findViewById(R.id.tv_ricerca_sezione)).getCount() > 0);
+        sezioni(r);
         return r;
     }
 
@@ -183,5 +185,53 @@ public class RicercaTest {
         RecyclerView rv2 = r2.findViewById(R.id.rv_ricerca);
         waitFor(() -> count(rv2) == 1);
         assertFalse(ApplicationDS.getInstance().getOpenRicerca());
+    }
+
+    @Test
+    public void twoMarkedWordsKeepTheWholeText() throws Exception {
+        RecyclerView rv = cerca(apri(start()), "ponte fiume");
+        waitFor(() -> count(rv) == 1);
+        assertEquals("Riapre il ponte sul fiume Ardo", row(rv, 0, R.id.text_titolo_ricerca_item_list).getText().toString());
+        assertTrue(row(rv, 0, R.id.text_desc_ricerca_item_list).getText().toString().endsWith("consegna in anticipo."));
+    }
+
+    /** The container's search screen (the one a keyword alert opens), here for a typed search. */
+    private static void ricerca(EdicolaContainer c) {
+        Ricerca r = new Ricerca();
+        r.setArguments(new Bundle());
+        c.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, r).addToBackStack(null).commit();
+        c.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static void sezioni(Activity a) throws InterruptedException {
+        waitFor(() -> ((Spinner) a.findViewById(R.id.tv_ricerca_sezione)).getCount() > 0);
+    }
+
+    @Test
+    public void containerSearchRunsWhenTheSectionsFailed() throws Exception {
+        EdicolaContainer c = start();
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
+        try {
+            ricerca(c);
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
+        RecyclerView rv = cerca(c, "lavori");
+        waitFor(() -> count(rv) == 2);
+    }
+
+    @Test
+    public void containerSearchShowsResultsAfterComingBack() throws Exception {
+        EdicolaContainer c = start();
+        ricerca(c);
+        sezioni(c);
+        RecyclerView first = cerca(c, "lavori");
+        waitFor(() -> count(first) == 2);
+        ArchivioTest.openArchive(c);
+        c.onBackPressed();
+        sezioni(c);
+        RecyclerView rv = cerca(c, "gioielleria", 12, 1, 12, 31);
+        waitFor(() -> count(rv) == 1);
     }
 }
