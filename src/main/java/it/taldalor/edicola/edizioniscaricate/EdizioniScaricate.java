@@ -275,6 +275,8 @@ public class EdizioniScaricate extends Fragment {
                         mContainerVuoto.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    // The swiped row comes back, since the edition stays.
+                    preferitiAdapter.notifyItemChanged(position);
                     Toast.makeText(getContext(), "Errore durante l'eliminazione dell'edizione", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -348,6 +350,8 @@ public class EdizioniScaricate extends Fragment {
 
         // Gives the adapter a reference to this fragment. finalize clears it.
         preferitiAdapter.setParent(this);
+        // The new adapter keeps the edit mode that the edit menu shows.
+        preferitiAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
         mRecyclerView.setAdapter(preferitiAdapter);
         preferitiAdapter.notifyDataSetChanged();
     }

@@ -91,13 +91,14 @@ public class NewsAdapterRecycler extends RecyclerView.Adapter<NewsAdapterRecycle
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         Date date = null;
         try {
-            date = sdf.parse(originalDate);
+            date = originalDate != null ? sdf.parse(originalDate) : null;
             // The formatter is switched to the output pattern only after a successful parse.
             sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return sdf.format(date);
+        // A missing date stays empty, and one in another pattern is shown as it came.
+        return date != null ? sdf.format(date) : originalDate;
     }
 
     public interface OnItemClickListener {

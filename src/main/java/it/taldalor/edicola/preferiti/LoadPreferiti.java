@@ -71,11 +71,12 @@ public class LoadPreferiti extends AppCompatActivity {
         {
           mTextToSpeech.setLanguage(Locale.ITALIAN);
           // When speech finishes, the flag and icon go back to idle, so the next tap starts
-          // reading again.
-          mTextToSpeech.setOnUtteranceCompletedListener(utteranceId -> {
+          // reading again. The listener runs on a background thread, so the change goes to the UI
+          // thread.
+          mTextToSpeech.setOnUtteranceCompletedListener(utteranceId -> runOnUiThread(() -> {
             isPlayingAudio = false;
             checkAudioBtn();
-          });
+          }));
         }else{
           audioBtn.setVisibility(View.GONE);
         }
@@ -173,6 +174,13 @@ public class LoadPreferiti extends AppCompatActivity {
     if (mTextToSpeech != null) mTextToSpeech.stop();
     chiudi();
   } // end onBackPressed
+
+  @Override
+  protected void onDestroy() {
+    // Releases the speech engine, which also stops any speech still going.
+    if (mTextToSpeech != null) mTextToSpeech.shutdown();
+    super.onDestroy();
+  }
 
   private void chiudi() {
     finish();

@@ -263,6 +263,8 @@ public class Preferiti extends Fragment {
                 }
             });
         preferitiAdapter.setParent(this);
+        // The new adapter keeps the edit mode that the edit menu shows.
+        preferitiAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
         mRecyclerView.setAdapter(preferitiAdapter);
         preferitiAdapter.notifyDataSetChanged();
     } // end on resume

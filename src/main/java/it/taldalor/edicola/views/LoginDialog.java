@@ -278,9 +278,10 @@ public class LoginDialog extends AppCompatDialogFragment {
                             }
                         });
                 } catch (IOException e) {
-                    // An IOException is printed, and the logout can be tried again.
+                    // An IOException is printed and shown, and the logout can be tried again.
                     e.printStackTrace();
-                    activity.runOnUiThread(() -> { logoutButton.setEnabled(true); loggedTextView.setVisibility(View.VISIBLE); });
+                    activity.runOnUiThread(() -> { logoutButton.setEnabled(true); loggedTextView.setVisibility(View.VISIBLE);
+                        alert("Si è verificato un errore di comunicazione. Si prega di riprovare tra breve.", true); });
                 }
 
             }
@@ -387,6 +388,7 @@ public class LoginDialog extends AppCompatDialogFragment {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(() -> alert("Si è verificato un errore di comunicazione. Si prega di riprovare tra breve.", true));
                 }
 
             }

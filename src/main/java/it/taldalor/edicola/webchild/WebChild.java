@@ -1,6 +1,7 @@
 package it.taldalor.edicola.webchild;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -177,6 +178,7 @@ public class WebChild
 					{
 						public void run()
 						{
+							targetDomain = Utility.getMainDomain(final_url);
 							loadUrl(final_url, null);
 						}
 					});
@@ -257,9 +259,9 @@ public class WebChild
 				this.webChild.loadUrl(url);
 			}
 
-			// The tag is the success flag for the load. onReceivedError clears it, and
-			// onPageFinished reads it to decide between showing the page and an error toast. The
-			// view stays hidden until then.
+			// The tag is the success flag for the load, set again as each page starts (a reload or a
+			// followed link). onReceivedError clears it, and onPageFinished reads it to decide between
+			// showing the page and an error toast. The view stays hidden until then.
 			this.webChild.setTag(true);
 			this.webChild.setVisibility(View.GONE);
 
@@ -291,7 +293,15 @@ public class WebChild
 						else
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							view.getContext().startActivity(intent);
+							// A link that no installed app opens is dropped.
+							try
+							{
+								view.getContext().startActivity(intent);
+							}
+							catch(ActivityNotFoundException e)
+							{
+								e.printStackTrace();
+							}
 							return true;
 						}
 					}
@@ -309,6 +319,7 @@ public class WebChild
 
 				public void onPageStarted(WebView view, String url, Bitmap favicon)
 				{
+					view.setTag(true);
 					super.onPageStarted(view, url, favicon);
 					progress_webchild.setVisibility(View.VISIBLE);
 				}

@@ -17,7 +17,8 @@ public class WebChildFragment extends Fragment
 {
 	/**
 	 * Shared by all instances, so updateWebViews can push fresh cookies to every live page.
-	 * Entries are added in onCreateView and removed in onDestroy.
+	 * Entries are added in onCreateView, in place of the one of the fragment's earlier view, and
+	 * removed in onDestroy.
 	 */
 	private static List<WebChild> aWebViews = new ArrayList<>();
 	private WebChild webChild 				= null;
@@ -36,6 +37,7 @@ public class WebChildFragment extends Fragment
 		String action = getArguments().getString("action");
 		// A missing "hide_button" argument reads as false.
 		Boolean hideButton = getArguments().getBoolean("hide_button");
+		aWebViews.remove(webChild);
 		webChild = new WebChild(rootView, url, action, hideButton, applicationDS.getCookieData());
 		aWebViews.add(webChild);
 		return rootView;

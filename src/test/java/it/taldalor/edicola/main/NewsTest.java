@@ -3,9 +3,16 @@ package it.taldalor.edicola.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +24,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,16 +35,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.edicolasmartphone.SEdicola;
 import it.taldalor.edicola.news.News;
+import it.taldalor.edicola.news.NewsAdapterRecycler;
 import it.taldalor.edicola.utils.Utils;
 import it.taldalor.edicola.views.RedeemDialog;
+import it.taldalor.edicola.webchild.WebChildActivity;
 import it.taldalor.edicola.webchild.WebChildFragment;
 import it.valvatec.cache.AppSettings;
+import it.valvatec.rest.model.news.NewsData;
 
 /** The news feed and the web pages, from the side menu and the newsstand of the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +177,88 @@ public class NewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(container) instanceof SEdicola);
         newsList(container);
+    }
+
+    @Test
+    public void itemsWithoutADateOrWithAnotherPatternAreListed() {
+        NewsData none = new NewsData(), other = new NewsData();
+        other.lastBuildDate = "16 dicembre 2026";
+        NewsAdapterRecycler adapter = new NewsAdapterRecycler(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(none, other)), link -> {});
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        String[] dates = new String[2];
+        for (int i = 0; i < 2; i++) {
+            NewsAdapterRecycler.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, i);
+            dates[i] = ((TextView) row.itemView.findViewById(R.id.desc_news)).getText().toString();
+        }
+        assertArrayEquals(new String[] {"", "16 dicembre 2026"}, dates);
+    }
+
+    @Test
+    public void aFeedAnsweringAnErrorShowsTheAlert() throws Exception {
+        EdicolaContainer container = StartTest.start();
+        ApplicationDS.getInstance().setFeed_url(System.getProperty("edicola.endpoint") + "news_feed_assente");
+        menuEntry(container, "open.news");
+        LoginTest.waitFor("alert shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Si è verificato un problema, riprovare più tardi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
+
+    static WebChildActivity page(String extra, String value, boolean hideButton) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebChildActivity.class)
+                .putExtra(extra, value).putExtra("hide_button", hideButton);
+        return Robolectric.buildActivity(WebChildActivity.class, intent).setup().get();
+    }
+
+    static boolean follow(WebView page, String url) {
+        return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    @Test
+    public void aPageWithoutButtonsKeepsItsSiteLinksAndDropsLinksNoAppOpens() throws Exception {
+        WebView page = page("action", "open.webview.segnalazione", true).findViewById(R.id.webchild);
+        LoginTest.waitFor("page loaded", () -> loaded(page) != null);
+        assertFalse(follow(page, System.getProperty("edicola.deploy") + "pages/notizia-traffico.html"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(follow(page, "nessunaapp://apri"));
+    }
+
+    @Test
+    public void aPageThatLoadsAfterAFailedOneIsShown() {
+        String url = System.getProperty("edicola.deploy") + "pages/notizia-traffico.html";
+        WebChildActivity activity = page("url", url, false);
+        WebView page = activity.findViewById(R.id.webchild);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(page, url);
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        activity.findViewById(R.id.btn_reload).performClick();
+        client.onPageStarted(page, url, null);
+        client.onPageFinished(page, url);
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void aRebuiltPageIsReloadedInItsNewViewOnly() {
+        String start = System.getProperty("edicola.deploy") + "pages/notizia-traffico.html";
+        WebChildActivity activity = page("url", start, false);
+        WebView old = activity.findViewById(R.id.webchild);
+        shadowOf(old).getWebViewClient().onPageFinished(old, start + "?seguito");   // a followed link
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        WebChildFragment.updateWebViews(ApplicationDS.getInstance());   // as after a login
+        assertEquals(start, loaded(old));
+        assertEquals(start, loaded(activity.findViewById(R.id.webchild)));
     }
 }

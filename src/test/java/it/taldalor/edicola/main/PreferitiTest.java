@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import it.db.ConfigurationDB;
+import it.db.models.Favorite;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.preferiti.LoadPreferiti;
 import it.taldalor.flipper.Article.Article;
@@ -119,5 +123,30 @@ public class PreferitiTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(new ConfigurationDB(container).loadFavorites().isEmpty());
         assertTrue(container.findViewById(R.id.container_vuoto).isShown());
+    }
+
+    @Test
+    public void readingAloudEndsOnTheScreenAndStopsWithIt() throws Exception {
+        Favorite favorite = new Favorite();
+        favorite.setHeadline("Approvato il bilancio");
+        ActivityController<LoadPreferiti> controller = Robolectric.buildActivity(LoadPreferiti.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoadPreferiti.class).putExtra("favourite", favorite)).setup();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View audio = controller.get().findViewById(R.id.bottom_menu_audio);
+        audio.performClick();
+        Throwable[] failure = new Throwable[1];
+        Thread engine = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onDone(""));   // the engine's thread
+        engine.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        engine.start();
+        engine.join();
+        assertNull(failure[0]);
+        idle(0);
+        audio.performClick();   // idle again, so the tap reads once more
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+
+        controller.get().findViewById(R.id.btn_chiudi).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
