@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,13 +137,14 @@ public class PreferitiTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         View audio = controller.get().findViewById(R.id.bottom_menu_audio);
         audio.performClick();
-        Throwable[] failure = new Throwable[1];
+        ImageView icon = controller.get().findViewById(R.id.audio_icon);
+        Drawable playing = icon.getDrawable();
         Thread engine = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onDone(""));   // the engine's thread
-        engine.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
         engine.start();
         engine.join();
-        assertNull(failure[0]);
+        assertSame("the icon changes on the UI thread only", playing, icon.getDrawable());
         idle(0);
+        assertNotSame(playing, icon.getDrawable());
         audio.performClick();   // idle again, so the tap reads once more
         assertEquals(2, shadowOf(tts).getSpokenTextList().size());
 
