@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import it.db.ConfigurationDB;
+import it.db.models.Favorite;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.preferiti.LoadPreferiti;
 import it.taldalor.flipper.Article.Article;
@@ -119,5 +125,31 @@ public class PreferitiTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(new ConfigurationDB(container).loadFavorites().isEmpty());
         assertTrue(container.findViewById(R.id.container_vuoto).isShown());
+    }
+
+    @Test
+    public void readingAloudEndsOnTheScreenAndStopsWithIt() throws Exception {
+        Favorite favorite = new Favorite();
+        favorite.setHeadline("Approvato il bilancio");
+        ActivityController<LoadPreferiti> controller = Robolectric.buildActivity(LoadPreferiti.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoadPreferiti.class).putExtra("favourite", favorite)).setup();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        View audio = controller.get().findViewById(R.id.bottom_menu_audio);
+        audio.performClick();
+        ImageView icon = controller.get().findViewById(R.id.audio_icon);
+        Drawable playing = icon.getDrawable();
+        Thread engine = new Thread(() -> shadowOf(tts).getUtteranceProgressListener().onDone(""));   // the engine's thread
+        engine.start();
+        engine.join();
+        assertSame("the icon changes on the UI thread only", playing, icon.getDrawable());
+        idle(0);
+        assertNotSame(playing, icon.getDrawable());
+        audio.performClick();   // idle again, so the tap reads once more
+        assertEquals(2, shadowOf(tts).getSpokenTextList().size());
+
+        controller.get().findViewById(R.id.btn_chiudi).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
