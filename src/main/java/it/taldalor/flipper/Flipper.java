@@ -307,7 +307,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             new_position = new_position / 2;
         }
         else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            new_position = (current_position * 2) - 1;
+            // The first page stands alone, so position 0 stays 0.
+            new_position = Math.max((current_position * 2) - 1, 0);
         }
 
         return new_position;
@@ -498,9 +499,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             openArticle(articoliID);
         }
 
-        // This runs last, so when a bookmark exists the pager ends on the bookmarked page even if
-        // a start page or saved position was set above.
-        if(bookmark != null){
+        // The bookmarked page is the start only without a saved position or a start page.
+        if(bookmark != null && savedInstanceState == null && pageNumber <= 1){
             gotoRealPage(Integer.parseInt(bookmark.getPage()));
         }
     }

@@ -222,15 +222,17 @@ public class Starter extends AppCompatActivity implements Runnable {
             }
             // A null checkAuth means the network call or parse threw, so the cached timone.json is
             // used instead. If that file is missing too, the null text leads to an exception in
-            // the outer catch and no downloader starts.
+            // the outer catch, which says that the issue is not available; no downloader starts.
             if(checkAuth != null) {
                 if (checkAuth.getStatus() != null && checkAuth.getStatus().equals("KO")) {
-                    // Only these two KO messages show an alert. Any other KO shows nothing and
-                    // starts no download.
+                    // These two KO messages have their own alert; any other KO says that the
+                    // issue is not available. None starts a download.
                     if (checkAuth.getResult().getMsg().equals("MAX_DEVICES_EXCEEDED")) {
                         alertErrore("E' stato raggiunto il numero massimo di dispositivi, pertanto non è possibile aprire il giornale da questo dispositivo");
                     } else if (checkAuth.getResult().getMsg().equals("AUTH_FOR_ISSUE_KO_NO_AUTH")) {
                         alertErrore("Non hai accesso alla lettura del giornale");
+                    } else {
+                        alertErrore(getString(R.string.issue_not_available));
                     }
                 } else {
                     if (timone_text[0] == null) {
@@ -258,6 +260,9 @@ public class Starter extends AppCompatActivity implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Not when the screen was closed or recreated meanwhile (the interrupt ends the call).
+            if (!isFinishing() && !isDestroyed())
+                alertErrore(getString(R.string.issue_not_available));
         }
     }
 
@@ -336,7 +341,7 @@ public class Starter extends AppCompatActivity implements Runnable {
      * checkDownloadCompleted, and a second pass would insert, finish and log again.
      */
     private boolean last_check = false;
-    private void checkDownloadCompleted() {
+    private synchronized void checkDownloadCompleted() {
         // Hands off after PAGINE_PRELOAD pages, or after the last page when the issue has fewer.
         // With 2 pages it finishes at 2. The test is equality, so a count that skips past both
         // values never finishes.

@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
@@ -33,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import it.db.ConfigurationDB;
+import it.db.models.Bookmark;
 import it.db.models.Favorite;
 import it.taldalor.flipper.Article.Article;
 import it.taldalor.flipper.download.Downloader;
@@ -47,6 +54,7 @@ import it.taldalor.flipper.pager.FlipperSurface;
 import it.taldalor.flipper.search.Search;
 import it.taldalor.flipper.section.Sections;
 import it.taldalor.sfogliatore.R;
+import it.valvatec.rest.model.timone.Timone;
 
 /**
  * The reader's tools on the free issue nazionale of 15 December 2026 from the backend stand-in:
@@ -59,7 +67,7 @@ public class ReaderToolsTest {
 
     @After
     public void stopDownload() {
-        Downloader.destroyDownloader();
+        Starter.closeInterrupted();
     }
 
     static void idle(long ms) {
@@ -242,6 +250,18 @@ public class ReaderToolsTest {
         assertEquals(83, ((SeekBar) again.findViewById(R.id.textsize_slider)).getProgress());
     }
 
+    @Test
+    public void readAloudStopsWithTheArticle() throws Exception {
+        ActivityController<Article> article = openArticle(open("nazionale", "20261215", "2026-12-15"));
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        article.get().findViewById(R.id.bottom_menu_audio).performClick();
+        assertTrue(shadowOf(tts).getLastSpokenText().startsWith(HEADLINE));
+        article.get().findViewById(R.id.btn_chiudi).performClick();
+        article.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
+    }
+
     /** Searches the issue for "maratona" and taps the one result (page 3); returns the Article it starts. */
     static Intent searchMaratona(Flipper flipper) throws Exception {
         flipper.findViewById(R.id.bottom_menu_cerca).performClick();
@@ -281,6 +301,23 @@ public class ReaderToolsTest {
         assertFalse(search.findViewById(R.id.search_list).isShown());
     }
 
+    @Test
+    public void searchReopenedFromItsArticleSearchesTheNewText() throws Exception {
+        Flipper flipper = open("nazionale", "20261215", "2026-12-15");
+        shadowOf(flipper).receiveResult(searchMaratona(flipper), Activity.RESULT_OK, new Intent().putExtra("FROM_SEARCH", true));
+        Intent again = shadowOf(flipper).getNextStartedActivityForResult().intent;
+        assertEquals("maratona", again.getStringExtra("SEARCHED_STRING"));
+        Search search = Robolectric.buildActivity(Search.class, again).setup().get();
+        EditText field = search.findViewById(R.id.search_edittext);
+        ListView list = search.findViewById(R.id.search_list);
+        for (String[] word : new String[][]{{"bilancio", "pag 1"}, {"ladri", "pag 2"}}) {
+            field.setText(word[0]);
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            View row = list.getAdapter().getView(0, null, list);
+            assertTrue(word[0], ((TextView) row.findViewById(R.id.search_item_page)).getText().toString().endsWith(word[1]));
+        }
+    }
+
     /** Opens the reader's index, taps the row with this headline and returns the page shown. */
     static int indexJump(Flipper flipper, String headline) throws Exception {
         flipper.findViewById(R.id.bottom_menu_indice).performClick();
@@ -311,6 +348,54 @@ public class ReaderToolsTest {
         Intent tapped = tap(flipper, surface(flipper).getPage_rect2(), 0.5, 0.13);
         assertEquals(Article.class.getName(), tapped.getComponent().getClassName());
         assertEquals(2, tapped.getIntExtra("pageNumber", -1));
+    }
+
+    @Test
+    public void indexOfAnEditionTheServerDoesNotKnowStaysEmpty() throws Exception {
+        Timone timone = new Gson().fromJson("{\"version\":\"202612150600\",\"edition\":{\"id\":0}}", Timone.class);
+        Index index = Robolectric.buildActivity(Index.class, new Intent().putExtra("timone", timone)).setup().get();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        assertNull(((RecyclerView) index.findViewById(R.id.index_list)).getAdapter());
+    }
+
+    @Test
+    public void aStartPageIsNotOverriddenByTheBookmark() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setNewspaper("vocevaldora");
+        bookmark.setEdition("nazionale");
+        bookmark.setIssue("20261215");
+        bookmark.setPage("2");
+        new ConfigurationDB(host).insertBookmark(bookmark);
+        Flipper.startActivity(host, "vocevaldora", "nazionale", "20261215", "2026-12-15", 3, false, -1, true, "uuid", false, null, null, 0);
+        assertEquals(3, currentPage(reader(shadowOf(host).getNextStartedActivity())));
+    }
+
+    /** Starter on an issue it cannot load shows an alert, whose OK leaves it. */
+    static void refused(String issue, String date) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Flipper.startActivity(host, "vocevaldora", "nazionale", issue, date, 0, false, -1, true, "uuid", false, null, null, 0);
+        Flipper flipper = Robolectric.buildActivity(Flipper.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Starter starter = Robolectric.buildActivity(Starter.class, shadowOf(flipper).getNextStartedActivityForResult().intent).setup().get();
+        waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(starter.isFinishing());
+    }
+
+    @Test
+    public void anIssueThatCannotBeLoadedSaysSo() throws Exception {
+        refused("20261220", "2026-12-20"); // not on the server
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/"); // offline, nothing cached
+        try {
+            refused("20261215", "2026-12-15");
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
     }
 
     @Test

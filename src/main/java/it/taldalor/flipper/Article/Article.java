@@ -2,6 +2,7 @@ package it.taldalor.flipper.Article;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -205,9 +206,11 @@ public class Article extends AppCompatActivity  {
                         mTextToSpeech.setOnUtteranceCompletedListener(
                                 uttId -> {
                                     // Resetting the flag when the utterance ends keeps the button
-                                    // icon in step with playback without another tap.
+                                    // icon in step with playback without another tap. The
+                                    // callback runs on the engine's thread, so the icon is set on
+                                    // the UI thread.
                                     this.isPlayingAudio = false;
-                                    checkAudioBtn();
+                                    runOnUiThread(() -> checkAudioBtn());
                                 }
                         );
                     }
@@ -578,7 +581,8 @@ public class Article extends AppCompatActivity  {
      * them first.
      */
     public static void loadWebView( final AdvancedWebView article_webview,  Favorite favorite) throws JSONException {
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote inspection of the page only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((article_webview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         article_webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         article_webview.getSettings().setDomStorageEnabled(true);
@@ -732,6 +736,13 @@ public class Article extends AppCompatActivity  {
 
         if (printJob.isCompleted())  Toast.makeText(getApplicationContext(), "completed", Toast.LENGTH_LONG).show();
         else if (printJob.isFailed())  Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the speech engine, which also ends any reading still going on.
+        if (mTextToSpeech != null) mTextToSpeech.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -89,6 +89,8 @@ public class Index extends AppCompatActivity {
         articolResponse.enqueue(new Callback<ArticlesResponse>() {
             @Override
             public void onResponse(Call<ArticlesResponse> call, Response<ArticlesResponse> response) {
+                // A non-success answer has no body, and the list stays empty.
+                if (response.body() == null) return;
                 // Only entries with type id "2" and non-null content are listed; IndexAdapter
                 // calls replace on the content, so a null would fail at bind time.
                 indexDataList = response.body().getArticles();

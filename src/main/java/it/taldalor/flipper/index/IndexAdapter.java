@@ -20,10 +20,7 @@ import java.util.ArrayList;
 public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> {
 
     ArrayList<ArticleData> mIndexList;
-    /**
-     * Static, so a new adapter replaces the listener that later binds in any adapter will use.
-     */
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public IndexAdapter(ArrayList<ArticleData> mIndexList, OnItemClickListener listener) {
         this.mIndexList = mIndexList;

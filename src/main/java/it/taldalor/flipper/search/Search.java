@@ -84,8 +84,8 @@ public class Search extends AppCompatActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					Utility.hideSoftKeyboard(Search.this);
 					String textSearched = "";
-					// se non arriva una ricerca precedente cerco nel db, altrimenti riuso i risultati salvati
-					if(intentSearch.getStringExtra("SEARCHED_STRING") == null) {
+					// se non arriva una ricerca precedente, o il testo è cambiato, cerco nel db, altrimenti riuso i risultati salvati
+					if(intentSearch.getStringExtra("SEARCHED_STRING") == null || !editText.getText().toString().equals(intentSearch.getStringExtra("SEARCHED_STRING"))) {
 						textSearched =editText.getText().toString();
 						search_result = SQLiteTimoneHelper.searchArticles(pathDB, textSearched);
 					} else {
