@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import it.db.ConfigurationDB;
 import it.db.models.Bookmark;
 import it.db.models.Favorite;
+import it.taldalor.edicola.main.StartTest;
 import it.taldalor.flipper.Article.Article;
 import it.taldalor.flipper.download.Downloader;
 import it.taldalor.flipper.enrichments.ELink;
@@ -389,13 +390,7 @@ public class ReaderToolsTest {
     @Test
     public void anIssueThatCannotBeLoadedSaysSo() throws Exception {
         refused("20261220", "2026-12-20"); // not on the server
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/"); // offline, nothing cached
-        try {
-            refused("20261215", "2026-12-15");
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        StartTest.withEndpoint("http://127.0.0.1:9/api/v1/", () -> refused("20261215", "2026-12-15")); // offline, nothing cached
     }
 
     @Test

@@ -316,13 +316,7 @@ public class ArchivioTest {
     @Test
     public void withoutItsIndexTheCalendarSaysSo() throws Exception {
         EdicolaContainer container = StartTest.start();
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
-        try {
-            openArchive(container);
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        StartTest.withEndpoint(System.getProperty("edicola.endpoint") + "nessuno/", () -> openArchive(container));
         container.findViewById(R.id.archivio_calendar_btn).performClick();
         idle();
         assertEquals("Errore durante il caricamento degli arretrati", ShadowToast.getTextOfLatestToast());

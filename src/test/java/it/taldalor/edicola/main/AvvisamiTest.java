@@ -159,13 +159,7 @@ public class AvvisamiTest {
         EdicolaContainer c = loggedIn();
         apri(c);
         aggiungi(c, "Ponte");
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
-        try {
-            c.findViewById(R.id.btn_salva_avvisami).performClick();
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        StartTest.withEndpoint(System.getProperty("edicola.endpoint") + "nessuno/", () -> c.findViewById(R.id.btn_salva_avvisami).performClick());
         waitFor("the error", () -> "Si \u00e8 verificato un errore, riprova pi\u00f9 tardi!".equals(alert()));
     }
 

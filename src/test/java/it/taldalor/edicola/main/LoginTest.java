@@ -124,18 +124,14 @@ public class LoginTest {
         EdicolaContainer container = StartTest.start();
         loginAsMario(container);
         Dialog dialog = openLogin(container, R.id.header_logout_menu_container);
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/");
-        try {
+        StartTest.withEndpoint("http://127.0.0.1:9/api/v1/", () -> {
             View logout = dialog.findViewById(R.id.logout_button);
             logout.performClick();
             assertFalse(logout.isEnabled());
             waitFor("logout button enabled again", logout::isEnabled);
             assertNotNull(AppSettings.getToken(container));
             assertEquals(UNREACHABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        });
     }
 
     static final String UNREACHABLE = "Si è verificato un errore di comunicazione. Si prega di riprovare tra breve.";
@@ -143,16 +139,12 @@ public class LoginTest {
     @Test
     public void unreachableServerOnLoginShowsTheRetryAlert() throws Exception {
         EdicolaContainer container = StartTest.start();
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", "http://127.0.0.1:9/api/v1/");
-        try {
+        StartTest.withEndpoint("http://127.0.0.1:9/api/v1/", () -> {
             Dialog dialog = typeAndSend(container, "mario.rossi", "valdora2026");
             waitFor("alert shown", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(UNREACHABLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertTrue(dialog.isShowing());
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        });
     }
 
     @Test

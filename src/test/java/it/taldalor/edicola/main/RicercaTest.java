@@ -210,13 +210,7 @@ public class RicercaTest {
     @Test
     public void containerSearchRunsWhenTheSectionsFailed() throws Exception {
         EdicolaContainer c = start();
-        String endpoint = System.getProperty("edicola.endpoint");
-        System.setProperty("edicola.endpoint", endpoint + "nessuno/");
-        try {
-            ricerca(c);
-        } finally {
-            System.setProperty("edicola.endpoint", endpoint);
-        }
+        StartTest.withEndpoint(System.getProperty("edicola.endpoint") + "nessuno/", () -> ricerca(c));
         RecyclerView rv = cerca(c, "lavori");
         waitFor(() -> count(rv) == 2);
     }

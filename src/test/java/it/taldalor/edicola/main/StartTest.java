@@ -72,6 +72,21 @@ public class StartTest {
         return container;
     }
 
+    /** Runs step with the app's endpoint set to url (a closed port, or a path the server answers 404 under), then restores it. */
+    public static void withEndpoint(String url, Step step) throws Exception {
+        String endpoint = System.getProperty("edicola.endpoint");
+        System.setProperty("edicola.endpoint", url);
+        try {
+            step.run();
+        } finally {
+            System.setProperty("edicola.endpoint", endpoint);
+        }
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
     static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
             out.add(((TextView) v).getText().toString());
