@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -163,13 +165,13 @@ public class ViewArchivioArretrati {
                         currentEdition=ed;
                         if (ed.getNewspaper() != null) {
                             try {
-                                callIndex(ed);
+                                callIndex(ed, () -> {
+                                    handleSpinnerAnno(ed);
+                                    handleEdizione();
+                                });
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-
-                            handleSpinnerAnno(ed);
-                            handleEdizione();
                         }
                     }
                     if (onDeleteListener != null) {
@@ -205,19 +207,20 @@ public class ViewArchivioArretrati {
                         Edition ed=newspapers.get(0).getEditions().get(0);
                         if (ed.getNewspaper() != null) {
                             try {
-                                callIndex(ed);
+                                callIndex(ed, () -> {
+                                    if(!archivio) {
+                                        currentEdition=ed;
+                                        // handleSpinnerAnno fills anno and mese, so it must run
+                                        // before they are read for callArchive.
+                                        handleSpinnerAnno(ed);
+                                        handleEdizione();
+                                        if (anno.size()>0 && mese.size()>0)
+                                            callArchive(ed, anno.get(0),mese.get(0));
+                                    }
+                                });
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        }
-                        if(!archivio) {
-                            currentEdition=ed;
-                            // handleSpinnerAnno fills anno and mese, so it must run before they
-                            // are read for callArchive.
-                            handleSpinnerAnno(ed);
-                            handleEdizione();
-                            if (anno.size()>0 && mese.size()>0)
-                                callArchive(ed, anno.get(0),mese.get(0));
                         }
                     }
                 }
@@ -274,12 +277,13 @@ public class ViewArchivioArretrati {
                     Edition ed=newspapers.get(0).getEditions().get(0);
                     if (ed.getNewspaper() != null) {
                         try {
-                            callIndex(ed);
+                            callIndex(ed, () -> {
+                                handleSpinnerAnno(ed);
+                                handleEdizione();
+                            });
                          } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    handleSpinnerAnno(ed);
-                    handleEdizione();
                 }
                 }
             }
@@ -532,16 +536,16 @@ public class ViewArchivioArretrati {
             // Always the first edition of the matched newspaper.
             currentEdition = newsstandItem.getEditions().get(0);
             try {
-                callIndex(currentEdition);
+                // anno and mese hold the newest year and its first listed month once callIndex
+                // has rebuilt them.
+                callIndex(currentEdition, () -> {
+                    if (anno.size()>0 && mese.size()>0) {
+                        callArchive(currentEdition, anno.get(0),mese.get(0));
+                        setNewFilterText(getMonthName(mese.get(0)), anno.get(0));
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-
-            // anno and mese hold the newest year and its first listed month once callIndex has
-            // rebuilt them.
-            if (anno.size()>0 && mese.size()>0) {
-                callArchive(currentEdition, anno.get(0),mese.get(0));
-                setNewFilterText(getMonthName(mese.get(0)), anno.get(0));
             }
 
             refreshGrid(0);
@@ -785,14 +789,15 @@ public class ViewArchivioArretrati {
         });
     }
 
-    // Loads the year -> months archive index on a worker thread and waits for it
-    private void callIndex(Edition ed) throws InterruptedException {
+    // Loads the year -> months archive index on a worker thread; the main thread, which does not
+    // wait for it, then stores it and runs andThen
+    private void callIndex(Edition ed, final Runnable andThen) throws InterruptedException {
         // Fills the endpoint template, so newspaper "N" and edition "E" give
         // "newspaper/N/edition/E/archive_index".
         final String final_url = "newspaper/@NEWSPAPER/edition/@EDITION/archive_index"
                 .replace("@NEWSPAPER", ed.getNewspaper()).replace("@EDITION", ed.getEdition());
-        // Written only by the worker thread. It is read only after join(), so the map is complete
-        // by the time it is stored.
+        // Written only by the worker thread. It is stored only once the worker is done, so the map
+        // is complete by then.
         final Map index_map= new HashMap();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -820,23 +825,20 @@ public class ViewArchivioArretrati {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // Stored before the picker is rebuilt, so the calendar button binds to this
+                    // index.
+                    applicationDS.setArchiveIndex(index_map);
+                    // The picker is rebuilt only after initEditionSpinner has supplied both the
+                    // fragment manager and the calendar button.
+                    if(mFragmentManager!=null && calendarButton!=null)
+                     initEditionSpinner(mFragmentManager,calendarButton);
+                    andThen.run();
+                });
             }
 
         });
-        // The request runs off the calling thread, but join() makes the caller wait until it
-        // finishes.
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        // Stored before the picker is rebuilt, so the calendar button binds to this index.
-        applicationDS.setArchiveIndex(index_map);
-        // The picker is rebuilt only after initEditionSpinner has supplied both the fragment
-        // manager and the calendar button.
-        if(mFragmentManager!=null && calendarButton!=null)
-         initEditionSpinner(mFragmentManager,calendarButton);
     }
 
 
@@ -859,7 +861,8 @@ public class ViewArchivioArretrati {
                 ApiEndPointHandler.getDefaultParams(context));
 
         final Call<ArretratiResponse> finalArretrati = arretrati;
-        // Blocking like callIndex, so callers can refresh the grid straight after this returns.
+        final ArrayList<String> requested = meseAnno;
+        // Runs off the main thread like callIndex; the list is stored and the grid redrawn there.
         Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -878,9 +881,13 @@ public class ViewArchivioArretrati {
                         }
                     }
                     Log.w("GC","RESPONSE: "+arretratiResponse.getArchive().size()+" ARCHIVI");
-                    // Replaced only when a body arrives. After an IO error or an empty body the
-                    // previous list stays.
-                    applicationDS.setArretrati(arretratiResponse.getArchive());
+                    // Replaced only when a body arrives, and only for the latest request. After an
+                    // IO error or an empty body the previous list stays.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (requested != meseAnno) return;
+                        applicationDS.setArretrati(arretratiResponse.getArchive());
+                        refreshGrid(0);
+                    });
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -888,15 +895,6 @@ public class ViewArchivioArretrati {
         }
     });
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // Touches only the existing adapter. Callers call refreshGrid(0) to show the new list.
-        if (issueAdapter != null)
-            issueAdapter.notifyDataSetChanged();
     }
 
     /**

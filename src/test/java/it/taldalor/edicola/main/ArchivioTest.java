@@ -26,6 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +45,7 @@ import it.db.ConfigurationDB;
 import it.taldalor.edicola.R;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretrati;
 import it.taldalor.edicola.archivioarretrati.ArchivioArretratiPicker;
+import it.taldalor.edicola.archivioarretrati.ViewArchivioArretrati;
 import it.taldalor.edicola.menu.MenuBuilder;
 import it.taldalor.flipper.Flipper;
 import it.valvatec.rest.model.edicola.Edition;
@@ -63,8 +66,32 @@ public class ArchivioTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the archive from the side menu and returns its pager. */
-    static ViewPager openArchive(EdicolaContainer container) {
+    /**
+     * Waits until no archive request is under way and what they posted to the screen has run. A
+     * request runs on a thread of the test's group; one just started has no frames yet.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            boolean requests = Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                    && t.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()
+                    && (t.getValue().length == 0 || Arrays.stream(t.getValue()).anyMatch(
+                            frame -> frame.getClassName().startsWith(ViewArchivioArretrati.class.getName()))));
+            if (!requests && shadowOf(Looper.getMainLooper()).isIdle())
+                return;
+            Thread.sleep(50);
+            idle();
+        }
+        fail("archive requests still under way");
+    }
+
+    /** Opens the archive from the side menu and returns its pager, once its requests are answered. */
+    static ViewPager openArchive(EdicolaContainer container) throws InterruptedException {
+        ViewPager pager = tapArchive(container);
+        settle();
+        return pager;
+    }
+
+    static ViewPager tapArchive(EdicolaContainer container) {
         ListView drawer = container.findViewById(R.id.drawer_list);
         // The header is at 0 of the list.
         int position = 1;
@@ -103,9 +130,9 @@ public class ArchivioTest {
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
     }
 
-    static void select(Dialog picker) {
+    static void select(Dialog picker) throws InterruptedException {
         picker.findViewById(R.id.select_date_btn).performClick();
-        idle();
+        settle();
     }
 
     @Test
@@ -184,7 +211,7 @@ public class ArchivioTest {
         assertNotNull(back);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         EdicolaContainer again = Robolectric.buildActivity(EdicolaContainer.class, back).setup().get();
-        idle();
+        settle();
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArchivioArretrati);
         // Opened again: the server's issues of the newest month, of all editions, and of the month picked.
         GridView shown = ((ViewPager) again.findViewById(R.id.archivio_pager)).getChildAt(0).findViewById(R.id.gridview_archivioarretrati);
@@ -242,7 +269,7 @@ public class ArchivioTest {
 
         // The last entry: the grid shows it; deleted, the selection moves to the new last entry.
         menu.getChildAt(2).performClick();
-        idle();
+        settle();
         assertEquals("valdora", ((Issue) grid.getAdapter().getItem(0)).getEdition());
         grid.getChildAt(0).findViewById(R.id.issue_delete_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -290,7 +317,7 @@ public class ArchivioTest {
         openPicker(controller.get());
         assertEquals(2, controller.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogFragment).count());
         controller.recreate();
-        idle();
+        settle();
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
             assertFalse(f.toString(), f instanceof DialogFragment);
         assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ArchivioArretrati);
@@ -314,9 +341,24 @@ public class ArchivioTest {
     }
 
     @Test
-    public void withoutItsIndexTheCalendarSaysSo() throws Exception {
+    public void whileItsIndexLoadsTheScreenAnswersAndWithoutItTheCalendarSaysSo() throws Exception {
         EdicolaContainer container = StartTest.start();
-        StartTest.withEndpoint(System.getProperty("edicola.endpoint") + "nessuno/", () -> openArchive(container));
+        // A server that takes the index request and never answers; closed, it ends the request.
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                    silent.close();
+                } catch (Exception ignored) {
+                }
+            }).start();
+            StartTest.withEndpoint("http://127.0.0.1:" + silent.getLocalPort() + "/", () -> {
+                tapArchive(container);
+                assertFalse("the archive waited for its index", silent.isClosed());
+                silent.close();
+                settle();
+            });
+        }
         container.findViewById(R.id.archivio_calendar_btn).performClick();
         idle();
         assertEquals("Errore durante il caricamento degli arretrati", ShadowToast.getTextOfLatestToast());
