@@ -35,8 +35,8 @@ public class CallAPI {
     /**
      * This runs synchronously, so never call it on the main thread. On success it returns the
      * typed body. Non-HTML raw or error bodies come back as their text. HTML bodies come back as
-     * the ResponseBody itself. It can also return the INVALID_AUTH_TOKEN string, or null on I/O or
-     * JSON failure.
+     * a ResponseBody with the same text. It can also return the INVALID_AUTH_TOKEN string, or
+     * null on I/O or JSON failure.
      */
     private static <T> T call(Call<T> call, final Context context) {
 
@@ -61,8 +61,11 @@ public class CallAPI {
                 String type = String.valueOf(body.contentType());
 
                 if(type.startsWith("text/html")){
-                    // le pagine HTML vengono solo loggate, il body viene restituito così com'è
-                    Log.d(TAG, body.string());
+                    // le pagine HTML vengono solo loggate; il log legge il body fino in fondo, quindi
+                    // viene restituito un body nuovo con lo stesso testo
+                    String html = body.string();
+                    Log.d(TAG, html);
+                    object_obj = ResponseBody.create(body.contentType(), html);
                     jobj = null;
                 } else {
                     json = body.string();
