@@ -173,7 +173,7 @@ public class ArchivioTest {
 
         // Back to the newest year: its first month, the default period, which has nothing to reset.
         picker = openPicker(container);
-        turn((NumberPicker) picker.findViewById(R.id.year_picker), 0);
+        turn(picker.findViewById(R.id.year_picker), 0);
         select(picker);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Dicembre 2026", period(online));
@@ -217,7 +217,7 @@ public class ArchivioTest {
         GridView shown = ((ViewPager) again.findViewById(R.id.archivio_pager)).getChildAt(0).findViewById(R.id.gridview_archivioarretrati);
         assertEquals(Arrays.asList("15 dicembre 2026", "1 dicembre 2026", "14 dicembre 2026"), descriptions(shown));
         Dialog picker = openPicker(again);
-        turn((NumberPicker) picker.findViewById(R.id.month_picker), 1);
+        turn(picker.findViewById(R.id.month_picker), 1);
         select(picker);
         assertEquals(Arrays.asList("10 novembre 2026", "20 novembre 2026"), descriptions(shown));
     }
