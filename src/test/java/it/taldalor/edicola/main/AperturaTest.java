@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public class AperturaTest {
     public void setUp() {
         // The tutorial has been seen; SharedPrefUtility keeps one preferences object per JVM.
         SharedPrefUtility.getInstance().setTutorial(false);
-        aso = ApplicationDS.getInstance().getSharedPreferences(AsoConfig.ASO_PREFS_PATH, 0);
+        aso = ApplicationDS.getInstance().getSharedPreferences(AsoConfig.ASO_PREFS_PATH, Context.MODE_PRIVATE);
     }
 
     static <T extends Fragment> T shown(EdicolaContainer c, Class<T> type) {
