@@ -57,8 +57,8 @@ public abstract class AnimatedPopUp extends AppCompatActivity {
      * Both ids must exist in the current layout, otherwise setting the click listener throws.
      */
     public void init(int id, int id1) {
-        mBackgroundView = (View) findViewById(id);
-        mContainerView = (View) findViewById(id1);
+        mBackgroundView = findViewById(id);
+        mContainerView = findViewById(id1);
         mBackgroundView.setOnClickListener(new View.OnClickListener() {
 
             @Override
