@@ -56,9 +56,9 @@ public abstract class AnimatedPopUp extends AppCompatActivity {
     /**
      * Both ids must exist in the current layout, otherwise setting the click listener throws.
      */
-    public void init(int id, int id1) {
-        mBackgroundView = findViewById(id);
-        mContainerView = findViewById(id1);
+    public void init(int backgroundId, int containerId) {
+        mBackgroundView = findViewById(backgroundId);
+        mContainerView = findViewById(containerId);
         mBackgroundView.setOnClickListener(new View.OnClickListener() {
 
             @Override
