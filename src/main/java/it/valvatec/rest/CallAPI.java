@@ -141,8 +141,7 @@ public class CallAPI {
 
     public static Object timone(Context context, String newspaper, String edition, String issue, String issue_date) {
         Call<ResponseBody> timone = ApiEndPointHandler.getApiService(context).getTimone(newspaper, edition, issue, issue_date, ApiEndPointHandler.getDefaultParams(context));
-        Object obj = call(timone, context);
-        return obj;
+        return call(timone, context);
     }
 
     public static AuthIssueResponse authIssue(Context context, String newspaper, String edition, String issue_date) {
