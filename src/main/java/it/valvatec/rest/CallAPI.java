@@ -40,7 +40,7 @@ public class CallAPI {
      */
     private static <T> T call(Call<T> call, final Context context) {
 
-        Object object_obj = null;
+        Object payload = null;
         JSONObject jobj = null;
         String json = null;
 
@@ -48,15 +48,15 @@ public class CallAPI {
             Response<T> response = call.execute();
 
             if (response.isSuccessful()) {
-                object_obj = response.body();
+                payload = response.body();
             } else {
                 // errorBody() is a ResponseBody, so every error reply takes the raw-body branch.
-                object_obj = response.errorBody();
+                payload = response.errorBody();
             }
 
-            if (object_obj instanceof ResponseBody) {
+            if (payload instanceof ResponseBody) {
 
-                ResponseBody body = (ResponseBody) object_obj;
+                ResponseBody body = (ResponseBody) payload;
 
                 String type = String.valueOf(body.contentType());
 
@@ -65,18 +65,18 @@ public class CallAPI {
                     // viene restituito un body nuovo con lo stesso testo
                     String html = body.string();
                     Log.d(TAG, html);
-                    object_obj = ResponseBody.create(body.contentType(), html);
+                    payload = ResponseBody.create(body.contentType(), html);
                     jobj = null;
                 } else {
                     json = body.string();
-                    object_obj = json;
+                    payload = json;
                     jobj = new JSONObject(json);
                 }
             } else {
                 // Typed bodies are turned back into JSON so result.code is read the same way for
                 // every model. A null body becomes "null", which JSONObject rejects.
                 Gson gson = new Gson();
-                json = gson.toJson(object_obj);
+                json = gson.toJson(payload);
                 jobj = new JSONObject(json);
             }
 
@@ -115,7 +115,7 @@ public class CallAPI {
             return null;
         }
 
-        return (T) object_obj;
+        return (T) payload;
     }
 
     public static DeviceStatus deviceStatus(Context context) {
