@@ -73,8 +73,8 @@ abstract class CacheHandler implements Serializable {
         // IOException and is swallowed like any other.
         String file = getFolderCache(context, getClass());
         try (FileOutputStream fos = new FileOutputStream(file);
-             ObjectOutputStream ois = new ObjectOutputStream(fos)) {
-            ois.writeObject(this);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+            oos.writeObject(this);
         } catch (IOException e) {
             // do nothing
         }
