@@ -534,19 +534,19 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 fav.setCaption(cursor.getString(cursor.getColumnIndex("caption")));
 
                 // stored as "<issue>--<page number>"
-                String ddd = cursor.getString(cursor.getColumnIndex("data"));
+                String data = cursor.getString(cursor.getColumnIndex("data"));
                 int pageNumber = 0;
 
-                if (ddd != null && ddd.contains("--")) {
+                if (data != null && data.contains("--")) {
                     // A value holding "--" is split into the issue part and the page number. A
                     // null value, or one without "--", keeps page number 0 and the whole string as
                     // data. The text after "--" must parse as an int, or parseInt throws
                     // NumberFormatException.
-                    pageNumber = Integer.parseInt(ddd.split("--")[1]);
-                    ddd = ddd.split("--")[0];
+                    pageNumber = Integer.parseInt(data.split("--")[1]);
+                    data = data.split("--")[0];
                 }
 
-                fav.setData(ddd);
+                fav.setData(data);
                 fav.setPage_number(pageNumber);
 
                 output.add(fav);
