@@ -452,10 +452,10 @@ public class ConfigurationDB extends SQLiteOpenHelper {
      *
      * @param np newspaper
      * @param ed edition
-     * @param isssueStr issue
+     * @param issueStr issue
      * @return a LinkedList
      */
-    public LinkedList<Favorite> loadFavorites(String np, String ed, final String isssueStr) {
+    public LinkedList<Favorite> loadFavorites(String np, String ed, final String issueStr) {
 
 
         LinkedList<Favorite> output = new LinkedList<>();
@@ -463,7 +463,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // All returned rows share the same issue, so the ORDER BY leaves their relative order up
         // to SQLite.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC",  new String[]{np, ed, isssueStr} );
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC",  new String[]{np, ed, issueStr} );
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 Favorite fav = new Favorite();
