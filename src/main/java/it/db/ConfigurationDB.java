@@ -613,11 +613,11 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                     ");");
 
         } catch (SQLException e) {
-            DSLog.e("ConfigurationDB", e.getLocalizedMessage());
+            DSLog.e(TAG, e.getLocalizedMessage());
             return;
         }
 
-        DSLog.d("ConfigurationDB", "CREATED TABLE: " + TABLE_FAVORITES);
+        DSLog.d(TAG, "CREATED TABLE: " + TABLE_FAVORITES);
     }
 
 }
