@@ -88,15 +88,15 @@ public class PDFUtility extends APDFUtility {
             // ratio is height over width. Example: an 600x800 page gives ratio 1.333, so newH 1280
             // gives newW 960.
             double ratio = size.y / size.x;
-            int newH, ppp;
+            int newH, quality;
             long mem = Runtime.getRuntime().maxMemory();
 
             if (mem < 100000000) {
                 newH = 650;
-                ppp = 70;
+                quality = 70;
             } else {
                 newH = 1280;
-                ppp = 100;
+                quality = 100;
             }
             int newW = (int) (newH / ratio);
 
@@ -108,7 +108,7 @@ public class PDFUtility extends APDFUtility {
                     0, 0,
                     newW, newH, null);
 
-            bmp.compress(Bitmap.CompressFormat.JPEG, ppp, out);
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
 
             // Returns true only when the temp file is renamed to destPath. Any exception returns
             // false.
