@@ -135,7 +135,7 @@ public class Issue implements Parcelable {
      * the converted string rather than what was passed in.
      */
     public void setDate(String date) {
-        this.date = Utility.convertDateFormat(date);;
+        this.date = Utility.convertDateFormat(date);
     }
 
     /**
