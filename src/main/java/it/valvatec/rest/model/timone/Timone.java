@@ -187,8 +187,8 @@ public class Timone implements Serializable {
         }
         // Density 2.0 gives 320 dpi and the 2x image; density 1.5 gives 240 dpi and the normal
         // one.
-        float dpi = density * 160;
-        if (dpi >= 320) {
+        float dpi = density * DisplayMetrics.DENSITY_DEFAULT;
+        if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
             return getFolderCover(getPathFolderTimone(context)) + Utility.MD5(cover.getCoverHigh2x()) + Utility.getExtension(cover.getCoverHigh2x());
         } else {
             return getFolderCover(getPathFolderTimone(context)) + Utility.MD5(cover.getCoverHigh()) + Utility.getExtension(cover.getCoverHigh());
@@ -202,8 +202,8 @@ public class Timone implements Serializable {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             density = dm.density;
         }
-        float dpi = density * 160;
-        if (dpi >= 320) {
+        float dpi = density * DisplayMetrics.DENSITY_DEFAULT;
+        if (dpi >= DisplayMetrics.DENSITY_XHIGH) {
             return getFolderCover(getPathFolderTimone(context)) + Utility.MD5(cover.getCoverLow2x()) + Utility.getExtension(cover.getCoverLow2x());
         } else {
             return getFolderCover(getPathFolderTimone(context)) + Utility.MD5(cover.getCoverLow()) + Utility.getExtension(cover.getCoverLow());
