@@ -53,7 +53,7 @@ public class PushReceiver extends WakefulBroadcastReceiver {
     /**
      * An empty id falls back to the sender_id string resource. A null id throws at equals.
      */
-    public static void setsenderID(Context context, String id) {
+    public static void setSenderID(Context context, String id) {
         if(id.equals("")) {
             SENDER_ID = context.getString(R.string.sender_id);
         } else {
