@@ -452,10 +452,10 @@ public class ConfigurationDB extends SQLiteOpenHelper {
      *
      * @param np newspaper
      * @param ed edition
-     * @param isssueStr issue
+     * @param issueStr issue
      * @return a LinkedList
      */
-    public LinkedList<Favorite> loadFavorites(String np, String ed, final String isssueStr) {
+    public LinkedList<Favorite> loadFavorites(String np, String ed, final String issueStr) {
 
 
         LinkedList<Favorite> output = new LinkedList<>();
@@ -463,7 +463,7 @@ public class ConfigurationDB extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // All returned rows share the same issue, so the ORDER BY leaves their relative order up
         // to SQLite.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC",  new String[]{np, ed, isssueStr} );
+        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_FAVORITES + " WHERE newspaper = ? AND edition = ? AND issue = ? ORDER BY issue DESC",  new String[]{np, ed, issueStr} );
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 Favorite fav = new Favorite();
@@ -534,19 +534,19 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                 fav.setCaption(cursor.getString(cursor.getColumnIndex("caption")));
 
                 // stored as "<issue>--<page number>"
-                String ddd = cursor.getString(cursor.getColumnIndex("data"));
+                String data = cursor.getString(cursor.getColumnIndex("data"));
                 int pageNumber = 0;
 
-                if (ddd != null && ddd.contains("--")) {
+                if (data != null && data.contains("--")) {
                     // A value holding "--" is split into the issue part and the page number. A
                     // null value, or one without "--", keeps page number 0 and the whole string as
                     // data. The text after "--" must parse as an int, or parseInt throws
                     // NumberFormatException.
-                    pageNumber = Integer.parseInt(ddd.split("--")[1]);
-                    ddd = ddd.split("--")[0];
+                    pageNumber = Integer.parseInt(data.split("--")[1]);
+                    data = data.split("--")[0];
                 }
 
-                fav.setData(ddd);
+                fav.setData(data);
                 fav.setPage_number(pageNumber);
 
                 output.add(fav);
@@ -613,11 +613,11 @@ public class ConfigurationDB extends SQLiteOpenHelper {
                     ");");
 
         } catch (SQLException e) {
-            DSLog.e("ConfigurationDB", e.getLocalizedMessage());
+            DSLog.e(TAG, e.getLocalizedMessage());
             return;
         }
 
-        DSLog.d("ConfigurationDB", "CREATED TABLE: " + TABLE_FAVORITES);
+        DSLog.d(TAG, "CREATED TABLE: " + TABLE_FAVORITES);
     }
 
 }
