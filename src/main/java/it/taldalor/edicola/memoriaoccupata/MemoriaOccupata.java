@@ -90,9 +90,9 @@ public class MemoriaOccupata extends Fragment {
         checkMemoria(context);
 
         StatFs stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
-        // Despite the name, this is the volume's total size (block size × block count). It is the
-        // divisor for the percentage and the "disponibili" text.
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+        // The volume's total size (block size × block count). It is the divisor for the percentage
+        // and the "disponibili" text.
+        long bytesTotal = (long)stat.getBlockSize() *(long)stat.getBlockCount();
 
         long bytesAvbl = (long)stat.getAvailableBlocks();
         long bytesAll = (long)stat.getFreeBlocks();
@@ -100,30 +100,30 @@ public class MemoriaOccupata extends Fragment {
         //--SPAZIO TOTALE DEL DEVICE
         TextView spazio_totale_device_value = (TextView) v.findViewById(R.id.txt_spazio_totale_device);
 
-        long sizeInMb = bytesAvailable / (1024 * 1024);
+        long sizeInMb = bytesTotal / (1024 * 1024);
 
-        int mb_totali = 0;
+        int gb_totali = 0;
         // Rounds the total up to a nominal size in GB: 50,000 MB gives 64. Above 262,144 MB no
         // band matches, and 0 is shown.
         if(sizeInMb <= 16 * 1024)
-            mb_totali = 16;
+            gb_totali = 16;
         else if(sizeInMb > 16 * 1024 && sizeInMb <= 32 * 1024)
-            mb_totali = 32;
+            gb_totali = 32;
         else if(sizeInMb > 32 * 1024 && sizeInMb <= 64 * 1024)
-            mb_totali = 64;
+            gb_totali = 64;
         else if(sizeInMb > 64 * 1024 && sizeInMb <= 128 * 1024)
-            mb_totali = 128;
+            gb_totali = 128;
         else if(sizeInMb > 128 * 1024 && sizeInMb <= 256 * 1024)
-            mb_totali = 256;
+            gb_totali = 256;
 
-        spazio_totale_device_value.setText(mb_totali + "");
+        spazio_totale_device_value.setText(gb_totali + "");
 
         //--SPAZIO OCCUPATO
         long memoriaOccupata = prefs.getLong("spazio_occupato", 0);
         TextView memoria_percentuale = (TextView) v.findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // The percentage is truncated to an int: 1.5 GB used of 64 GB is about 2.34, shown as 2.
-        double percOc = ((memoriaOccupata * 100) / (double) bytesAvailable);
+        double percOc = ((memoriaOccupata * 100) / (double) bytesTotal);
 
         int progr = (int) percOc;
 
@@ -145,7 +145,7 @@ public class MemoriaOccupata extends Fragment {
         //--SPAZIO TOTALE
         TextView memoria_totale = (TextView) v.findViewById(R.id.txt_descrizione_spazio_totale);
 
-        long sizeInMb_totali = bytesAvailable / (1024 * 1024);
+        long sizeInMb_totali = bytesTotal / (1024 * 1024);
         long sizeInGb_totali = sizeInMb_totali / 1024;
         if(sizeInGb_totali == 0)
             memoria_totale.setText(String.valueOf(sizeInMb_totali) + " Mb disponibili");
