@@ -94,8 +94,8 @@ public class MemoriaOccupata extends Fragment {
         // and the "disponibili" text.
         long bytesTotal = (long)stat.getBlockSize() *(long)stat.getBlockCount();
 
-        long bytesAvbl = (long)stat.getAvailableBlocks();
-        long bytesAll = (long)stat.getFreeBlocks();
+        long availableBlocks = (long)stat.getAvailableBlocks();
+        long freeBlocks = (long)stat.getFreeBlocks();
 
         //--SPAZIO TOTALE DEL DEVICE
         TextView spazio_totale_device_value = (TextView) v.findViewById(R.id.txt_spazio_totale_device);
