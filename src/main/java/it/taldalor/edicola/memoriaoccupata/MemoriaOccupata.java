@@ -50,9 +50,9 @@ public class MemoriaOccupata extends Fragment {
         //Nome fisso se non esiste genera l'impostazione di default
         prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-        mLinearLayout_spazio = (LinearLayout)v.findViewById(R.id.lay_info_box);
+        mLinearLayout_spazio = v.findViewById(R.id.lay_info_box);
 
-        Button mBtn_preferiti = (Button) v.findViewById(R.id.btn_preferiti);
+        Button mBtn_preferiti = v.findViewById(R.id.btn_preferiti);
 
         mBtn_preferiti.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,13 +92,13 @@ public class MemoriaOccupata extends Fragment {
         StatFs stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
         // The volume's total size (block size × block count). It is the divisor for the percentage
         // and the "disponibili" text.
-        long bytesTotal = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+        long bytesTotal = (long)stat.getBlockSize() * stat.getBlockCount();
 
-        long availableBlocks = (long)stat.getAvailableBlocks();
-        long freeBlocks = (long)stat.getFreeBlocks();
+        long availableBlocks = stat.getAvailableBlocks();
+        long freeBlocks = stat.getFreeBlocks();
 
         //--SPAZIO TOTALE DEL DEVICE
-        TextView spazio_totale_device_value = (TextView) v.findViewById(R.id.txt_spazio_totale_device);
+        TextView spazio_totale_device_value = v.findViewById(R.id.txt_spazio_totale_device);
 
         long sizeInMb = bytesTotal / (1024 * 1024);
 
@@ -120,7 +120,7 @@ public class MemoriaOccupata extends Fragment {
 
         //--SPAZIO OCCUPATO
         long memoriaOccupata = prefs.getLong("spazio_occupato", 0);
-        TextView memoria_percentuale = (TextView) v.findViewById(R.id.txt_percentuale_memoria_occupata);
+        TextView memoria_percentuale = v.findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // The percentage is truncated to an int: 1.5 GB used of 64 GB is about 2.34, shown as 2.
         double percOc = ((memoriaOccupata * 100) / (double) bytesTotal);
@@ -130,7 +130,7 @@ public class MemoriaOccupata extends Fragment {
         memoria_percentuale.setText(String.valueOf(progr) + "%");
 
         //--SPAZIO OCCUPATO
-        TextView memoria_occupata = (TextView) v.findViewById(R.id.txt_descrizione_spazio_occupato);
+        TextView memoria_occupata = v.findViewById(R.id.txt_descrizione_spazio_occupato);
 
         long sizeInMb_occupati = memoriaOccupata / (1024 * 1024);
         long sizeInGb_occupati = sizeInMb_occupati / 1024;
@@ -143,7 +143,7 @@ public class MemoriaOccupata extends Fragment {
 
 
         //--SPAZIO TOTALE
-        TextView memoria_totale = (TextView) v.findViewById(R.id.txt_descrizione_spazio_totale);
+        TextView memoria_totale = v.findViewById(R.id.txt_descrizione_spazio_totale);
 
         long sizeInMb_totali = bytesTotal / (1024 * 1024);
         long sizeInGb_totali = sizeInMb_totali / 1024;
@@ -153,7 +153,7 @@ public class MemoriaOccupata extends Fragment {
             memoria_totale.setText(String.valueOf(sizeInGb_totali) + " Gb disponibili");
 
 
-        ProgressBar mProgress = (ProgressBar) v.findViewById(R.id.progress_memoria_utilizzata);
+        ProgressBar mProgress = v.findViewById(R.id.progress_memoria_utilizzata);
 
         mProgress.setMax(100);
         mProgress.setProgress(progr);
