@@ -79,9 +79,7 @@ public class MemoriaOccupata extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
-
-        return anim;
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     private static void setInfoBox(Context context, View v)
