@@ -99,12 +99,11 @@ public class RedeemDialog extends AppCompatDialogFragment implements View.OnClic
     }
 
     private void loadFromAction(String action) {
-        final String a = action;
         // call.execute() blocks, so the request runs on its own thread. Results go back to the UI
         // thread through runOnUiThread.
         Thread webserviceThread = new Thread(){
             public void run(){
-                Call<KabotoResponse> call = ApiEndPointHandler.getApiService(activity).getServiceUrl(a, ApiEndPointHandler.getDefaultParams(activity));
+                Call<KabotoResponse> call = ApiEndPointHandler.getApiService(activity).getServiceUrl(action, ApiEndPointHandler.getDefaultParams(activity));
 
                 try {
                     KabotoResponse kabotoResponse = call.execute().body();
