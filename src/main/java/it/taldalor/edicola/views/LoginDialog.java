@@ -328,19 +328,17 @@ public class LoginDialog extends AppCompatDialogFragment {
                     }
 
 
-                    // Copy read by the UI runnable.
-                    LoginResponse finalResponse = response;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            if(finalResponse != null && "OK".equals(finalResponse.getStatus())){
+                            if(response != null && "OK".equals(response.getStatus())){
 
-                                String displayMessage = finalResponse.getResult().getData().getDisplayMessage();
+                                String displayMessage = response.getResult().getData().getDisplayMessage();
                                 if (displayMessage != null){
                                     AppSettings.setLoginMessage(activity, displayMessage);
                                 }
-                                if (finalResponse.getResult().getData().getName() != null)
-                                    AppSettings.setName(activity, finalResponse.getResult().getData().getName());
+                                if (response.getResult().getData().getName() != null)
+                                    AppSettings.setName(activity, response.getResult().getData().getName());
 
                                 Toast.makeText(activity, "Login avvenuto con successo!",Toast.LENGTH_SHORT).show();
 
@@ -371,7 +369,7 @@ public class LoginDialog extends AppCompatDialogFragment {
                             }else{
                                 // A non-null response reaches this branch only when its status is
                                 // not "OK".
-                                String code = finalResponse != null ? finalResponse.getResult().getCode() : null;
+                                String code = response != null ? response.getResult().getCode() : null;
                                 // MISSING_PARAM shows a single-button alert that also closes
                                 // login. Bad credentials allow a retry. Other codes are only
                                 // logged.
