@@ -105,15 +105,15 @@ public class LoginDialog extends AppCompatDialogFragment {
 
         dialog.setContentView(v);
 
-        switchFruscio = (Switch) v.findViewById(R.id.switchFruscio);
-        text_username = (EditText) v.findViewById(R.id.text_username);
-        text_password = (EditText) v.findViewById(R.id.text_password);
-        logoutButton  = (TextView) v.findViewById(R.id.logout_button);
-        loggedTextView = (TextView) v.findViewById(R.id.logged_user_info);
-        layoutLogin = (LinearLayout) v.findViewById(R.id.layout_login);
-        userDateTextView = (TextView) v.findViewById(R.id.user_info_date);
-        recoverPasswordButton = (Button) v.findViewById(R.id.recover_password_button);
-        showPasswordButton = (ImageButton) v.findViewById(R.id.show_password_button);
+        switchFruscio = v.findViewById(R.id.switchFruscio);
+        text_username = v.findViewById(R.id.text_username);
+        text_password = v.findViewById(R.id.text_password);
+        logoutButton  = v.findViewById(R.id.logout_button);
+        loggedTextView = v.findViewById(R.id.logged_user_info);
+        layoutLogin = v.findViewById(R.id.layout_login);
+        userDateTextView = v.findViewById(R.id.user_info_date);
+        recoverPasswordButton = v.findViewById(R.id.recover_password_button);
+        showPasswordButton = v.findViewById(R.id.show_password_button);
 
         recoverPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -401,7 +401,7 @@ public class LoginDialog extends AppCompatDialogFragment {
         Call<CookieResponse> call = ApiEndPointHandler.getApiService(activity).getCookies(ApiEndPointHandler.getDefaultParams(activity));
         try {
 
-            CookieResponse response = (CookieResponse) call.execute().body();
+            CookieResponse response = call.execute().body();
 
             if(response == null) {
                 Log.e(TAG, "Failed to retrieve cookies: empty response");
