@@ -207,9 +207,9 @@ public class LoginDialog extends AppCompatDialogFragment {
         switchFruscio.setChecked(AppSettings.getSwitchStatus(activity.getApplicationContext()));
         switchFruscio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each change is saved immediately, using the application context.
-                AppSettings.setSwitchStatus(activity.getApplicationContext(), b);
+                AppSettings.setSwitchStatus(activity.getApplicationContext(), isChecked);
             }
         });
         return dialog;
