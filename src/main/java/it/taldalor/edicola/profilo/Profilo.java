@@ -69,8 +69,7 @@ public class Profilo extends Fragment {
 					// The bounds must be set before the drawable goes into a span, or it draws at
 					// zero size.
 					icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-					// The second argument, 1, is ImageSpan.ALIGN_BASELINE.
-					ImageSpan imagespan = new ImageSpan(icon, 1);
+					ImageSpan imagespan = new ImageSpan(icon, ImageSpan.ALIGN_BASELINE);
 					builder.setSpan(imagespan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
