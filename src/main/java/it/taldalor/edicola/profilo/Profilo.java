@@ -58,10 +58,10 @@ public class Profilo extends Fragment {
 				Spannable builder = new SpannableStringBuilder();
 				// The two spaces reserve character 0 for the icon span and character 1 as a gap
 				// before the message.
-				SpannableString str1 = new SpannableString("  ");
-				((SpannableStringBuilder) builder).append(str1);
-				SpannableString str2 = new SpannableString(messaggioLogin);
-				((SpannableStringBuilder) builder).append(str2);
+				SpannableString leadingSpaces = new SpannableString("  ");
+				((SpannableStringBuilder) builder).append(leadingSpaces);
+				SpannableString message = new SpannableString(messaggioLogin);
+				((SpannableStringBuilder) builder).append(message);
 
 				// If the drawable cannot be loaded, the message is still shown, with two leading
 				// spaces.
