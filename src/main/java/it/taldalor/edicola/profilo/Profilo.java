@@ -38,9 +38,9 @@ public class Profilo extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_profilo, container, false);
-		loggedTextView = (TextView) rootView.findViewById(R.id.logged_user_info);
-		userDateTextView = (TextView) rootView.findViewById(R.id.user_info_date);
-		userScadenzaTextView = (TextView) rootView.findViewById(R.id.user_info_scadenza);
+		loggedTextView = rootView.findViewById(R.id.logged_user_info);
+		userDateTextView = rootView.findViewById(R.id.user_info_date);
+		userScadenzaTextView = rootView.findViewById(R.id.user_info_scadenza);
 		Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.alert_icon, null);
 
 		// When no one is logged in, the three text views keep the text and visibility from the
