@@ -62,7 +62,7 @@ public class News extends Fragment {
         applicationDS = ApplicationDS.getInstance();
         activity = getActivity();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_news);
+        mRecyclerView = view.findViewById(R.id.recycler_news);
         mRecyclerView.setHasFixedSize(true);
 
         // use a linear layout manager

@@ -112,9 +112,9 @@ public class NewsAdapterRecycler extends RecyclerView.Adapter<NewsAdapterRecycle
 
         public ViewHolder(View itemView) {
             super(itemView);
-            newsTitle = (TextView) itemView.findViewById(R.id.titolo_news);
-            newsDesc = (TextView) itemView.findViewById(R.id.desc_news);
-            newsImage = (ImageView) itemView.findViewById(R.id.news_image);
+            newsTitle = itemView.findViewById(R.id.titolo_news);
+            newsDesc = itemView.findViewById(R.id.desc_news);
+            newsImage = itemView.findViewById(R.id.news_image);
         }
 
         public void bind(final OnItemClickListener listener, final String link) {
