@@ -51,12 +51,12 @@ public class LoadPreferiti extends AppCompatActivity {
     } // end if
     setContentView(R.layout.activity_load_preferiti);
     configurationDB = new ConfigurationDB(getApplicationContext());
-    article_webview = (AdvancedWebView) findViewById(it.taldalor.sfogliatore.R.id.article_webview);
+    article_webview = findViewById(it.taldalor.sfogliatore.R.id.article_webview);
     Bundle b = getIntent().getExtras();
     // getExtras() returns null when the intent has no extras, so this screen must be started with
     // the "favourite" extra set.
     favorite = (Favorite) b.get("favourite");
-    audioBtn = (LinearLayout) findViewById(it.taldalor.sfogliatore.R.id.bottom_menu_audio);
+    audioBtn = findViewById(it.taldalor.sfogliatore.R.id.bottom_menu_audio);
     audioIcon = findViewById(it.taldalor.sfogliatore.R.id.audio_icon);
     sliderLayout = findViewById(it.taldalor.sfogliatore.R.id.slider_layout);
     sliderLayout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class LoadPreferiti extends AppCompatActivity {
       } else tryToReadTextAudio();
     });
 
-    LinearLayout shareBtn = (LinearLayout) findViewById(it.taldalor.sfogliatore.R.id.bottom_menu_share);
+    LinearLayout shareBtn = findViewById(it.taldalor.sfogliatore.R.id.bottom_menu_share);
     shareBtn.setOnClickListener(view -> {
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");

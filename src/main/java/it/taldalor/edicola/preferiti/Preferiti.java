@@ -78,10 +78,10 @@ public class Preferiti extends Fragment {
 
         mContainerVuoto = view.findViewById(R.id.container_vuoto);
         editPreferitiMenu = view.findViewById(R.id.edit_favorite_menu);
-        modificaPreferitiBtn = (Button) view.findViewById(R.id.btn_favorite_modifica);
-        annullaPreferitiBtn = (Button) view.findViewById(R.id.btn_favorite_annulla);
-        selezionaTuttiPreferitiBtn = (Button) view.findViewById(R.id.btn_favorite_seleziona_tutti);
-        eliminaPreferitiBtn = (Button) view.findViewById(R.id.btn_favorite_elimina);
+        modificaPreferitiBtn = view.findViewById(R.id.btn_favorite_modifica);
+        annullaPreferitiBtn = view.findViewById(R.id.btn_favorite_annulla);
+        selezionaTuttiPreferitiBtn = view.findViewById(R.id.btn_favorite_seleziona_tutti);
+        eliminaPreferitiBtn = view.findViewById(R.id.btn_favorite_elimina);
 
         modificaPreferitiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +167,7 @@ public class Preferiti extends Fragment {
         this.favorites = configurationDB.loadFavorites();
 
         // load preferiti list
-        mRecyclerView = (SwipeableRecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());

@@ -187,13 +187,13 @@ public class PreferitiAdapter extends RecyclerView.Adapter<PreferitiAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            favourite_item_title = (TextView) v.findViewById(R.id.favourite_item_title);
-            favourite_item_subtitle = (TextView) v.findViewById(R.id.favourite_item_subtitle);
-            favourite_item_text = (TextView) v.findViewById(R.id.favourite_item_text);
-            favourite_item_image = (ImageView) v.findViewById(R.id.favourite_item_image);
-            favourite_item_page_number = (TextView) v.findViewById(R.id.favourite_item_page_number);
-            star_favourite = (ImageView) v.findViewById(R.id.is_favourite_item);
-            favourite_item_radio = (RadioButton) v.findViewById(R.id.favourite_item_radio);
+            favourite_item_title = v.findViewById(R.id.favourite_item_title);
+            favourite_item_subtitle = v.findViewById(R.id.favourite_item_subtitle);
+            favourite_item_text = v.findViewById(R.id.favourite_item_text);
+            favourite_item_image = v.findViewById(R.id.favourite_item_image);
+            favourite_item_page_number = v.findViewById(R.id.favourite_item_page_number);
+            star_favourite = v.findViewById(R.id.is_favourite_item);
+            favourite_item_radio = v.findViewById(R.id.favourite_item_radio);
         } // end
 
         //Here Setting Up Listener
