@@ -91,12 +91,12 @@ public class EdizioniScaricate extends Fragment {
         selected_group = 0;
         selected_child = 0;
 
-        mContainerVuoto = (TextView) convertView.findViewById(R.id.container_vuoto);
+        mContainerVuoto = convertView.findViewById(R.id.container_vuoto);
         editPreferitiMenu = convertView.findViewById(R.id.edit_favorite_menu);
-        modificaPreferitiBtn = (Button) convertView.findViewById(R.id.btn_favorite_modifica);
-        Button annullaPreferitiBtn = (Button) convertView.findViewById(R.id.btn_favorite_annulla);
-        Button selezionaTuttiBtn = (Button) convertView.findViewById(R.id.btn_favorite_seleziona_tutti);
-        Button elminaBtn = (Button) convertView.findViewById(R.id.btn_favorite_elimina);
+        modificaPreferitiBtn = convertView.findViewById(R.id.btn_favorite_modifica);
+        Button annullaPreferitiBtn = convertView.findViewById(R.id.btn_favorite_annulla);
+        Button selezionaTuttiBtn = convertView.findViewById(R.id.btn_favorite_seleziona_tutti);
+        Button elminaBtn = convertView.findViewById(R.id.btn_favorite_elimina);
         mContainerVuoto.setText("Nessuna edizione scaricata");
 
         modificaPreferitiBtn.setOnClickListener(new View.OnClickListener() {

@@ -75,12 +75,12 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
         public ViewHolder(View itemView) {
             super(itemView);
             favourite_item_title = itemView.findViewById(R.id.favourite_item_title);
-            favourite_item_text = (TextView) itemView.findViewById(R.id.favourite_item_text);
-            favourite_item_subtitle = (TextView) itemView.findViewById(R.id.favourite_item_subtitle);
-            favourite_item_image = (ImageView) itemView.findViewById(R.id.favourite_item_image);
-            favourite_item_page_number = (TextView) itemView.findViewById(R.id.favourite_item_page_number);
-            star_favourite = (ImageView) itemView.findViewById(R.id.is_favourite_item);
-            favourite_item_radio = (RadioButton) itemView.findViewById(R.id.favourite_item_radio);
+            favourite_item_text = itemView.findViewById(R.id.favourite_item_text);
+            favourite_item_subtitle = itemView.findViewById(R.id.favourite_item_subtitle);
+            favourite_item_image = itemView.findViewById(R.id.favourite_item_image);
+            favourite_item_page_number = itemView.findViewById(R.id.favourite_item_page_number);
+            star_favourite = itemView.findViewById(R.id.is_favourite_item);
+            favourite_item_radio = itemView.findViewById(R.id.favourite_item_radio);
 
             // The favourite star is never shown in this list.
             star_favourite.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class LoadEdizioniScaricate extends AppCompatActivity {
 
         configurationDB = new ConfigurationDB(getApplicationContext());
 
-        article_webview = (AdvancedWebView) this.findViewById(it.taldalor.sfogliatore.R.id.article_webview);
+        article_webview = this.findViewById(it.taldalor.sfogliatore.R.id.article_webview);
         // The intent needs extras holding a Favorite under "favourite". Missing extras throw
         // before the close button is wired.
         favorite = (Favorite) getIntent().getExtras().get("favourite");
