@@ -71,9 +71,6 @@ public class WebChild
 			this.btn_forw = (ImageView) rootView.findViewById(R.id.btn_forw);
 			this.btn_prev = (ImageView) rootView.findViewById(R.id.btn_prev);
 			this.btn_reload = (ImageView) rootView.findViewById(R.id.btn_reload);
-			this.btn_forw = (ImageView) rootView.findViewById(R.id.btn_forw);
-			this.btn_prev = (ImageView) rootView.findViewById(R.id.btn_prev);
-			this.btn_reload = (ImageView) rootView.findViewById(R.id.btn_reload);
 
 			if(hide_button)
 			{
