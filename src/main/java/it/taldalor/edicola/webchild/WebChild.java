@@ -64,13 +64,13 @@ public class WebChild
 			this.latestUrl  = url;
 			this.hideButton = hide_button;
 			this.activity 		  = (Activity)rootView.getContext();
-			this.bottom_button    = (RelativeLayout) rootView.findViewById(R.id.button_action);
-			this.progress_webchild = (ProgressBar)  rootView.findViewById(R.id.progress_webchild);
+			this.bottom_button    = rootView.findViewById(R.id.button_action);
+			this.progress_webchild = rootView.findViewById(R.id.progress_webchild);
 			progress_webchild.getIndeterminateDrawable().setColorFilter(0xFF888888 , PorterDuff.Mode.SRC_IN);
-			this.webChild          = (WebView)     rootView.findViewById(R.id.webchild);
-			this.btn_forw = (ImageView) rootView.findViewById(R.id.btn_forw);
-			this.btn_prev = (ImageView) rootView.findViewById(R.id.btn_prev);
-			this.btn_reload = (ImageView) rootView.findViewById(R.id.btn_reload);
+			this.webChild          = rootView.findViewById(R.id.webchild);
+			this.btn_forw = rootView.findViewById(R.id.btn_forw);
+			this.btn_prev = rootView.findViewById(R.id.btn_prev);
+			this.btn_reload = rootView.findViewById(R.id.btn_reload);
 
 			if(hide_button)
 			{
