@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -66,7 +67,7 @@ public class WebChild
 			this.activity 		  = (Activity)rootView.getContext();
 			this.bottom_button    = rootView.findViewById(R.id.button_action);
 			this.progress_webchild = rootView.findViewById(R.id.progress_webchild);
-			progress_webchild.getIndeterminateDrawable().setColorFilter(0xFF888888 , PorterDuff.Mode.SRC_IN);
+			progress_webchild.getIndeterminateDrawable().setColorFilter(Color.GRAY , PorterDuff.Mode.SRC_IN);
 			this.webChild          = rootView.findViewById(R.id.webchild);
 			this.btn_forw = rootView.findViewById(R.id.btn_forw);
 			this.btn_prev = rootView.findViewById(R.id.btn_prev);
