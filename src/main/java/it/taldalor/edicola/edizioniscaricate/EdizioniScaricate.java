@@ -42,7 +42,7 @@ public class EdizioniScaricate extends Fragment {
     private TextView mContainerVuoto;
     private Button modificaPreferitiBtn;
     private View editPreferitiMenu;
-    private EdizioniScaricateAdapter preferitiAdapter;
+    private EdizioniScaricateAdapter edizioniAdapter;
     private List<NewsstandItem> archivedEditions;
     private ConfigurationDB configurationDB;
     private SwipeableRecyclerView mRecyclerView;
@@ -63,7 +63,7 @@ public class EdizioniScaricate extends Fragment {
 
     /**
      * Toggles the selection of one row. An out-of-range position changes nothing but still
-     * refreshes the list. preferitiAdapter is only created in onResume, so this must run after it.
+     * refreshes the list. edizioniAdapter is only created in onResume, so this must run after it.
      */
     public void selectFavorite(int position){
         if(archivedEditions != null && archivedEditions.size() > position) {
@@ -73,13 +73,13 @@ public class EdizioniScaricate extends Fragment {
                 archivedEditions.get(position).setSelected(true);
         }
 
-        preferitiAdapter.notifyDataSetChanged();
+        edizioniAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void finalize() throws Throwable {
         // Clears the adapter's reference back to this fragment, which was set in onResume.
-        preferitiAdapter.setParent(null);
+        edizioniAdapter.setParent(null);
 
         super.finalize();
     }
@@ -104,7 +104,7 @@ public class EdizioniScaricate extends Fragment {
             public void onClick(View v) {
                 editPreferitiMenu.setVisibility(View.VISIBLE);
                 modificaPreferitiBtn.setVisibility(View.GONE);
-                preferitiAdapter.setEditing(true);
+                edizioniAdapter.setEditing(true);
             }
         });
 
@@ -121,7 +121,7 @@ public class EdizioniScaricate extends Fragment {
                 for(NewsstandItem favoriteItem : archivedEditions) {
                     favoriteItem.setSelected(false);
                 }
-                preferitiAdapter.setEditing(false);
+                edizioniAdapter.setEditing(false);
 
             }
         });
@@ -133,7 +133,7 @@ public class EdizioniScaricate extends Fragment {
                     for (NewsstandItem favoriteItem : archivedEditions) {
                         favoriteItem.setSelected(true);
                     }
-                    preferitiAdapter.notifyDataSetChanged();
+                    edizioniAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class EdizioniScaricate extends Fragment {
                                         FileUtility.deleteFileOrFolder(f);
                                     }
                                     archivedEditions.remove(item);
-                                    preferitiAdapter.notifyDataSetChanged();
+                                    edizioniAdapter.notifyDataSetChanged();
                                     if(archivedEditions.size() == 0) {
                                         mContainerVuoto.setVisibility(View.VISIBLE);
                                     }
@@ -189,7 +189,7 @@ public class EdizioniScaricate extends Fragment {
                             }
 
                             if(!selectedNews.isEmpty()) {
-                                preferitiAdapter.notifyDataSetChanged();
+                                edizioniAdapter.notifyDataSetChanged();
                             }
                             // The empty message follows the final list size, whatever happened to
                             // the individual deletions.
@@ -200,7 +200,7 @@ public class EdizioniScaricate extends Fragment {
                             }
                             // Edit mode is left in every case. Items whose deletion failed keep
                             // their selected flag.
-                            preferitiAdapter.setEditing(false);
+                            edizioniAdapter.setEditing(false);
                             editPreferitiMenu.setVisibility(View.GONE);
                             modificaPreferitiBtn.setVisibility(View.VISIBLE);
                             dialog.dismiss();
@@ -270,13 +270,13 @@ public class EdizioniScaricate extends Fragment {
                     }
                     // Removal is by index, the same position used to read the issue above.
                     archivedEditions.remove(position);
-                    preferitiAdapter.notifyDataSetChanged();
+                    edizioniAdapter.notifyDataSetChanged();
                     if(archivedEditions.size() == 0) {
                         mContainerVuoto.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // The swiped row comes back, since the edition stays.
-                    preferitiAdapter.notifyItemChanged(position);
+                    edizioniAdapter.notifyItemChanged(position);
                     Toast.makeText(getContext(), "Errore durante l'eliminazione dell'edizione", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -305,7 +305,7 @@ public class EdizioniScaricate extends Fragment {
         if(archivedEditions != null && archivedEditions.size() > 0) {
             openArchived(archivedEditions.get(position));
 
-            preferitiAdapter.notifyDataSetChanged();
+            edizioniAdapter.notifyDataSetChanged();
         }
     }
 
@@ -342,18 +342,18 @@ public class EdizioniScaricate extends Fragment {
 
         // The adapter is rebuilt on every resume over the current archivedEditions. Its item click
         // listener does nothing.
-        preferitiAdapter = new EdizioniScaricateAdapter(getActivity(), archivedEditions, new EdizioniScaricateAdapter.OnItemClickListener() {
+        edizioniAdapter = new EdizioniScaricateAdapter(getActivity(), archivedEditions, new EdizioniScaricateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
             }
         });
 
         // Gives the adapter a reference to this fragment. finalize clears it.
-        preferitiAdapter.setParent(this);
+        edizioniAdapter.setParent(this);
         // The new adapter keeps the edit mode that the edit menu shows.
-        preferitiAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
-        mRecyclerView.setAdapter(preferitiAdapter);
-        preferitiAdapter.notifyDataSetChanged();
+        edizioniAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
+        mRecyclerView.setAdapter(edizioniAdapter);
+        edizioniAdapter.notifyDataSetChanged();
     }
 
 }
