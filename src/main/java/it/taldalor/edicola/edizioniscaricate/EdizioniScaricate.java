@@ -65,7 +65,7 @@ public class EdizioniScaricate extends Fragment {
      * Toggles the selection of one row. An out-of-range position changes nothing but still
      * refreshes the list. edizioniAdapter is only created in onResume, so this must run after it.
      */
-    public void selectFavorite(int position){
+    public void selectEdition(int position){
         if(archivedEditions != null && archivedEditions.size() > position) {
             if(archivedEditions.get(position).isSelected())
                 archivedEditions.get(position).setSelected(false);

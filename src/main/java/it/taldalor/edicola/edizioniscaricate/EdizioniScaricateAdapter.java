@@ -160,7 +160,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
             @Override
             public void onClick(View v) {
 
-                mPreferiti.selectFavorite( holder.getBindingAdapterPosition() );
+                mPreferiti.selectEdition( holder.getBindingAdapterPosition() );
             }
         });
 
