@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScaricateAdapter.ViewHolder> {
 
-    private List<NewsstandItem> mFavorites;
+    private List<NewsstandItem> mArchivedEditions;
     Context mContext;
     /**
      * This is static, so each new adapter replaces the row-click listener for every instance.
@@ -38,9 +38,9 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
 
     private boolean isEditing=false;
 
-    public EdizioniScaricateAdapter(final Context context, final List<NewsstandItem> favourites, OnItemClickListener listener) {
+    public EdizioniScaricateAdapter(final Context context, final List<NewsstandItem> archivedEditions, OnItemClickListener listener) {
         mContext = context;
-        mFavorites = favourites;
+        mArchivedEditions = archivedEditions;
         EdizioniScaricateAdapter.mListener = listener;
     }
 
@@ -110,7 +110,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        String title = mFavorites.get(position).getName();
+        String title = mArchivedEditions.get(position).getName();
 
         // With a null name the title is left unchanged, so a recycled row keeps its previous text.
         if (title != null) {
@@ -119,7 +119,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
             holder.favourite_item_title.setText(Html.fromHtml(title).toString());
         }
 
-        List<Edition> editions = mFavorites.get(position).getEditions();
+        List<Edition> editions = mArchivedEditions.get(position).getEditions();
 
         // This sits outside the try below. An item with no editions, or with an empty first
         // edition, throws here and aborts the bind.
@@ -136,7 +136,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
         try {
 
             holder.favourite_item_image.setVisibility(View.VISIBLE);
-            List<Issue> issues = mFavorites.get(position).getEditions().get(0).getIssues();
+            List<Issue> issues = mArchivedEditions.get(position).getEditions().get(0).getIssues();
             // Loads the last issue's low-res cover, decoded at 100x100. Any exception while
             // building the request hides the image instead of failing the row.
             Glide.with(mContext)
@@ -202,7 +202,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
 
     @Override
     public int getItemCount() {
-        return mFavorites.size();
+        return mArchivedEditions.size();
     }
 
     public interface OnItemClickListener {
