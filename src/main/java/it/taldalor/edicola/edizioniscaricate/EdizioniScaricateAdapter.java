@@ -34,7 +34,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
      * This is static, so each new adapter replaces the row-click listener for every instance.
      */
     private static OnItemClickListener mListener;
-    private EdizioniScaricate mPreferiti;
+    private EdizioniScaricate mEdizioniScaricate;
 
     private boolean isEditing=false;
 
@@ -45,15 +45,15 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
     }
 
     private void openSelected(final int position){
-        mPreferiti.openSelected(position);
+        mEdizioniScaricate.openSelected(position);
     }
 
     /**
      * Call this before the first bind, because onBindViewHolder asks the parent for selection
      * state.
      */
-    public void setParent(EdizioniScaricate preferiti){
-        mPreferiti = preferiti;
+    public void setParent(EdizioniScaricate edizioniScaricate){
+        mEdizioniScaricate = edizioniScaricate;
     }
 
     /**
@@ -160,11 +160,11 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
             @Override
             public void onClick(View v) {
 
-                mPreferiti.selectEdition( holder.getBindingAdapterPosition() );
+                mEdizioniScaricate.selectEdition( holder.getBindingAdapterPosition() );
             }
         });
 
-        holder.favourite_item_radio.setChecked(mPreferiti.isSelected(position));
+        holder.favourite_item_radio.setChecked(mEdizioniScaricate.isSelected(position));
 
         holder.favourite_item_title.setOnClickListener(new View.OnClickListener() {
             @Override
