@@ -118,8 +118,8 @@ public class EdizioniScaricate extends Fragment {
 
                 // Cancelling clears every selection, so entering edit mode again starts with
                 // nothing selected.
-                for(NewsstandItem favoriteItem : archivedEditions) {
-                    favoriteItem.setSelected(false);
+                for(NewsstandItem item : archivedEditions) {
+                    item.setSelected(false);
                 }
                 edizioniAdapter.setEditing(false);
 
@@ -130,8 +130,8 @@ public class EdizioniScaricate extends Fragment {
             @Override
             public void onClick(View v) {
                 if (archivedEditions != null && archivedEditions.size() > 0) {
-                    for (NewsstandItem favoriteItem : archivedEditions) {
-                        favoriteItem.setSelected(true);
+                    for (NewsstandItem item : archivedEditions) {
+                        item.setSelected(true);
                     }
                     edizioniAdapter.notifyDataSetChanged();
                 }
