@@ -42,7 +42,7 @@ public class EdizioniScaricate extends Fragment {
     private TextView mContainerVuoto;
     private Button modificaPreferitiBtn;
     private View editPreferitiMenu;
-    private EdizioniScaricateAdapter preferitiAdapter;
+    private EdizioniScaricateAdapter edizioniAdapter;
     private List<NewsstandItem> archivedEditions;
     private ConfigurationDB configurationDB;
     private SwipeableRecyclerView mRecyclerView;
@@ -63,9 +63,9 @@ public class EdizioniScaricate extends Fragment {
 
     /**
      * Toggles the selection of one row. An out-of-range position changes nothing but still
-     * refreshes the list. preferitiAdapter is only created in onResume, so this must run after it.
+     * refreshes the list. edizioniAdapter is only created in onResume, so this must run after it.
      */
-    public void selectFavorite(int position){
+    public void selectEdition(int position){
         if(archivedEditions != null && archivedEditions.size() > position) {
             if(archivedEditions.get(position).isSelected())
                 archivedEditions.get(position).setSelected(false);
@@ -73,13 +73,13 @@ public class EdizioniScaricate extends Fragment {
                 archivedEditions.get(position).setSelected(true);
         }
 
-        preferitiAdapter.notifyDataSetChanged();
+        edizioniAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void finalize() throws Throwable {
         // Clears the adapter's reference back to this fragment, which was set in onResume.
-        preferitiAdapter.setParent(null);
+        edizioniAdapter.setParent(null);
 
         super.finalize();
     }
@@ -91,12 +91,12 @@ public class EdizioniScaricate extends Fragment {
         selected_group = 0;
         selected_child = 0;
 
-        mContainerVuoto = (TextView) convertView.findViewById(R.id.container_vuoto);
+        mContainerVuoto = convertView.findViewById(R.id.container_vuoto);
         editPreferitiMenu = convertView.findViewById(R.id.edit_favorite_menu);
-        modificaPreferitiBtn = (Button) convertView.findViewById(R.id.btn_favorite_modifica);
-        Button annullaPreferitiBtn = (Button) convertView.findViewById(R.id.btn_favorite_annulla);
-        Button selezionaTuttiBtn = (Button) convertView.findViewById(R.id.btn_favorite_seleziona_tutti);
-        Button elminaBtn = (Button) convertView.findViewById(R.id.btn_favorite_elimina);
+        modificaPreferitiBtn = convertView.findViewById(R.id.btn_favorite_modifica);
+        Button annullaPreferitiBtn = convertView.findViewById(R.id.btn_favorite_annulla);
+        Button selezionaTuttiBtn = convertView.findViewById(R.id.btn_favorite_seleziona_tutti);
+        Button elminaBtn = convertView.findViewById(R.id.btn_favorite_elimina);
         mContainerVuoto.setText("Nessuna edizione scaricata");
 
         modificaPreferitiBtn.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class EdizioniScaricate extends Fragment {
             public void onClick(View v) {
                 editPreferitiMenu.setVisibility(View.VISIBLE);
                 modificaPreferitiBtn.setVisibility(View.GONE);
-                preferitiAdapter.setEditing(true);
+                edizioniAdapter.setEditing(true);
             }
         });
 
@@ -118,10 +118,10 @@ public class EdizioniScaricate extends Fragment {
 
                 // Cancelling clears every selection, so entering edit mode again starts with
                 // nothing selected.
-                for(NewsstandItem favoriteItem : archivedEditions) {
-                    favoriteItem.setSelected(false);
+                for(NewsstandItem item : archivedEditions) {
+                    item.setSelected(false);
                 }
-                preferitiAdapter.setEditing(false);
+                edizioniAdapter.setEditing(false);
 
             }
         });
@@ -130,10 +130,10 @@ public class EdizioniScaricate extends Fragment {
             @Override
             public void onClick(View v) {
                 if (archivedEditions != null && archivedEditions.size() > 0) {
-                    for (NewsstandItem favoriteItem : archivedEditions) {
-                        favoriteItem.setSelected(true);
+                    for (NewsstandItem item : archivedEditions) {
+                        item.setSelected(true);
                     }
-                    preferitiAdapter.notifyDataSetChanged();
+                    edizioniAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -179,7 +179,7 @@ public class EdizioniScaricate extends Fragment {
                                         FileUtility.deleteFileOrFolder(f);
                                     }
                                     archivedEditions.remove(item);
-                                    preferitiAdapter.notifyDataSetChanged();
+                                    edizioniAdapter.notifyDataSetChanged();
                                     if(archivedEditions.size() == 0) {
                                         mContainerVuoto.setVisibility(View.VISIBLE);
                                     }
@@ -189,7 +189,7 @@ public class EdizioniScaricate extends Fragment {
                             }
 
                             if(!selectedNews.isEmpty()) {
-                                preferitiAdapter.notifyDataSetChanged();
+                                edizioniAdapter.notifyDataSetChanged();
                             }
                             // The empty message follows the final list size, whatever happened to
                             // the individual deletions.
@@ -200,7 +200,7 @@ public class EdizioniScaricate extends Fragment {
                             }
                             // Edit mode is left in every case. Items whose deletion failed keep
                             // their selected flag.
-                            preferitiAdapter.setEditing(false);
+                            edizioniAdapter.setEditing(false);
                             editPreferitiMenu.setVisibility(View.GONE);
                             modificaPreferitiBtn.setVisibility(View.VISIBLE);
                             dialog.dismiss();
@@ -270,13 +270,13 @@ public class EdizioniScaricate extends Fragment {
                     }
                     // Removal is by index, the same position used to read the issue above.
                     archivedEditions.remove(position);
-                    preferitiAdapter.notifyDataSetChanged();
+                    edizioniAdapter.notifyDataSetChanged();
                     if(archivedEditions.size() == 0) {
                         mContainerVuoto.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // The swiped row comes back, since the edition stays.
-                    preferitiAdapter.notifyItemChanged(position);
+                    edizioniAdapter.notifyItemChanged(position);
                     Toast.makeText(getContext(), "Errore durante l'eliminazione dell'edizione", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -305,7 +305,7 @@ public class EdizioniScaricate extends Fragment {
         if(archivedEditions != null && archivedEditions.size() > 0) {
             openArchived(archivedEditions.get(position));
 
-            preferitiAdapter.notifyDataSetChanged();
+            edizioniAdapter.notifyDataSetChanged();
         }
     }
 
@@ -342,18 +342,18 @@ public class EdizioniScaricate extends Fragment {
 
         // The adapter is rebuilt on every resume over the current archivedEditions. Its item click
         // listener does nothing.
-        preferitiAdapter = new EdizioniScaricateAdapter(getActivity(), archivedEditions, new EdizioniScaricateAdapter.OnItemClickListener() {
+        edizioniAdapter = new EdizioniScaricateAdapter(getActivity(), archivedEditions, new EdizioniScaricateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
             }
         });
 
         // Gives the adapter a reference to this fragment. finalize clears it.
-        preferitiAdapter.setParent(this);
+        edizioniAdapter.setParent(this);
         // The new adapter keeps the edit mode that the edit menu shows.
-        preferitiAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
-        mRecyclerView.setAdapter(preferitiAdapter);
-        preferitiAdapter.notifyDataSetChanged();
+        edizioniAdapter.setEditing(editPreferitiMenu.getVisibility() == View.VISIBLE);
+        mRecyclerView.setAdapter(edizioniAdapter);
+        edizioniAdapter.notifyDataSetChanged();
     }
 
 }

@@ -28,32 +28,32 @@ import java.util.List;
  */
 public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScaricateAdapter.ViewHolder> {
 
-    private List<NewsstandItem> mFavorites;
+    private List<NewsstandItem> mArchivedEditions;
     Context mContext;
     /**
      * This is static, so each new adapter replaces the row-click listener for every instance.
      */
     private static OnItemClickListener mListener;
-    private EdizioniScaricate mPreferiti;
+    private EdizioniScaricate mEdizioniScaricate;
 
     private boolean isEditing=false;
 
-    public EdizioniScaricateAdapter(final Context context, final List<NewsstandItem> favourites, OnItemClickListener listener) {
+    public EdizioniScaricateAdapter(final Context context, final List<NewsstandItem> archivedEditions, OnItemClickListener listener) {
         mContext = context;
-        mFavorites = favourites;
+        mArchivedEditions = archivedEditions;
         EdizioniScaricateAdapter.mListener = listener;
     }
 
     private void openSelected(final int position){
-        mPreferiti.openSelected(position);
+        mEdizioniScaricate.openSelected(position);
     }
 
     /**
      * Call this before the first bind, because onBindViewHolder asks the parent for selection
      * state.
      */
-    public void setParent(EdizioniScaricate preferiti){
-        mPreferiti = preferiti;
+    public void setParent(EdizioniScaricate edizioniScaricate){
+        mEdizioniScaricate = edizioniScaricate;
     }
 
     /**
@@ -75,12 +75,12 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
         public ViewHolder(View itemView) {
             super(itemView);
             favourite_item_title = itemView.findViewById(R.id.favourite_item_title);
-            favourite_item_text = (TextView) itemView.findViewById(R.id.favourite_item_text);
-            favourite_item_subtitle = (TextView) itemView.findViewById(R.id.favourite_item_subtitle);
-            favourite_item_image = (ImageView) itemView.findViewById(R.id.favourite_item_image);
-            favourite_item_page_number = (TextView) itemView.findViewById(R.id.favourite_item_page_number);
-            star_favourite = (ImageView) itemView.findViewById(R.id.is_favourite_item);
-            favourite_item_radio = (RadioButton) itemView.findViewById(R.id.favourite_item_radio);
+            favourite_item_text = itemView.findViewById(R.id.favourite_item_text);
+            favourite_item_subtitle = itemView.findViewById(R.id.favourite_item_subtitle);
+            favourite_item_image = itemView.findViewById(R.id.favourite_item_image);
+            favourite_item_page_number = itemView.findViewById(R.id.favourite_item_page_number);
+            star_favourite = itemView.findViewById(R.id.is_favourite_item);
+            favourite_item_radio = itemView.findViewById(R.id.favourite_item_radio);
 
             // The favourite star is never shown in this list.
             star_favourite.setVisibility(View.GONE);
@@ -104,14 +104,13 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_favourite_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        String title = mFavorites.get(position).getName();
+        String title = mArchivedEditions.get(position).getName();
 
         // With a null name the title is left unchanged, so a recycled row keeps its previous text.
         if (title != null) {
@@ -120,7 +119,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
             holder.favourite_item_title.setText(Html.fromHtml(title).toString());
         }
 
-        List<Edition> editions = mFavorites.get(position).getEditions();
+        List<Edition> editions = mArchivedEditions.get(position).getEditions();
 
         // This sits outside the try below. An item with no editions, or with an empty first
         // edition, throws here and aborts the bind.
@@ -137,7 +136,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
         try {
 
             holder.favourite_item_image.setVisibility(View.VISIBLE);
-            List<Issue> issues = mFavorites.get(position).getEditions().get(0).getIssues();
+            List<Issue> issues = mArchivedEditions.get(position).getEditions().get(0).getIssues();
             // Loads the last issue's low-res cover, decoded at 100x100. Any exception while
             // building the request hides the image instead of failing the row.
             Glide.with(mContext)
@@ -161,11 +160,11 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
             @Override
             public void onClick(View v) {
 
-                mPreferiti.selectFavorite( holder.getBindingAdapterPosition() );
+                mEdizioniScaricate.selectEdition( holder.getBindingAdapterPosition() );
             }
         });
 
-        holder.favourite_item_radio.setChecked(mPreferiti.isSelected(position));
+        holder.favourite_item_radio.setChecked(mEdizioniScaricate.isSelected(position));
 
         holder.favourite_item_title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +202,7 @@ public class EdizioniScaricateAdapter extends RecyclerView.Adapter<EdizioniScari
 
     @Override
     public int getItemCount() {
-        return mFavorites.size();
+        return mArchivedEditions.size();
     }
 
     public interface OnItemClickListener {

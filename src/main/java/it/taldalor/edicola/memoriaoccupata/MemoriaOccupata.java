@@ -50,9 +50,9 @@ public class MemoriaOccupata extends Fragment {
         //Nome fisso se non esiste genera l'impostazione di default
         prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 
-        mLinearLayout_spazio = (LinearLayout)v.findViewById(R.id.lay_info_box);
+        mLinearLayout_spazio = v.findViewById(R.id.lay_info_box);
 
-        Button mBtn_preferiti = (Button) v.findViewById(R.id.btn_preferiti);
+        Button mBtn_preferiti = v.findViewById(R.id.btn_preferiti);
 
         mBtn_preferiti.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,9 +79,7 @@ public class MemoriaOccupata extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
-
-        return anim;
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     private static void setInfoBox(Context context, View v)
@@ -90,47 +88,47 @@ public class MemoriaOccupata extends Fragment {
         checkMemoria(context);
 
         StatFs stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
-        // Despite the name, this is the volume's total size (block size × block count). It is the
-        // divisor for the percentage and the "disponibili" text.
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+        // The volume's total size (block size × block count). It is the divisor for the percentage
+        // and the "disponibili" text.
+        long bytesTotal = (long)stat.getBlockSize() * stat.getBlockCount();
 
-        long bytesAvbl = (long)stat.getAvailableBlocks();
-        long bytesAll = (long)stat.getFreeBlocks();
+        long availableBlocks = stat.getAvailableBlocks();
+        long freeBlocks = stat.getFreeBlocks();
 
         //--SPAZIO TOTALE DEL DEVICE
-        TextView spazio_totale_device_value = (TextView) v.findViewById(R.id.txt_spazio_totale_device);
+        TextView spazio_totale_device_value = v.findViewById(R.id.txt_spazio_totale_device);
 
-        long sizeInMb = bytesAvailable / (1024 * 1024);
+        long sizeInMb = bytesTotal / (1024 * 1024);
 
-        int mb_totali = 0;
+        int gb_totali = 0;
         // Rounds the total up to a nominal size in GB: 50,000 MB gives 64. Above 262,144 MB no
         // band matches, and 0 is shown.
         if(sizeInMb <= 16 * 1024)
-            mb_totali = 16;
+            gb_totali = 16;
         else if(sizeInMb > 16 * 1024 && sizeInMb <= 32 * 1024)
-            mb_totali = 32;
+            gb_totali = 32;
         else if(sizeInMb > 32 * 1024 && sizeInMb <= 64 * 1024)
-            mb_totali = 64;
+            gb_totali = 64;
         else if(sizeInMb > 64 * 1024 && sizeInMb <= 128 * 1024)
-            mb_totali = 128;
+            gb_totali = 128;
         else if(sizeInMb > 128 * 1024 && sizeInMb <= 256 * 1024)
-            mb_totali = 256;
+            gb_totali = 256;
 
-        spazio_totale_device_value.setText(mb_totali + "");
+        spazio_totale_device_value.setText(gb_totali + "");
 
         //--SPAZIO OCCUPATO
         long memoriaOccupata = prefs.getLong("spazio_occupato", 0);
-        TextView memoria_percentuale = (TextView) v.findViewById(R.id.txt_percentuale_memoria_occupata);
+        TextView memoria_percentuale = v.findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // The percentage is truncated to an int: 1.5 GB used of 64 GB is about 2.34, shown as 2.
-        double percOc = ((memoriaOccupata * 100) / (double) bytesAvailable);
+        double percOc = ((memoriaOccupata * 100) / (double) bytesTotal);
 
         int progr = (int) percOc;
 
         memoria_percentuale.setText(String.valueOf(progr) + "%");
 
         //--SPAZIO OCCUPATO
-        TextView memoria_occupata = (TextView) v.findViewById(R.id.txt_descrizione_spazio_occupato);
+        TextView memoria_occupata = v.findViewById(R.id.txt_descrizione_spazio_occupato);
 
         long sizeInMb_occupati = memoriaOccupata / (1024 * 1024);
         long sizeInGb_occupati = sizeInMb_occupati / 1024;
@@ -143,9 +141,9 @@ public class MemoriaOccupata extends Fragment {
 
 
         //--SPAZIO TOTALE
-        TextView memoria_totale = (TextView) v.findViewById(R.id.txt_descrizione_spazio_totale);
+        TextView memoria_totale = v.findViewById(R.id.txt_descrizione_spazio_totale);
 
-        long sizeInMb_totali = bytesAvailable / (1024 * 1024);
+        long sizeInMb_totali = bytesTotal / (1024 * 1024);
         long sizeInGb_totali = sizeInMb_totali / 1024;
         if(sizeInGb_totali == 0)
             memoria_totale.setText(String.valueOf(sizeInMb_totali) + " Mb disponibili");
@@ -153,7 +151,7 @@ public class MemoriaOccupata extends Fragment {
             memoria_totale.setText(String.valueOf(sizeInGb_totali) + " Gb disponibili");
 
 
-        ProgressBar mProgress = (ProgressBar) v.findViewById(R.id.progress_memoria_utilizzata);
+        ProgressBar mProgress = v.findViewById(R.id.progress_memoria_utilizzata);
 
         mProgress.setMax(100);
         mProgress.setProgress(progr);

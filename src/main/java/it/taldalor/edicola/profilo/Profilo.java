@@ -38,9 +38,9 @@ public class Profilo extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_profilo, container, false);
-		loggedTextView = (TextView) rootView.findViewById(R.id.logged_user_info);
-		userDateTextView = (TextView) rootView.findViewById(R.id.user_info_date);
-		userScadenzaTextView = (TextView) rootView.findViewById(R.id.user_info_scadenza);
+		loggedTextView = rootView.findViewById(R.id.logged_user_info);
+		userDateTextView = rootView.findViewById(R.id.user_info_date);
+		userScadenzaTextView = rootView.findViewById(R.id.user_info_scadenza);
 		Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.alert_icon, null);
 
 		// When no one is logged in, the three text views keep the text and visibility from the
@@ -58,10 +58,10 @@ public class Profilo extends Fragment {
 				Spannable builder = new SpannableStringBuilder();
 				// The two spaces reserve character 0 for the icon span and character 1 as a gap
 				// before the message.
-				SpannableString str1 = new SpannableString("  ");
-				((SpannableStringBuilder) builder).append(str1);
-				SpannableString str2 = new SpannableString(messaggioLogin);
-				((SpannableStringBuilder) builder).append(str2);
+				SpannableString leadingSpaces = new SpannableString("  ");
+				((SpannableStringBuilder) builder).append(leadingSpaces);
+				SpannableString message = new SpannableString(messaggioLogin);
+				((SpannableStringBuilder) builder).append(message);
 
 				// If the drawable cannot be loaded, the message is still shown, with two leading
 				// spaces.
@@ -69,8 +69,7 @@ public class Profilo extends Fragment {
 					// The bounds must be set before the drawable goes into a span, or it draws at
 					// zero size.
 					icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-					// The second argument, 1, is ImageSpan.ALIGN_BASELINE.
-					ImageSpan imagespan = new ImageSpan(icon, 1);
+					ImageSpan imagespan = new ImageSpan(icon, ImageSpan.ALIGN_BASELINE);
 					builder.setSpan(imagespan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 

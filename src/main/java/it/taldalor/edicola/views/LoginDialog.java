@@ -105,15 +105,15 @@ public class LoginDialog extends AppCompatDialogFragment {
 
         dialog.setContentView(v);
 
-        switchFruscio = (Switch) v.findViewById(R.id.switchFruscio);
-        text_username = (EditText) v.findViewById(R.id.text_username);
-        text_password = (EditText) v.findViewById(R.id.text_password);
-        logoutButton  = (TextView) v.findViewById(R.id.logout_button);
-        loggedTextView = (TextView) v.findViewById(R.id.logged_user_info);
-        layoutLogin = (LinearLayout) v.findViewById(R.id.layout_login);
-        userDateTextView = (TextView) v.findViewById(R.id.user_info_date);
-        recoverPasswordButton = (Button) v.findViewById(R.id.recover_password_button);
-        showPasswordButton = (ImageButton) v.findViewById(R.id.show_password_button);
+        switchFruscio = v.findViewById(R.id.switchFruscio);
+        text_username = v.findViewById(R.id.text_username);
+        text_password = v.findViewById(R.id.text_password);
+        logoutButton  = v.findViewById(R.id.logout_button);
+        loggedTextView = v.findViewById(R.id.logged_user_info);
+        layoutLogin = v.findViewById(R.id.layout_login);
+        userDateTextView = v.findViewById(R.id.user_info_date);
+        recoverPasswordButton = v.findViewById(R.id.recover_password_button);
+        showPasswordButton = v.findViewById(R.id.show_password_button);
 
         recoverPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,9 +207,9 @@ public class LoginDialog extends AppCompatDialogFragment {
         switchFruscio.setChecked(AppSettings.getSwitchStatus(activity.getApplicationContext()));
         switchFruscio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each change is saved immediately, using the application context.
-                AppSettings.setSwitchStatus(activity.getApplicationContext(), b);
+                AppSettings.setSwitchStatus(activity.getApplicationContext(), isChecked);
             }
         });
         return dialog;
@@ -328,19 +328,17 @@ public class LoginDialog extends AppCompatDialogFragment {
                     }
 
 
-                    // Copy read by the UI runnable.
-                    LoginResponse finalResponse = response;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
 
-                            if(finalResponse != null && "OK".equals(finalResponse.getStatus())){
+                            if(response != null && "OK".equals(response.getStatus())){
 
-                                String displayMessage = finalResponse.getResult().getData().getDisplayMessage();
+                                String displayMessage = response.getResult().getData().getDisplayMessage();
                                 if (displayMessage != null){
                                     AppSettings.setLoginMessage(activity, displayMessage);
                                 }
-                                if (finalResponse.getResult().getData().getName() != null)
-                                    AppSettings.setName(activity, finalResponse.getResult().getData().getName());
+                                if (response.getResult().getData().getName() != null)
+                                    AppSettings.setName(activity, response.getResult().getData().getName());
 
                                 Toast.makeText(activity, "Login avvenuto con successo!",Toast.LENGTH_SHORT).show();
 
@@ -371,7 +369,7 @@ public class LoginDialog extends AppCompatDialogFragment {
                             }else{
                                 // A non-null response reaches this branch only when its status is
                                 // not "OK".
-                                String code = finalResponse != null ? finalResponse.getResult().getCode() : null;
+                                String code = response != null ? response.getResult().getCode() : null;
                                 // MISSING_PARAM shows a single-button alert that also closes
                                 // login. Bad credentials allow a retry. Other codes are only
                                 // logged.
@@ -403,7 +401,7 @@ public class LoginDialog extends AppCompatDialogFragment {
         Call<CookieResponse> call = ApiEndPointHandler.getApiService(activity).getCookies(ApiEndPointHandler.getDefaultParams(activity));
         try {
 
-            CookieResponse response = (CookieResponse) call.execute().body();
+            CookieResponse response = call.execute().body();
 
             if(response == null) {
                 Log.e(TAG, "Failed to retrieve cookies: empty response");
