@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,9 +164,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // State 0 is the idle state, so the page is initialised only once scrolling has
-                // settled.
-                if (i == 0)
+                // The page is initialised only once scrolling has settled.
+                if (i == ViewPager.SCROLL_STATE_IDLE)
                     mNewsAdapter.initItem(mSelectedNewsPosition);
             }
         };
@@ -301,7 +301,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                 // density*160 is the screen dpi, so the 2x cover is used from 320 dpi upward.
                 // Density 2.0 gives 320 and the 2x cover; density 1.5 gives 240 and the normal
                 // cover.
-                if (context.getResources().getDisplayMetrics().density * 160 >= 320)
+                if (context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH)
                     issue_cover = baseUrl + issue.getCoverHigh2x();
                 else
                     issue_cover = baseUrl + issue.getCoverHigh();
@@ -388,8 +388,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             mBannerAdView = new AdView(getActivity());
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             mBannerAdView.setLayoutParams(lp);
             mBannerAdView.setId(View.generateViewId());
 
@@ -611,7 +611,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     public void onPageScrollStateChanged(int state) {
         // Initialises the settled issue page once the pager is idle, using the position stored by
         // selectPage.
-        if (state == 0)
+        if (state == ViewPager.SCROLL_STATE_IDLE)
             mEdicolaAdapter.initItem(mSelectedPosition);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -316,8 +317,8 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                 String imgUrl = Params.getDeployUrl();
                 // Density times 160 is the screen dpi. Density 2.0 (320 dpi) or higher picks the
                 // 2x cover, while 1.5 (240 dpi) picks the normal one.
-                float density = context.getResources().getDisplayMetrics().density * 160;
-                if(density>=320f)
+                float density = context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
+                if(density>=DisplayMetrics.DENSITY_XHIGH)
                     imgUrl += issue.getCoverHigh2x();
                 else
                     imgUrl += issue.getCoverHigh();
@@ -407,9 +408,9 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
             mBannerAdView = new AdView(getActivity());
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is the value of RelativeLayout.TRUE, which turns these verb-only rules on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            // RelativeLayout.TRUE turns these verb-only rules on.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             mBannerAdView.setLayoutParams(params);
             mBannerAdView.setId(View.generateViewId());
 
@@ -613,7 +614,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                     issue_day.setBackground(context.getResources().getDrawable(R.drawable.bg_selected_issue));
                     issue_day.setTextColor(Color.WHITE);
                 } else {
-                    issue_day.setBackgroundColor(0);
+                    issue_day.setBackgroundColor(Color.TRANSPARENT);
                     issue_day.setTextColor(Color.BLACK);
                 }
 
@@ -681,7 +682,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                 day_issue_view.setTextColor(Color.WHITE);
             }
             else {
-                day_issue_view.setBackgroundColor(0);
+                day_issue_view.setBackgroundColor(Color.TRANSPARENT);
                 day_issue_view.setTextColor(Color.BLACK);
             }
         }

@@ -105,9 +105,9 @@ public class ApplicationDS extends MultiDexApplication {
     public boolean checkReload(){
 
         long time_passed = System.currentTimeMillis() - starting_background_time;
-        DSLog.e(TAG, "checkReload - time_passed: " + time_passed +" RELOAD_BACKGROUND_TIME: 1800000");
+        DSLog.e(TAG, "checkReload - time_passed: " + time_passed +" RELOAD_BACKGROUND_TIME: " + Config.RELOAD_BACKGROUND_TIME);
 
-        if (time_passed > 1800000L)
+        if (time_passed > Config.RELOAD_BACKGROUND_TIME)
             return true;
         else
             return false;

@@ -32,9 +32,8 @@ public class AsoConfig {
 
     public AsoConfig(Context context){
         mContext = context;
-        // Mode 0 is MODE_PRIVATE. The postponed flag is restored from disk here, while isActive
-        // and the counts are not.
-        mPrefs = mContext.getSharedPreferences(ASO_PREFS_PATH, 0);
+        // The postponed flag is restored from disk here, while isActive and the counts are not.
+        mPrefs = mContext.getSharedPreferences(ASO_PREFS_PATH, Context.MODE_PRIVATE);
         this.isRimandato = mPrefs.getBoolean(IS_RIMANDATO, false);
     }
 

@@ -84,7 +84,7 @@ public class EdicolaContainer extends AppCompatActivity {
      * the ASO prompt on the opening the configuration names (nApertureRimando after "later").
      */
     private void apertura() {
-        SharedPreferences prefs = getSharedPreferences(AsoConfig.ASO_PREFS_PATH, 0);
+        SharedPreferences prefs = getSharedPreferences(AsoConfig.ASO_PREFS_PATH, MODE_PRIVATE);
         int aperture = prefs.getInt(AsoConfig.APERTURE_FATTE, 0) + 1;
         prefs.edit().putInt(AsoConfig.APERTURE_FATTE, aperture).apply();
         if (SharedPrefUtility.getInstance().getTutorial()) {

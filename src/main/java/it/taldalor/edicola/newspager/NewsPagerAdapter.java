@@ -121,7 +121,7 @@ public class NewsPagerAdapter extends PagerAdapter {
         if (item.title != null) {
             // Html.fromHtml with a mode flag exists only from API 24. Older devices use
             // HtmlCompat.
-            title = Build.VERSION.SDK_INT >= 24 ?
+            title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                     Html.fromHtml(item.title, Html.FROM_HTML_MODE_LEGACY).toString() :
                     HtmlCompat.fromHtml(item.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
         }

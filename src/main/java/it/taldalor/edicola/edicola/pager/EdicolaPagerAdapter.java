@@ -147,7 +147,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
             // loads getCoverHigh rather than the 2x cover.
             if (i != null) {
                 // xhdpi or denser screens get the 2x cover
-                if (density * 160 >= 320) {
+                if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                     cover += i.getCoverHigh2x();
                 } else {
                     cover += i.getCoverHigh();

@@ -1,6 +1,7 @@
 package it.taldalor.edicola.edicolasmartphone.pager;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class SEdicolaInnerPagerAdapter extends PagerAdapter {
             // the regular cover is used. A null issue leaves the URL as the bare deploy URL.
             if (issue != null) {
                 // high-density screens (xhdpi and above) get the 2x cover
-                if (density * 160 >= 320) {
+                if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                     urlCover += issue.getCoverHigh2x();
                 } else {
                     urlCover += issue.getCoverHigh();
