@@ -133,14 +133,14 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = container.getContext();
         convertView = inflater.inflate(R.layout.fragment_edicola, null);
-        mEdicolaPager = (ViewPager) convertView.findViewById(R.id.edicola_pager);
-        mNewsPager = (ViewPager) convertView.findViewById(R.id.ultime_notizie_pager);
-        mAdContainer = (RelativeLayout) convertView.findViewById(R.id.ad_container);
-        mLastIntertsContainer = (LinearLayout) convertView.findViewById(R.id.last_inserted_scroll_container);
-        noNewsText = (TextView) convertView.findViewById(R.id.no_news_text);
-        noInsertsText = (TextView) convertView.findViewById(R.id.no_inserts_text);
+        mEdicolaPager = convertView.findViewById(R.id.edicola_pager);
+        mNewsPager = convertView.findViewById(R.id.ultime_notizie_pager);
+        mAdContainer = convertView.findViewById(R.id.ad_container);
+        mLastIntertsContainer = convertView.findViewById(R.id.last_inserted_scroll_container);
+        noNewsText = convertView.findViewById(R.id.no_news_text);
+        noInsertsText = convertView.findViewById(R.id.no_inserts_text);
         mEdicolaPager.addOnPageChangeListener(this);
-        issue_selector_container = (LinearLayout) convertView.findViewById(R.id.issue_selector_container);
+        issue_selector_container = convertView.findViewById(R.id.issue_selector_container);
 
         // Listener for the news pager only. The issue pager uses this fragment's own listener
         // methods.
@@ -290,12 +290,12 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.fragment_last_insert_item, null);
 
-                TextView title = (TextView) v.findViewById(R.id.insert_title);
-                TextView date = (TextView) v.findViewById(R.id.insert_date);
+                TextView title = v.findViewById(R.id.insert_title);
+                TextView date = v.findViewById(R.id.insert_date);
                 title.setText(issue.getIssueDetails());
                 date.setText(issue.getIssueDescription());
 
-                ImageView insert_image = (ImageView) v.findViewById(R.id.insert_image);
+                ImageView insert_image = v.findViewById(R.id.insert_image);
                 String baseUrl = Params.getDeployUrl();
                 String issue_cover;
                 // density*160 is the screen dpi, so the 2x cover is used from 320 dpi upward.
@@ -346,7 +346,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     }
 
     private void updateNewsPaging() {
-        LinearLayout ultime_news_indicator_container = (LinearLayout) convertView.findViewById(R.id.ultime_news_indicator_container);
+        LinearLayout ultime_news_indicator_container = convertView.findViewById(R.id.ultime_news_indicator_container);
         ultime_news_indicator_container.removeAllViews();
 
         ImageView icon;
@@ -564,8 +564,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                     newContainer.setLayoutParams(params);
                     newContainer.setTag(day);
 
-                    TextView month_textview = (TextView) newContainer.findViewById(R.id.issue_selector_month);
-                    TextView day_textview = (TextView) newContainer.findViewById(R.id.issue_selector_day);
+                    TextView month_textview = newContainer.findViewById(R.id.issue_selector_month);
+                    TextView day_textview = newContainer.findViewById(R.id.issue_selector_day);
 
                     // Shows the first three letters of the default-locale month name with the
                     // first letter upper-cased, for example "gennaio" becomes "Gen". This needs
@@ -636,10 +636,10 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     private void setSelectedIssue(String day) {
         // The tags match the group's first issue date, so exactly one chip is highlighted and
         // scrolled to its left edge.
-        HorizontalScrollView scroll = (HorizontalScrollView) getView().findViewById(R.id.issue_selector_scroll);
+        HorizontalScrollView scroll = getView().findViewById(R.id.issue_selector_scroll);
         for (int i = 0; i < issue_selector_container.getChildCount(); i++) {
             LinearLayout container = (LinearLayout) issue_selector_container.getChildAt(i);
-            TextView day_textview = (TextView) container.findViewById(R.id.issue_selector_day);
+            TextView day_textview = container.findViewById(R.id.issue_selector_day);
 
             if (container.getTag().toString().equalsIgnoreCase(day)) {
                 scroll.smoothScrollTo(container.getLeft(), 0);

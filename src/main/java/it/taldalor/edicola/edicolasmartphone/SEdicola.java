@@ -131,12 +131,12 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
         convertView = inflater.inflate(R.layout.fragment_edicola, null);
 
-        mEdicolaPager = (ViewPager) convertView.findViewById(R.id.edicola_pager);
-        mNewsPager = (ViewPager) convertView.findViewById(R.id.ultime_notizie_pager);
-        mAdContainer = (RelativeLayout) convertView.findViewById(R.id.ad_container);
-        mLastIntertsContainer = (LinearLayout) convertView.findViewById(R.id.last_inserted_scroll_container);
-        noNewsText = (TextView) convertView.findViewById(R.id.no_news_text);
-        noInsertsText = (TextView) convertView.findViewById(R.id.no_inserts_text);
+        mEdicolaPager = convertView.findViewById(R.id.edicola_pager);
+        mNewsPager = convertView.findViewById(R.id.ultime_notizie_pager);
+        mAdContainer = convertView.findViewById(R.id.ad_container);
+        mLastIntertsContainer = convertView.findViewById(R.id.last_inserted_scroll_container);
+        noNewsText = convertView.findViewById(R.id.no_news_text);
+        noInsertsText = convertView.findViewById(R.id.no_inserts_text);
         mEdicolaPager.addOnPageChangeListener(this);
 
         // ad listener per il banner: se il caricamento fallisce il contenitore viene nascosto
@@ -148,7 +148,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
             }
         };
 
-        issue_selector_container = (LinearLayout) convertView.findViewById(R.id.issue_selector_container);
+        issue_selector_container = convertView.findViewById(R.id.issue_selector_container);
 
         ViewPager.OnPageChangeListener mPagerListener = new ViewPager.OnPageChangeListener() {
             @Override
@@ -307,12 +307,12 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
             for (final Issue issue : sortedIssues) {
                 View insertLayout = LayoutInflater.from(context).inflate(R.layout.fragment_last_insert_item, null);
-                TextView insertTitle = (TextView) insertLayout.findViewById(R.id.insert_title);
-                TextView insertDate = (TextView) insertLayout.findViewById(R.id.insert_date);
+                TextView insertTitle = insertLayout.findViewById(R.id.insert_title);
+                TextView insertDate = insertLayout.findViewById(R.id.insert_date);
                 insertTitle.setText(issue.getIssueDetails());
                 insertDate.setText(issue.getIssueDescription());
 
-                ImageView insertImg = (ImageView) insertLayout.findViewById(R.id.insert_image);
+                ImageView insertImg = insertLayout.findViewById(R.id.insert_image);
 
                 String imgUrl = Params.getDeployUrl();
                 // Density times 160 is the screen dpi. Density 2.0 (320 dpi) or higher picks the
@@ -355,7 +355,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
     }
 
     private void updateNewsPaging (){
-        LinearLayout ultime_news_indicator_container = (LinearLayout) convertView.findViewById(R.id.ultime_news_indicator_container);
+        LinearLayout ultime_news_indicator_container = convertView.findViewById(R.id.ultime_news_indicator_container);
         ultime_news_indicator_container.removeAllViews();
         for (int i=0; i<itemsNews.size();i++){
             // rende visible solo l'intorno
@@ -605,8 +605,8 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                 // The tag holds the yyyyMMdd date. Click handling and setSelectedIssue read it
                 // back from here.
                 issue_layout.setTag(day);
-                TextView issue_month = (TextView) issue_layout.findViewById(R.id.issue_selector_month);
-                TextView issue_day = (TextView) issue_layout.findViewById(R.id.issue_selector_day);
+                TextView issue_month = issue_layout.findViewById(R.id.issue_selector_month);
+                TextView issue_day = issue_layout.findViewById(R.id.issue_selector_day);
                 issue_month.setText(monthName.substring(0, 1).toUpperCase()+monthName.substring(1, 3));
                 issue_day.setText(String.valueOf(dayNum));
 
@@ -669,7 +669,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
     private void setSelectedIssue(String day){
         // Requires the fragment view to exist, so this must only run while the view is attached.
-        HorizontalScrollView scroll = ((HorizontalScrollView) getView().findViewById(R.id.issue_selector_scroll));
+        HorizontalScrollView scroll = getView().findViewById(R.id.issue_selector_scroll);
         // Every child of the selector container is a tagged selector item added by
         // initIssueSelector.
         for (int i = 0; i < issue_selector_container.getChildCount(); i++) {
