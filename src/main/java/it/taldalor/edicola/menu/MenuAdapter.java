@@ -110,9 +110,9 @@ public class MenuAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_edicolacontainer_menu_item, null);
 
             tag = new TagHolder();
-            tag.view_item = (View)convertView.findViewById(R.id.item_child);
-            tag.text_item = (TextView)convertView.findViewById(R.id.text_child);
-            tag.icon_immagine = (ImageView)convertView.findViewById(R.id.icon_immagine);
+            tag.view_item = convertView.findViewById(R.id.item_child);
+            tag.text_item = convertView.findViewById(R.id.text_child);
+            tag.icon_immagine = convertView.findViewById(R.id.icon_immagine);
 
             convertView.setTag(tag);
         } else {
@@ -125,23 +125,23 @@ public class MenuAdapter extends BaseAdapter {
         // Dividers are made focusable and clickable below, so they take their own clicks and the
         // list's item click does not fire for them.
         if (menuItem.isDivider() == true) {
-            tag.view_menu_item= (View) convertView.findViewById(R.id.menu_item_container);
+            tag.view_menu_item= convertView.findViewById(R.id.menu_item_container);
             tag.view_menu_item.setVisibility(View.GONE);
 
-            tag.divider_item= (View) convertView.findViewById(R.id.action_menu_divider);
+            tag.divider_item= convertView.findViewById(R.id.action_menu_divider);
             tag.divider_item.setVisibility(View.VISIBLE);
 
-            tag.selected_indicator= (View) convertView.findViewById(R.id.selected_indicator);
+            tag.selected_indicator= convertView.findViewById(R.id.selected_indicator);
             tag.selected_indicator.setVisibility(View.GONE);
         }
         else {
-            tag.view_menu_item= (View) convertView.findViewById(R.id.menu_item_container);
+            tag.view_menu_item= convertView.findViewById(R.id.menu_item_container);
             tag.view_menu_item.setVisibility(View.VISIBLE);
 
-            tag.divider_item= (View) convertView.findViewById(R.id.action_menu_divider);
+            tag.divider_item= convertView.findViewById(R.id.action_menu_divider);
             tag.divider_item.setVisibility(View.GONE);
 
-            tag.selected_indicator= (View) convertView.findViewById(R.id.selected_indicator);
+            tag.selected_indicator= convertView.findViewById(R.id.selected_indicator);
             tag.selected_indicator.setVisibility(View.VISIBLE);
 
             tag.view_item.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class MenuAdapter extends BaseAdapter {
         // Selection styling is applied after the row setup. It also applies when the selected
         // position is a divider.
         if (mSelectedIem == position) {
-            tag.selected_indicator = (View) convertView.findViewById(R.id.selected_indicator);
+            tag.selected_indicator = convertView.findViewById(R.id.selected_indicator);
             tag.selected_indicator.setVisibility(View.VISIBLE);
 
             convertView.findViewById(R.id.menu_item_container).setBackground(parent.getContext().getResources().getDrawable(R.drawable.bg_selected_menu_item));

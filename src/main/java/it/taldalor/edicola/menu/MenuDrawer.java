@@ -55,20 +55,20 @@ public class MenuDrawer {
      */
     public MenuDrawer(final Activity activity){
 
-        mContainer_right=(RelativeLayout)activity.findViewById(R.id.container_right);
-        mDrawerLayout=(DrawerLayout)activity.findViewById(R.id.drawer_layout);
-        mDrawerList=(ListView)activity.findViewById(R.id.drawer_list);
+        mContainer_right=activity.findViewById(R.id.container_right);
+        mDrawerLayout=activity.findViewById(R.id.drawer_layout);
+        mDrawerList=activity.findViewById(R.id.drawer_list);
         header = activity.getLayoutInflater().inflate(R.layout.activity_edicolacontainer_menu_header, null);
         footer = activity.getLayoutInflater().inflate(R.layout.activity_edicolacontainer_menu_footer, null);
 
-        mLogin_container = (RelativeLayout) header.findViewById(R.id.header_login_menu_container);
-        mLogout_container = (RelativeLayout) footer.findViewById(R.id.header_logout_menu_container);
+        mLogin_container = header.findViewById(R.id.header_login_menu_container);
+        mLogout_container = footer.findViewById(R.id.header_logout_menu_container);
         // An exception here skips the rest of the footer wiring, but the login and logout handlers
         // below are still attached.
         try {
-            TextView cookie = (TextView) footer.findViewById(R.id.cookie_open);
+            TextView cookie = footer.findViewById(R.id.cookie_open);
             cookie.setOnClickListener(v -> IubendaCMP.openPreferences(activity));
-            TextView version_footer = (TextView) footer.findViewById(R.id.version_number);
+            TextView version_footer = footer.findViewById(R.id.version_number);
             String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             int versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             footer.setOnClickListener(v -> IubendaCMP.openPreferences(activity));
@@ -181,12 +181,12 @@ public class MenuDrawer {
      */
     public void updateAdapter(final Activity activity) {
 
-        mContainer_right=(RelativeLayout)activity.findViewById(R.id.container_right);
-        mDrawerLayout=(DrawerLayout)activity.findViewById(R.id.drawer_layout);
-        mDrawerList=(ListView)activity.findViewById(R.id.drawer_list);
+        mContainer_right=activity.findViewById(R.id.container_right);
+        mDrawerLayout=activity.findViewById(R.id.drawer_layout);
+        mDrawerList=activity.findViewById(R.id.drawer_list);
         header = activity.getLayoutInflater().inflate(R.layout.activity_edicolacontainer_menu_header, null);
 
-        mLogin_container = (RelativeLayout) header.findViewById(R.id.header_login_menu_container);
+        mLogin_container = header.findViewById(R.id.header_login_menu_container);
         mLogin_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class MenuDrawer {
      */
     public void setLoginButtons(Context context) {
 
-        if (Boolean.valueOf(AppSettings.isLogged(context))) {
+        if (AppSettings.isLogged(context)) {
 
             mLogin_container.setVisibility(View.GONE);
             mLogout_container.setVisibility(View.VISIBLE);
