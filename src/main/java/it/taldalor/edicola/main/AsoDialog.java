@@ -54,10 +54,10 @@ public class AsoDialog extends AppCompatDialogFragment {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View form = inflater.inflate(R.layout.aso_dialog_layout, null);
             dialog.setContentView(form);
-            TextView mMessage = (TextView) form.findViewById(R.id.aso_message);
-            TextView mBtn1 = (TextView) form.findViewById(R.id.aso_button_1);
-            TextView mBtn2 = (TextView)form.findViewById(R.id.aso_button_2);
-            TextView mBtn3 = (TextView)form.findViewById(R.id.aso_button_3);
+            TextView mMessage = form.findViewById(R.id.aso_message);
+            TextView mBtn1 = form.findViewById(R.id.aso_button_1);
+            TextView mBtn2 = form.findViewById(R.id.aso_button_2);
+            TextView mBtn3 = form.findViewById(R.id.aso_button_3);
             mMessage.setText(mConfig.getMessage());
             mBtn1.setText(mConfig.getTextBtn1());
             mBtn2.setText(mConfig.getTextBtn2());

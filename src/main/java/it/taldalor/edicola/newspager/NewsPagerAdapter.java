@@ -80,9 +80,9 @@ public class NewsPagerAdapter extends PagerAdapter {
 
         TagHolder tagHolder = new TagHolder();
 
-        tagHolder.image_cover = (ImageView) view.findViewById(R.id.ultime_notizie_item_image);
-        tagHolder.text_title = (TextView) view.findViewById(R.id.ultime_notizie_item_title);
-        tagHolder.progressBarNews = (ProgressBar) view.findViewById(R.id.progress_bar_news);
+        tagHolder.image_cover = view.findViewById(R.id.ultime_notizie_item_image);
+        tagHolder.text_title = view.findViewById(R.id.ultime_notizie_item_title);
+        tagHolder.progressBarNews = view.findViewById(R.id.progress_bar_news);
         tagHolder.progressBarNews.setVisibility(View.GONE);
 
         view.setTag(tagHolder);
