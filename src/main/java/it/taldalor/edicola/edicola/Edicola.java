@@ -548,16 +548,12 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             Date date;
             DateFormatSymbols months = new DateFormatSymbols();
 
-            String month_tmp, date_tmp, finalText;
+            String month_tmp, date_tmp;
             for (String day : uniqueDay) {
                 try {
                     date = fmt.parse(day);
-                    // The +1 and -1 cancel out, so the index is the 0-based month from
-                    // Date.getMonth, in the range 0 to 11.
-                    int _month = date.getMonth() + 1;
-                    month_tmp = months.getMonths()[_month - 1];
+                    month_tmp = months.getMonths()[date.getMonth()];
                     date_tmp = String.valueOf(date.getDate());
-                    finalText = month_tmp;
                     LinearLayout newContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_edicola_selector_item, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 5, 0);
@@ -570,7 +566,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                     // Shows the first three letters of the default-locale month name with the
                     // first letter upper-cased, for example "gennaio" becomes "Gen". This needs
                     // month names of at least three characters.
-                    month_textview.setText(finalText.substring(0, 1).toUpperCase() + finalText.substring(1, 3));
+                    month_textview.setText(month_tmp.substring(0, 1).toUpperCase() + month_tmp.substring(1, 3));
                     day_textview.setText(date_tmp);
 
                     // Highlights the chip for mSelectedDay. The day strings are exact yyyyMMdd

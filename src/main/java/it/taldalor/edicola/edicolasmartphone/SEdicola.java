@@ -336,8 +336,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                         v.startAnimation(fadeIn);
                         // The view's context must be the hosting EdicolaContainer activity,
                         // otherwise the cast fails.
-                        final Context context = v.getContext();
-                        ((EdicolaContainer) context).apriIssue (issue.getNewspaper(), issue.getEdition(), issue.getIssue(), issue.getReferenceDttm(), issue.getIssueDescription(), 0);
+                        ((EdicolaContainer) v.getContext()).apriIssue (issue.getNewspaper(), issue.getEdition(), issue.getIssue(), issue.getReferenceDttm(), issue.getIssueDescription(), 0);
                     }
                 });
                 mLastIntertsContainer.addView(insertLayout);
@@ -385,14 +384,6 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
     }
 
     private void loadAdv() {
-        new AdListener() {
-            @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                super.onAdFailedToLoad(errorCode);
-            }
-
-        };
-
         AdsConfig adsConfig = ApplicationDS.getInstance().getAdsConfiguration();
         String adId= null;
 
@@ -594,11 +585,10 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
         for (String day : itemsByDay) {
             try {
                 Date d = dateFormat.parse(day);
-                int month = d.getMonth() + 1;
                 // Month names come from the default locale. The label is the first three letters
                 // with the first one capitalised, so an Italian "gennaio" shows "Gen". Names
                 // shorter than three characters would throw.
-                String monthName = dfs.getMonths()[month-1];
+                String monthName = dfs.getMonths()[d.getMonth()];
                 int dayNum = d.getDate();
 
                 LinearLayout issue_layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_edicola_selector_item, null);
