@@ -48,7 +48,6 @@ public class NewsPagerAdapter extends PagerAdapter {
         this.context = context;
         this.mItems = mItems;
         mViews = new SparseArray<>();
-        final float density = context.getResources().getDisplayMetrics().density;
     }
 
     public int getCurrentNewsIndex() {
@@ -99,18 +98,16 @@ public class NewsPagerAdapter extends PagerAdapter {
                 item.enclosures.attributes != null &&
                 item.enclosures.attributes.imageUrl != null ? Params.getDeployUrl() + item.enclosures.attributes.imageUrl : "";
 
-        final NewsData newsDataItem = item;
-
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     // The listener may start an activity for a link no app can handle. That case
                     // is recorded to Crashlytics and logged instead of crashing.
-                    onNewsClickListener.onNewsClick(newsDataItem.link);
+                    onNewsClickListener.onNewsClick(item.link);
                 } catch (ActivityNotFoundException ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
-                    Log.e(TAG, ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "ActivityNotFound: + " + newsDataItem.link);
+                    Log.e(TAG, ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "ActivityNotFound: + " + item.link);
                 }
             }
         });

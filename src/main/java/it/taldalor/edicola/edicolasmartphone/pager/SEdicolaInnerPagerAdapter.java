@@ -120,8 +120,7 @@ public class SEdicolaInnerPagerAdapter extends PagerAdapter {
 
         if(v != null) {
             tagHolder = (TagHolder) v.getTag();
-            final String deployUrl = Params.getDeployUrl();
-            String urlCover = deployUrl;
+            String urlCover = Params.getDeployUrl();
             // Density 2.0 gives 320 dpi, so the 2x cover is used. Density 1.5 gives 240 dpi, so
             // the regular cover is used. A null issue leaves the URL as the bare deploy URL.
             if (issue != null) {
