@@ -85,12 +85,6 @@ public class MenuBuilder {
                 for (Menu menu : menuResponse.getMenu()) {
 
                     for (MenuItem item : menu.getItems()) {
-                        MenuItem i = new MenuItem();
-                        i.setDivider(false);
-                        i.setName(item.getName());
-                        i.setAction(item.getAction());
-                        i.setIcon(item.getIcon());
-                        i.setId(item.getId());
                         itemList.add(item);
                     }
                     // Dividers go between groups, never after the last one: three groups produce
