@@ -116,7 +116,7 @@ public class EdicolaContainer extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        getItemActive(-1);
+        setItemActive(-1);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class EdicolaContainer extends AppCompatActivity {
                 Utils.appMenu.getAdapter().setItems(ApplicationDS.getInstance().getMenuItems());
                 // 1 is the level the adapter starts at; this filters and redraws the new items.
                 Utils.appMenu.getAdapter().setCurrentVisibility(1);
-                getItemActive(-1);
+                setItemActive(-1);
             });
         }).start();
     }
@@ -381,7 +381,7 @@ public class EdicolaContainer extends AppCompatActivity {
             RedeemDialog redeem = new RedeemDialog();
             redeem.setArguments(args);
             redeem.show(getSupportFragmentManager(), "redeem");
-            getItemActive(-1);
+            setItemActive(-1);
         } else {
             WebChildFragment fragment = new WebChildFragment();
             fragment.setArguments(args);
@@ -432,7 +432,7 @@ public class EdicolaContainer extends AppCompatActivity {
      * Marks the menu entry at this index as the active one; -1 marks none, for a screen that the
      * menu did not open (and whose entry then answers a tap again).
      */
-    public void getItemActive(int position) {
+    public void setItemActive(int position) {
         Utils.appMenu.setSelectedItem(position);
     }
 

@@ -66,7 +66,7 @@ public class MemoriaOccupata extends Fragment {
 
                     // Move to this state.
                     edicolaContainer.apriEdizioniScaricate();
-                    edicolaContainer.getItemActive(-1);
+                    edicolaContainer.setItemActive(-1);
                 }
             }
         });
