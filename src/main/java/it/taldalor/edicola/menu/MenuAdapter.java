@@ -96,9 +96,9 @@ public class MenuAdapter extends BaseAdapter {
      * Replaces both lists without filtering and without notifyDataSetChanged. Until
      * setCurrentVisibility runs, hidden items are shown too.
      */
-    public void setItems(ArrayList<MenuItem> songs) {
-        mItems = new ArrayList<>(songs);
-        allItems = songs;
+    public void setItems(ArrayList<MenuItem> items) {
+        mItems = new ArrayList<>(items);
+        allItems = items;
     }
 
 
