@@ -147,25 +147,25 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int ii) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the "N DI total" label in step while the user drags; the label shows a
                 // 1-based position.
-                initNewsPagerInfo(i);
+                initNewsPagerInfo(position);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mSelectedNewsPosition = i;
+            public void onPageSelected(int position) {
+                mSelectedNewsPosition = position;
                 if (newsArguments == null)
                     newsArguments = new Bundle();
-                newsArguments.putInt("selected_position", i);
+                newsArguments.putInt("selected_position", position);
                 updateNewsPaging();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // The page is initialised only once scrolling has settled.
-                if (i == ViewPager.SCROLL_STATE_IDLE)
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     mNewsAdapter.initItem(mSelectedNewsPosition);
             }
         };

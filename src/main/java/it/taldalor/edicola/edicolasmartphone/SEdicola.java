@@ -635,7 +635,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
         }
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

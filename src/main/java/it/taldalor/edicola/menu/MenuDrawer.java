@@ -127,8 +127,8 @@ public class MenuDrawer {
 
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
                 // Converts a ListView position to an adapter index. With the header shown,
                 // position 3 becomes index 2.
@@ -225,8 +225,8 @@ public class MenuDrawer {
 
         mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 int item = position;
                 if (visibleHeader){
                     item = position -1;

@@ -190,8 +190,8 @@ public class EdicolaPagerAdapter extends PagerAdapter {
      * instantiateItem returns the page view itself as the key, so an identity check is enough.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }
