@@ -82,7 +82,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         scrollView.removeAllViews();
         RelativeLayout itemPager_view;
 
-        for (final Issue i : mItems.get(position)) {
+        for (final Issue issue : mItems.get(position)) {
             itemPager_view = (RelativeLayout) mInflater.inflate(R.layout.fragment_edicola_item_pager, null);
             TagHolder tag = new TagHolder();
             tag.img_cover = itemPager_view.findViewById(R.id.itempager_img_cover);
@@ -90,15 +90,15 @@ public class EdicolaPagerAdapter extends PagerAdapter {
             tag.description = itemPager_view.findViewById(R.id.description_issue);
             tag.newspaper = itemPager_view.findViewById(R.id.newspaper_name);
 
-            String descriptionEdition = i.getIssueDescription();
-            String category = i.getEditionCategory();
+            String descriptionEdition = issue.getIssueDescription();
+            String category = issue.getEditionCategory();
             if(category != null){
                 // For example, category "Sport" and description "Monday" give "Sport | Monday".
                 // With no category, the description is shown alone.
                 descriptionEdition = category + " | " + descriptionEdition;
             }
             tag.description.setText(descriptionEdition);
-            tag.newspaper.setText(i.getIssueDetails());
+            tag.newspaper.setText(issue.getIssueDetails());
 
             // The click handler casts the view's context to EdicolaContainer, so the adapter only
             // works when hosted there. getPosition() must be non-null for intValue().
@@ -107,7 +107,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     Animation animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.abc_fade_in);
                     v.startAnimation(animation);
-                    ((EdicolaContainer) v.getContext()).apriIssue(i.getNewspaper(),i.getEdition(),i.getIssue(),i.getReferenceDttm(),i.getIssueDescription(),i.getPosition().intValue());
+                    ((EdicolaContainer) v.getContext()).apriIssue(issue.getNewspaper(),issue.getEdition(),issue.getIssue(),issue.getReferenceDttm(),issue.getIssueDescription(),issue.getPosition().intValue());
                 }
             });
 
@@ -131,7 +131,7 @@ public class EdicolaPagerAdapter extends PagerAdapter {
         RelativeLayout line = null;
         HorizontalScrollView view_pager_item = (HorizontalScrollView) mViews.get(position);
         LinearLayout scrollView = view_pager_item.findViewById(R.id.edicola_pager_scrollview);
-        GlideUrl getUrl;
+        GlideUrl glideUrl;
         int count=0;
 
         // Child index must match issue index. This holds because instantiateItem adds one child
@@ -140,27 +140,27 @@ public class EdicolaPagerAdapter extends PagerAdapter {
             line = (RelativeLayout) scrollView.getChildAt(count);
 
             TagHolder tag = (TagHolder) line.getTag();
-            Issue i = mItems.get(position).get(count);
+            Issue issue = mItems.get(position).get(count);
             String cover = Params.getDeployUrl();
 
             // A null issue leaves the URL as the bare deploy URL. Density 1.5 gives 240, so it
             // loads getCoverHigh rather than the 2x cover.
-            if (i != null) {
+            if (issue != null) {
                 // xhdpi or denser screens get the 2x cover
                 if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
-                    cover += i.getCoverHigh2x();
+                    cover += issue.getCoverHigh2x();
                 } else {
-                    cover += i.getCoverHigh();
+                    cover += issue.getCoverHigh();
                 }
             }
-            getUrl = new GlideUrl(cover,
+            glideUrl = new GlideUrl(cover,
                     new LazyHeaders.Builder().addHeader(
                             "User-Agent", "com.example.newsreader").build());
 
             RequestOptions requestOptions = new RequestOptions()
                     .transforms(new GranularRoundedCorners(12, 12, 12, 12));
             Glide.with(tag.img_cover.getContext())
-                    .load(getUrl)
+                    .load(glideUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(requestOptions)
                     .into(tag.img_cover);
