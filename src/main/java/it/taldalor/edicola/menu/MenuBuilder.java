@@ -100,10 +100,10 @@ public class MenuBuilder {
 
             // A logged-in user gets one more divider at the end of the list.
             if (AppSettings.isLogged(applicationDS)) {
-                MenuItem p = new MenuItem();
-                p.setDivider(true);
-                p.setName("divider");
-                itemList.add(p);
+                MenuItem divider = new MenuItem();
+                divider.setDivider(true);
+                divider.setName("divider");
+                itemList.add(divider);
             }
 
         } catch (IOException e) {
@@ -123,16 +123,16 @@ public class MenuBuilder {
 
         ArrayList<MenuItem> itemList = new ArrayList<>();
 
-        MenuItem i = new MenuItem();
-        i.setDivider(false);
+        MenuItem scaricati = new MenuItem();
+        scaricati.setDivider(false);
 
-        i.setName("Edizioni Scaricate");
+        scaricati.setName("Edizioni Scaricate");
 
-        i.setAction(ACTION_SCARICATI);
+        scaricati.setAction(ACTION_SCARICATI);
 
-        i.setIcon("menu_icon_download");
+        scaricati.setIcon("menu_icon_download");
 
-        itemList.add(i);
+        itemList.add(scaricati);
 
 
         MenuItem preferiti = new MenuItem();
