@@ -36,8 +36,7 @@ public class AsoDialog extends AppCompatDialogFragment {
      * be recreated without arguments.
      */
     public AsoDialog(){
-        ApplicationDS myApp = ApplicationDS.getInstance();
-        mConfig = myApp.getAsoConfiguration();
+        mConfig = ApplicationDS.getInstance().getAsoConfiguration();
     }
 
     @NonNull @Override public Dialog onCreateDialog(

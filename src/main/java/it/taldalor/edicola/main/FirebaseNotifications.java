@@ -116,9 +116,7 @@ public class FirebaseNotifications extends FirebaseMessagingService {
             mBuilder.setExtras(extras);
         }
 
-        NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-
         // Show notification
-        notificationManager.notify(id, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 }
