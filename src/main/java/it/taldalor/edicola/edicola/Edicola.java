@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,40 +133,39 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = container.getContext();
         convertView = inflater.inflate(R.layout.fragment_edicola, null);
-        mEdicolaPager = (ViewPager) convertView.findViewById(R.id.edicola_pager);
-        mNewsPager = (ViewPager) convertView.findViewById(R.id.ultime_notizie_pager);
-        mAdContainer = (RelativeLayout) convertView.findViewById(R.id.ad_container);
-        mLastIntertsContainer = (LinearLayout) convertView.findViewById(R.id.last_inserted_scroll_container);
-        noNewsText = (TextView) convertView.findViewById(R.id.no_news_text);
-        noInsertsText = (TextView) convertView.findViewById(R.id.no_inserts_text);
+        mEdicolaPager = convertView.findViewById(R.id.edicola_pager);
+        mNewsPager = convertView.findViewById(R.id.ultime_notizie_pager);
+        mAdContainer = convertView.findViewById(R.id.ad_container);
+        mLastIntertsContainer = convertView.findViewById(R.id.last_inserted_scroll_container);
+        noNewsText = convertView.findViewById(R.id.no_news_text);
+        noInsertsText = convertView.findViewById(R.id.no_inserts_text);
         mEdicolaPager.addOnPageChangeListener(this);
-        issue_selector_container = (LinearLayout) convertView.findViewById(R.id.issue_selector_container);
+        issue_selector_container = convertView.findViewById(R.id.issue_selector_container);
 
         // Listener for the news pager only. The issue pager uses this fragment's own listener
         // methods.
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int ii) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the "N DI total" label in step while the user drags; the label shows a
                 // 1-based position.
-                initNewsPagerInfo(i);
+                initNewsPagerInfo(position);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mSelectedNewsPosition = i;
+            public void onPageSelected(int position) {
+                mSelectedNewsPosition = position;
                 if (newsArguments == null)
                     newsArguments = new Bundle();
-                newsArguments.putInt("selected_position", i);
+                newsArguments.putInt("selected_position", position);
                 updateNewsPaging();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // State 0 is the idle state, so the page is initialised only once scrolling has
-                // settled.
-                if (i == 0)
+            public void onPageScrollStateChanged(int state) {
+                // The page is initialised only once scrolling has settled.
+                if (state == ViewPager.SCROLL_STATE_IDLE)
                     mNewsAdapter.initItem(mSelectedNewsPosition);
             }
         };
@@ -290,18 +290,18 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.fragment_last_insert_item, null);
 
-                TextView title = (TextView) v.findViewById(R.id.insert_title);
-                TextView date = (TextView) v.findViewById(R.id.insert_date);
+                TextView title = v.findViewById(R.id.insert_title);
+                TextView date = v.findViewById(R.id.insert_date);
                 title.setText(issue.getIssueDetails());
                 date.setText(issue.getIssueDescription());
 
-                ImageView insert_image = (ImageView) v.findViewById(R.id.insert_image);
+                ImageView insert_image = v.findViewById(R.id.insert_image);
                 String baseUrl = Params.getDeployUrl();
                 String issue_cover;
                 // density*160 is the screen dpi, so the 2x cover is used from 320 dpi upward.
                 // Density 2.0 gives 320 and the 2x cover; density 1.5 gives 240 and the normal
                 // cover.
-                if (context.getResources().getDisplayMetrics().density * 160 >= 320)
+                if (context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH)
                     issue_cover = baseUrl + issue.getCoverHigh2x();
                 else
                     issue_cover = baseUrl + issue.getCoverHigh();
@@ -346,7 +346,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     }
 
     private void updateNewsPaging() {
-        LinearLayout ultime_news_indicator_container = (LinearLayout) convertView.findViewById(R.id.ultime_news_indicator_container);
+        LinearLayout ultime_news_indicator_container = convertView.findViewById(R.id.ultime_news_indicator_container);
         ultime_news_indicator_container.removeAllViews();
 
         ImageView icon;
@@ -388,8 +388,8 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             mBannerAdView = new AdView(getActivity());
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             mBannerAdView.setLayoutParams(lp);
             mBannerAdView.setId(View.generateViewId());
 
@@ -548,29 +548,25 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
             Date date;
             DateFormatSymbols months = new DateFormatSymbols();
 
-            String month_tmp, date_tmp, finalText;
+            String month_tmp, date_tmp;
             for (String day : uniqueDay) {
                 try {
                     date = fmt.parse(day);
-                    // The +1 and -1 cancel out, so the index is the 0-based month from
-                    // Date.getMonth, in the range 0 to 11.
-                    int _month = date.getMonth() + 1;
-                    month_tmp = months.getMonths()[_month - 1];
+                    month_tmp = months.getMonths()[date.getMonth()];
                     date_tmp = String.valueOf(date.getDate());
-                    finalText = month_tmp;
                     LinearLayout newContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_edicola_selector_item, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 0, 5, 0);
                     newContainer.setLayoutParams(params);
                     newContainer.setTag(day);
 
-                    TextView month_textview = (TextView) newContainer.findViewById(R.id.issue_selector_month);
-                    TextView day_textview = (TextView) newContainer.findViewById(R.id.issue_selector_day);
+                    TextView month_textview = newContainer.findViewById(R.id.issue_selector_month);
+                    TextView day_textview = newContainer.findViewById(R.id.issue_selector_day);
 
                     // Shows the first three letters of the default-locale month name with the
                     // first letter upper-cased, for example "gennaio" becomes "Gen". This needs
                     // month names of at least three characters.
-                    month_textview.setText(finalText.substring(0, 1).toUpperCase() + finalText.substring(1, 3));
+                    month_textview.setText(month_tmp.substring(0, 1).toUpperCase() + month_tmp.substring(1, 3));
                     day_textview.setText(date_tmp);
 
                     // Highlights the chip for mSelectedDay. The day strings are exact yyyyMMdd
@@ -611,7 +607,7 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     public void onPageScrollStateChanged(int state) {
         // Initialises the settled issue page once the pager is idle, using the position stored by
         // selectPage.
-        if (state == 0)
+        if (state == ViewPager.SCROLL_STATE_IDLE)
             mEdicolaAdapter.initItem(mSelectedPosition);
     }
 
@@ -636,10 +632,10 @@ public class Edicola extends Fragment implements ViewPager.OnPageChangeListener 
     private void setSelectedIssue(String day) {
         // The tags match the group's first issue date, so exactly one chip is highlighted and
         // scrolled to its left edge.
-        HorizontalScrollView scroll = (HorizontalScrollView) getView().findViewById(R.id.issue_selector_scroll);
+        HorizontalScrollView scroll = getView().findViewById(R.id.issue_selector_scroll);
         for (int i = 0; i < issue_selector_container.getChildCount(); i++) {
             LinearLayout container = (LinearLayout) issue_selector_container.getChildAt(i);
-            TextView day_textview = (TextView) container.findViewById(R.id.issue_selector_day);
+            TextView day_textview = container.findViewById(R.id.issue_selector_day);
 
             if (container.getTag().toString().equalsIgnoreCase(day)) {
                 scroll.smoothScrollTo(container.getLeft(), 0);

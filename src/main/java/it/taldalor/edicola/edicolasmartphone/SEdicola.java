@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,12 +131,12 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
         convertView = inflater.inflate(R.layout.fragment_edicola, null);
 
-        mEdicolaPager = (ViewPager) convertView.findViewById(R.id.edicola_pager);
-        mNewsPager = (ViewPager) convertView.findViewById(R.id.ultime_notizie_pager);
-        mAdContainer = (RelativeLayout) convertView.findViewById(R.id.ad_container);
-        mLastIntertsContainer = (LinearLayout) convertView.findViewById(R.id.last_inserted_scroll_container);
-        noNewsText = (TextView) convertView.findViewById(R.id.no_news_text);
-        noInsertsText = (TextView) convertView.findViewById(R.id.no_inserts_text);
+        mEdicolaPager = convertView.findViewById(R.id.edicola_pager);
+        mNewsPager = convertView.findViewById(R.id.ultime_notizie_pager);
+        mAdContainer = convertView.findViewById(R.id.ad_container);
+        mLastIntertsContainer = convertView.findViewById(R.id.last_inserted_scroll_container);
+        noNewsText = convertView.findViewById(R.id.no_news_text);
+        noInsertsText = convertView.findViewById(R.id.no_inserts_text);
         mEdicolaPager.addOnPageChangeListener(this);
 
         // ad listener per il banner: se il caricamento fallisce il contenitore viene nascosto
@@ -147,7 +148,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
             }
         };
 
-        issue_selector_container = (LinearLayout) convertView.findViewById(R.id.issue_selector_container);
+        issue_selector_container = convertView.findViewById(R.id.issue_selector_container);
 
         ViewPager.OnPageChangeListener mPagerListener = new ViewPager.OnPageChangeListener() {
             @Override
@@ -306,18 +307,18 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
             for (final Issue issue : sortedIssues) {
                 View insertLayout = LayoutInflater.from(context).inflate(R.layout.fragment_last_insert_item, null);
-                TextView insertTitle = (TextView) insertLayout.findViewById(R.id.insert_title);
-                TextView insertDate = (TextView) insertLayout.findViewById(R.id.insert_date);
+                TextView insertTitle = insertLayout.findViewById(R.id.insert_title);
+                TextView insertDate = insertLayout.findViewById(R.id.insert_date);
                 insertTitle.setText(issue.getIssueDetails());
                 insertDate.setText(issue.getIssueDescription());
 
-                ImageView insertImg = (ImageView) insertLayout.findViewById(R.id.insert_image);
+                ImageView insertImg = insertLayout.findViewById(R.id.insert_image);
 
                 String imgUrl = Params.getDeployUrl();
                 // Density times 160 is the screen dpi. Density 2.0 (320 dpi) or higher picks the
                 // 2x cover, while 1.5 (240 dpi) picks the normal one.
-                float density = context.getResources().getDisplayMetrics().density * 160;
-                if(density>=320f)
+                float density = context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT;
+                if(density>=DisplayMetrics.DENSITY_XHIGH)
                     imgUrl += issue.getCoverHigh2x();
                 else
                     imgUrl += issue.getCoverHigh();
@@ -335,8 +336,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                         v.startAnimation(fadeIn);
                         // The view's context must be the hosting EdicolaContainer activity,
                         // otherwise the cast fails.
-                        final Context context = v.getContext();
-                        ((EdicolaContainer) context).apriIssue (issue.getNewspaper(), issue.getEdition(), issue.getIssue(), issue.getReferenceDttm(), issue.getIssueDescription(), 0);
+                        ((EdicolaContainer) v.getContext()).apriIssue (issue.getNewspaper(), issue.getEdition(), issue.getIssue(), issue.getReferenceDttm(), issue.getIssueDescription(), 0);
                     }
                 });
                 mLastIntertsContainer.addView(insertLayout);
@@ -354,7 +354,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
     }
 
     private void updateNewsPaging (){
-        LinearLayout ultime_news_indicator_container = (LinearLayout) convertView.findViewById(R.id.ultime_news_indicator_container);
+        LinearLayout ultime_news_indicator_container = convertView.findViewById(R.id.ultime_news_indicator_container);
         ultime_news_indicator_container.removeAllViews();
         for (int i=0; i<itemsNews.size();i++){
             // rende visible solo l'intorno
@@ -384,14 +384,6 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
     }
 
     private void loadAdv() {
-        new AdListener() {
-            @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                super.onAdFailedToLoad(errorCode);
-            }
-
-        };
-
         AdsConfig adsConfig = ApplicationDS.getInstance().getAdsConfiguration();
         String adId= null;
 
@@ -407,9 +399,9 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
             mBannerAdView = new AdView(getActivity());
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is the value of RelativeLayout.TRUE, which turns these verb-only rules on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            // RelativeLayout.TRUE turns these verb-only rules on.
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             mBannerAdView.setLayoutParams(params);
             mBannerAdView.setId(View.generateViewId());
 
@@ -593,19 +585,18 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
         for (String day : itemsByDay) {
             try {
                 Date d = dateFormat.parse(day);
-                int month = d.getMonth() + 1;
                 // Month names come from the default locale. The label is the first three letters
                 // with the first one capitalised, so an Italian "gennaio" shows "Gen". Names
                 // shorter than three characters would throw.
-                String monthName = dfs.getMonths()[month-1];
+                String monthName = dfs.getMonths()[d.getMonth()];
                 int dayNum = d.getDate();
 
                 LinearLayout issue_layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.fragment_edicola_selector_item, null);
                 // The tag holds the yyyyMMdd date. Click handling and setSelectedIssue read it
                 // back from here.
                 issue_layout.setTag(day);
-                TextView issue_month = (TextView) issue_layout.findViewById(R.id.issue_selector_month);
-                TextView issue_day = (TextView) issue_layout.findViewById(R.id.issue_selector_day);
+                TextView issue_month = issue_layout.findViewById(R.id.issue_selector_month);
+                TextView issue_day = issue_layout.findViewById(R.id.issue_selector_day);
                 issue_month.setText(monthName.substring(0, 1).toUpperCase()+monthName.substring(1, 3));
                 issue_day.setText(String.valueOf(dayNum));
 
@@ -613,7 +604,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                     issue_day.setBackground(context.getResources().getDrawable(R.drawable.bg_selected_issue));
                     issue_day.setTextColor(Color.WHITE);
                 } else {
-                    issue_day.setBackgroundColor(0);
+                    issue_day.setBackgroundColor(Color.TRANSPARENT);
                     issue_day.setTextColor(Color.BLACK);
                 }
 
@@ -644,7 +635,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
         }
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -668,7 +659,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
 
     private void setSelectedIssue(String day){
         // Requires the fragment view to exist, so this must only run while the view is attached.
-        HorizontalScrollView scroll = ((HorizontalScrollView) getView().findViewById(R.id.issue_selector_scroll));
+        HorizontalScrollView scroll = getView().findViewById(R.id.issue_selector_scroll);
         // Every child of the selector container is a tagged selector item added by
         // initIssueSelector.
         for (int i = 0; i < issue_selector_container.getChildCount(); i++) {
@@ -681,7 +672,7 @@ public class SEdicola extends Fragment implements ViewPager.OnPageChangeListener
                 day_issue_view.setTextColor(Color.WHITE);
             }
             else {
-                day_issue_view.setBackgroundColor(0);
+                day_issue_view.setBackgroundColor(Color.TRANSPARENT);
                 day_issue_view.setTextColor(Color.BLACK);
             }
         }

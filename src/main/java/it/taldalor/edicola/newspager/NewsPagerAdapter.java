@@ -48,7 +48,6 @@ public class NewsPagerAdapter extends PagerAdapter {
         this.context = context;
         this.mItems = mItems;
         mViews = new SparseArray<>();
-        final float density = context.getResources().getDisplayMetrics().density;
     }
 
     public int getCurrentNewsIndex() {
@@ -80,9 +79,9 @@ public class NewsPagerAdapter extends PagerAdapter {
 
         TagHolder tagHolder = new TagHolder();
 
-        tagHolder.image_cover = (ImageView) view.findViewById(R.id.ultime_notizie_item_image);
-        tagHolder.text_title = (TextView) view.findViewById(R.id.ultime_notizie_item_title);
-        tagHolder.progressBarNews = (ProgressBar) view.findViewById(R.id.progress_bar_news);
+        tagHolder.image_cover = view.findViewById(R.id.ultime_notizie_item_image);
+        tagHolder.text_title = view.findViewById(R.id.ultime_notizie_item_title);
+        tagHolder.progressBarNews = view.findViewById(R.id.progress_bar_news);
         tagHolder.progressBarNews.setVisibility(View.GONE);
 
         view.setTag(tagHolder);
@@ -99,18 +98,16 @@ public class NewsPagerAdapter extends PagerAdapter {
                 item.enclosures.attributes != null &&
                 item.enclosures.attributes.imageUrl != null ? Params.getDeployUrl() + item.enclosures.attributes.imageUrl : "";
 
-        final NewsData newsDataItem = item;
-
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
                     // The listener may start an activity for a link no app can handle. That case
                     // is recorded to Crashlytics and logged instead of crashing.
-                    onNewsClickListener.onNewsClick(newsDataItem.link);
+                    onNewsClickListener.onNewsClick(item.link);
                 } catch (ActivityNotFoundException ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
-                    Log.e(TAG, ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "ActivityNotFound: + " + newsDataItem.link);
+                    Log.e(TAG, ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : "ActivityNotFound: + " + item.link);
                 }
             }
         });
@@ -121,7 +118,7 @@ public class NewsPagerAdapter extends PagerAdapter {
         if (item.title != null) {
             // Html.fromHtml with a mode flag exists only from API 24. Older devices use
             // HtmlCompat.
-            title = Build.VERSION.SDK_INT >= 24 ?
+            title = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                     Html.fromHtml(item.title, Html.FROM_HTML_MODE_LEGACY).toString() :
                     HtmlCompat.fromHtml(item.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
         }

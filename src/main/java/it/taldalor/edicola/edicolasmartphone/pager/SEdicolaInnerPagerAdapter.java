@@ -1,6 +1,7 @@
 package it.taldalor.edicola.edicolasmartphone.pager;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,13 +120,12 @@ public class SEdicolaInnerPagerAdapter extends PagerAdapter {
 
         if(v != null) {
             tagHolder = (TagHolder) v.getTag();
-            final String deployUrl = Params.getDeployUrl();
-            String urlCover = deployUrl;
+            String urlCover = Params.getDeployUrl();
             // Density 2.0 gives 320 dpi, so the 2x cover is used. Density 1.5 gives 240 dpi, so
             // the regular cover is used. A null issue leaves the URL as the bare deploy URL.
             if (issue != null) {
                 // high-density screens (xhdpi and above) get the 2x cover
-                if (density * 160 >= 320) {
+                if (density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH) {
                     urlCover += issue.getCoverHigh2x();
                 } else {
                     urlCover += issue.getCoverHigh();
