@@ -194,7 +194,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
 
         long spazio_totale_esterna = totalBlocks_esterna * blockSize_esterna;
 
-        TextView txt_spazio_totale_device = (TextView) mLinearLayout_spazio
+        TextView txt_spazio_totale_device = mLinearLayout_spazio
                 .findViewById(R.id.txt_spazio_totale_device);
         // Dividing by 1024*1024 gives megabytes, so 16384 stands for 16 GB. For example,
         // 34,359,738,368 bytes / 1,048,576 = 32768.
@@ -218,7 +218,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         txt_spazio_totale_device.setText(spazio + "");
 
         long memoria_occupata = prefs.getLong("spazio_occupato", 0);
-        TextView percentuale_carta = (TextView) mLinearLayout_spazio
+        TextView percentuale_carta = mLinearLayout_spazio
                 .findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // OCCUPATO
@@ -228,7 +228,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         int spazio_libero = (int) ((double) (occupato * 100) / (double) totale);
         percentuale_carta.setText(spazio_libero + "%");
 
-        TextView txt_descrizione_spazio_occupato = (TextView) mLinearLayout_spazio
+        TextView txt_descrizione_spazio_occupato = mLinearLayout_spazio
                 .findViewById(R.id.txt_descrizione_spazio_occupato);
 
         // Gb is shown only from 1 GiB up, and both units truncate. For example, 1.5 GiB shows "1
@@ -239,7 +239,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
             txt_descrizione_spazio_occupato.setText("occupati: " + memoria_occupata / (1024 * 1024 * 1024) + " Gb");
         }
 
-        ProgressBar progressBar_memoria_occupata = (ProgressBar) mLinearLayout_spazio
+        ProgressBar progressBar_memoria_occupata = mLinearLayout_spazio
                 .findViewById(R.id.progress_memoria_utilizzata);
         // The range 0..100 matches the percentage computed above.
         progressBar_memoria_occupata.setMax(100);

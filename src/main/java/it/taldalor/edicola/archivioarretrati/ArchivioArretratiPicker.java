@@ -98,13 +98,13 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
         View root = getActivity().getLayoutInflater().inflate(R.layout.archivio_arretrati_wheel_picker, null);
         dialog.setContentView(root);
 
-        yearPicker = (NumberPicker) root.findViewById(R.id.year_picker);
-        monthPicker = (NumberPicker) root.findViewById(R.id.month_picker);
+        yearPicker = root.findViewById(R.id.year_picker);
+        monthPicker = root.findViewById(R.id.month_picker);
 
-        ImageView btn_close_picker = (ImageView) root.findViewById(R.id.picker_close);
+        ImageView btn_close_picker = root.findViewById(R.id.picker_close);
         btn_close_picker.setOnClickListener(v -> dismiss());
 
-        TextView btn_select_date = (TextView) root.findViewById(R.id.select_date_btn);
+        TextView btn_select_date = root.findViewById(R.id.select_date_btn);
         btn_select_date.setOnClickListener(v -> selectAndClose());
 
         init();

@@ -69,9 +69,9 @@ public class InsertiPicker extends AppCompatDialogFragment {
     View root = getActivity().getLayoutInflater().inflate(R.layout.inserti_selection_dialog_layout, null);
     dialog.setContentView(root);
 
-    mLayout = (LinearLayout) root.findViewById(R.id.all_supplements_layout);
+    mLayout = root.findViewById(R.id.all_supplements_layout);
 
-    ImageView btn_close = (ImageView) root.findViewById(R.id.picker_close);
+    ImageView btn_close = root.findViewById(R.id.picker_close);
     btn_close.setOnClickListener(v -> dismiss());
 
     init();

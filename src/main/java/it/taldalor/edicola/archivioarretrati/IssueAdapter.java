@@ -59,12 +59,12 @@ public class IssueAdapter extends BaseAdapter {
                     R.layout.fragment_archivioarretrati_issue_item, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.imageView = ((ImageView) v.findViewById(R.id.issue_cover_locale));
-            holder.networkImageView = ((ImageView) v.findViewById(R.id.issue_cover_network));
-            holder.issueDate = ((TextView) v.findViewById(R.id.date_issue));
-            holder.issueTitle = ((TextView) v.findViewById(R.id.title_issue));
-            holder.issue_delete_btn = (ImageView) v.findViewById(R.id.issue_delete_btn);
-            holder.issue_check = (ImageView) v.findViewById(R.id.issue_check);
+            holder.imageView = v.findViewById(R.id.issue_cover_locale);
+            holder.networkImageView = v.findViewById(R.id.issue_cover_network);
+            holder.issueDate = v.findViewById(R.id.date_issue);
+            holder.issueTitle = v.findViewById(R.id.title_issue);
+            holder.issue_delete_btn = v.findViewById(R.id.issue_delete_btn);
+            holder.issue_check = v.findViewById(R.id.issue_check);
             v.setTag(holder);
         }
 

@@ -130,7 +130,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
         NewsstandItem edition = getGroup(groupPosition);
 
-        TextView textView = (TextView) convertView.findViewById(R.id.text_menu_item);
+        TextView textView = convertView.findViewById(R.id.text_menu_item);
         textView.setText(edition.getName());
         // After styling the text, the group is expanded on every bind, so every group shown stays
         // open.
@@ -174,7 +174,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.fragment_archivioarretrati_menu_item, null);
             ChildHolder childHolder = new ChildHolder();
-            childHolder.textView = (TextView) convertView.findViewById(R.id.text_menu_item);
+            childHolder.textView = convertView.findViewById(R.id.text_menu_item);
             convertView.setTag(childHolder);
         }
 
