@@ -318,7 +318,7 @@ public class Ricerca extends Fragment implements
         // Searches always target the first newsstand item and its first edition, so both lists
         // must be non-empty. The edition id fills both edition parameters.
         NewsstandItem gc1 = newspapers.get(0);
-        Edition e1 = (Edition) gc1.getEditions().get(0);
+        Edition e1 = gc1.getEditions().get(0);
         Call<RicercaResponse> call1 = ApiEndPointHandler.getApiService(getContext()).getSearch(e1.getNewspaper(), e1.getEdition(), e1.getEdition(),
                 mEditText.getText().toString().trim(), dateFrom, dateTo, "true",
                 mSezione, HIGHLIGHT, start, row,
@@ -466,7 +466,7 @@ public class Ricerca extends Fragment implements
         // Sections load only when the first newsstand item has an edition; otherwise the spinner
         // gets no adapter.
         if (newspapers.get(0).getEditions().size() > 0) {
-            Edition ed = (Edition) newspapers.get(0).getEditions().get(0);
+            Edition ed = newspapers.get(0).getEditions().get(0);
             Call<SezioniResponse> call = ApiEndPointHandler.getApiService(getContext()).getSezioni(ed.getNewspaper(), ed.getEdition(), ed.getEdition(),
                     ApiEndPointHandler.getDefaultParams(getContext()));
             Log.v("GC", "SEZIONI URL: " + call.request().toString());

@@ -86,10 +86,10 @@ public class RicercaAdapter extends RecyclerView.Adapter<RicercaAdapter.RicercaV
 		public RicercaViewHolder(View itemView) {
 			super(itemView);
 
-			mTitoloTextView = (TextView) itemView.findViewById(R.id.text_titolo_ricerca_item_list);
-			mDescTextView =  (TextView) itemView.findViewById(R.id.text_desc_ricerca_item_list);
-			mDataTextView =  (TextView) itemView.findViewById(R.id.text_data_ricerca_item_list);
-			mImageView = (ImageView) itemView.findViewById(R.id.img_ricerca_item_list);
+			mTitoloTextView = itemView.findViewById(R.id.text_titolo_ricerca_item_list);
+			mDescTextView = itemView.findViewById(R.id.text_desc_ricerca_item_list);
+			mDataTextView = itemView.findViewById(R.id.text_data_ricerca_item_list);
+			mImageView = itemView.findViewById(R.id.img_ricerca_item_list);
 
 
 			itemView.setOnClickListener(this);
