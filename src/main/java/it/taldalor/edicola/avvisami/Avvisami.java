@@ -70,11 +70,11 @@ public class Avvisami extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         activity = getActivity();
         mListItem = new ArrayList<String>();
-        mText_avvisami = (TextView) view.findViewById(R.id.text_avvisami);
-        mEditText = (EditText) view.findViewById(R.id.editText_add_word);
-        mImageViewAdd = (ImageView) view.findViewById(R.id.add_item_avvisami);
-        mSalva = (Button) view.findViewById(R.id.btn_salva_avvisami);
-        mContainer = (ViewGroup) view.findViewById(R.id.wordContainer);
+        mText_avvisami = view.findViewById(R.id.text_avvisami);
+        mEditText = view.findViewById(R.id.editText_add_word);
+        mImageViewAdd = view.findViewById(R.id.add_item_avvisami);
+        mSalva = view.findViewById(R.id.btn_salva_avvisami);
+        mContainer = view.findViewById(R.id.wordContainer);
         mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         if (AppSettings.isLogged(getContext())) {
@@ -195,8 +195,8 @@ public class Avvisami extends Fragment {
             LayoutInflater mInflater = LayoutInflater.from(getContext());
             View view = mInflater.inflate(R.layout.fragment_avvisami_new_item, null);
 
-            TextView mText_item_avvisami = (TextView) view.findViewById(R.id.text_item_avvisami);
-            ImageView mRemove_item_avvisami = (ImageView) view.findViewById(R.id.remove_item_avvisami);
+            TextView mText_item_avvisami = view.findViewById(R.id.text_item_avvisami);
+            ImageView mRemove_item_avvisami = view.findViewById(R.id.remove_item_avvisami);
             mText_item_avvisami.setText(mListItem.get(i));
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
