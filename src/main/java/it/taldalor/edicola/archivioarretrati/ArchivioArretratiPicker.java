@@ -152,10 +152,10 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
 
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                ArrayList<String> currentMonths = mParent.getMonthsForYear(mMap, years.get(arg2));
-                pickedYear = years.get(arg2);
+                ArrayList<String> currentMonths = mParent.getMonthsForYear(mMap, years.get(newVal));
+                pickedYear = years.get(newVal);
                 String[] mMonths = new String[0];
 
                 months = currentMonths;
@@ -185,9 +185,9 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
 
         monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-                // arg2 is the new index into the current months list.
-                pickedMonth = months.get(arg2);
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                // newVal is the new index into the current months list.
+                pickedMonth = months.get(newVal);
             }
         });
 

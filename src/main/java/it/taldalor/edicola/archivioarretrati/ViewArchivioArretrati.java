@@ -472,9 +472,9 @@ public class ViewArchivioArretrati {
         builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         runnable.run();
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
         builder.setNegativeButton("CANCEL",
@@ -749,7 +749,7 @@ public class ViewArchivioArretrati {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -784,7 +784,7 @@ public class ViewArchivioArretrati {
                 refreshGrid(0);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
