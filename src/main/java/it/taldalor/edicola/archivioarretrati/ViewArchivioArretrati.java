@@ -860,14 +860,13 @@ public class ViewArchivioArretrati {
                 mese,
                 ApiEndPointHandler.getDefaultParams(context));
 
-        final Call<ArretratiResponse> finalArretrati = arretrati;
         final ArrayList<String> requested = meseAnno;
         // Runs off the main thread like callIndex; the list is stored and the grid redrawn there.
         Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
             try {
-                Response<ArretratiResponse> resultResponse = finalArretrati.execute();
+                Response<ArretratiResponse> resultResponse = arretrati.execute();
                 ArretratiResponse arretratiResponse = resultResponse.body();
                 if (arretratiResponse != null) {
                     // Copies newspaper and edition onto every issue. The delete handlers build the
