@@ -198,20 +198,20 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
                 .findViewById(R.id.txt_spazio_totale_device);
         // Dividing by 1024*1024 gives megabytes, so 16384 stands for 16 GB. For example,
         // 34,359,738,368 bytes / 1,048,576 = 32768.
-        long spazio_device_in_gb = spazio_totale_esterna / (1024 * 1024);
+        long spazio_device_in_mb = spazio_totale_esterna / (1024 * 1024);
 
         // Stays 0 when no tier matches.
         int spazio = 0;
 
-        if (spazio_device_in_gb <= 16384) {
+        if (spazio_device_in_mb <= 16384) {
             spazio = 16;
-        } else if (spazio_device_in_gb > 16384 && spazio_device_in_gb <= 32768) {
+        } else if (spazio_device_in_mb > 16384 && spazio_device_in_mb <= 32768) {
             spazio = 32;
-        } else if (spazio_device_in_gb > 32768 && spazio_device_in_gb <= 65536) {
+        } else if (spazio_device_in_mb > 32768 && spazio_device_in_mb <= 65536) {
             spazio = 64;
-        } else if (spazio_device_in_gb > 65536 && spazio_device_in_gb <= 131072) {
+        } else if (spazio_device_in_mb > 65536 && spazio_device_in_mb <= 131072) {
             spazio = 128;
-        } else if (spazio_device_in_gb > 131072 && spazio_device_in_gb <= 262144) {
+        } else if (spazio_device_in_mb > 131072 && spazio_device_in_mb <= 262144) {
             spazio = 256;
         }
 
@@ -225,8 +225,8 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         long occupato = memoria_occupata;
         long totale = spazio_totale_esterna;
         // percentuale di spazio occupato
-        int spazio_libero = (int) ((double) (occupato * 100) / (double) totale);
-        percentuale_carta.setText(spazio_libero + "%");
+        int percentuale_occupata = (int) ((double) (occupato * 100) / (double) totale);
+        percentuale_carta.setText(percentuale_occupata + "%");
 
         TextView txt_descrizione_spazio_occupato = mLinearLayout_spazio
                 .findViewById(R.id.txt_descrizione_spazio_occupato);
@@ -244,7 +244,7 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
         // The range 0..100 matches the percentage computed above.
         progressBar_memoria_occupata.setMax(100);
 
-        progressBar_memoria_occupata.setProgress(spazio_libero);
+        progressBar_memoria_occupata.setProgress(percentuale_occupata);
 
     }
 
