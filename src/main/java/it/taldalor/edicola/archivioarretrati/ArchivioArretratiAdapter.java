@@ -222,10 +222,8 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
                 .findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // OCCUPATO
-        long occupato = memoria_occupata;
-        long totale = spazio_totale_esterna;
         // percentuale di spazio occupato
-        int percentuale_occupata = (int) ((double) (occupato * 100) / (double) totale);
+        int percentuale_occupata = (int) ((double) (memoria_occupata * 100) / spazio_totale_esterna);
         percentuale_carta.setText(percentuale_occupata + "%");
 
         TextView txt_descrizione_spazio_occupato = mLinearLayout_spazio
