@@ -128,10 +128,10 @@ public class MenuAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.fragment_archivioarretrati_menu_header, null);
         }
 
-        NewsstandItem edition = getGroup(groupPosition);
+        NewsstandItem newspaper = getGroup(groupPosition);
 
         TextView textView = convertView.findViewById(R.id.text_menu_item);
-        textView.setText(edition.getName());
+        textView.setText(newspaper.getName());
         // After styling the text, the group is expanded on every bind, so every group shown stays
         // open.
         textView.setTextColor(convertView.getContext().getResources().getColor(R.color.textColor_ricerca_black));
