@@ -87,8 +87,8 @@ public class Ricerca extends Fragment implements
     private boolean isReceiver, hasNextPage;
 
     @Override
-    public void onListItemClick(String idEdizione, String typeCorrente, String showCorrente, String articleId, int numPagina, int position) {
-        ((EdicolaContainer) getActivity()).apriIssue(idEdizione, typeCorrente, showCorrente, articleId, "", numPagina, -1, position);
+    public void onListItemClick(String newspaper, String edition, String issue, String date, int pageNumber, int articleId) {
+        ((EdicolaContainer) getActivity()).apriIssue(newspaper, edition, issue, date, "", pageNumber, -1, articleId);
     }
 
     @Override
