@@ -98,8 +98,7 @@ public class Ricerca extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_ricerca, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_ricerca, container, false);
     }
 
     @Override
