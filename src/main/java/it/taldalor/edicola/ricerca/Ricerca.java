@@ -316,14 +316,14 @@ public class Ricerca extends Fragment implements
     private void callSearch(int start, int row) {
         // Searches always target the first newsstand item and its first edition, so both lists
         // must be non-empty. The edition id fills both edition parameters.
-        NewsstandItem gc1 = newspapers.get(0);
-        Edition e1 = gc1.getEditions().get(0);
-        Call<RicercaResponse> call1 = ApiEndPointHandler.getApiService(getContext()).getSearch(e1.getNewspaper(), e1.getEdition(), e1.getEdition(),
+        NewsstandItem newspaper = newspapers.get(0);
+        Edition edition = newspaper.getEditions().get(0);
+        Call<RicercaResponse> call = ApiEndPointHandler.getApiService(getContext()).getSearch(edition.getNewspaper(), edition.getEdition(), edition.getEdition(),
                 mEditText.getText().toString().trim(), dateFrom, dateTo, "true",
                 mSezione, HIGHLIGHT, start, row,
                 ApiEndPointHandler.getDefaultParams(getContext()));
-        Log.v("GC", "SEZIONI URL: " + call1.request().toString());
-        call1.enqueue(new Callback<RicercaResponse>() {
+        Log.v("GC", "SEZIONI URL: " + call.request().toString());
+        call.enqueue(new Callback<RicercaResponse>() {
             @Override
             public void onResponse(Call<RicercaResponse> call, Response<RicercaResponse> response) {
                 if (response.isSuccessful()) {
@@ -377,12 +377,12 @@ public class Ricerca extends Fragment implements
     private void callSearchReceiver(String idEdicola, String idEdizione, String idNumero, int start, int row) {
         // The user id from AppSettings is sent along with the issue id, and the edition id fills
         // both edition parameters, as in callSearch.
-        Call<RicercaResponse> call1 = ApiEndPointHandler.getApiService(getContext()).getSearchReceiver(idEdicola, idEdizione, idEdizione,
+        Call<RicercaResponse> call = ApiEndPointHandler.getApiService(getContext()).getSearchReceiver(idEdicola, idEdizione, idEdizione,
                 String.valueOf(AppSettings.getUserID(getContext())), idNumero,
                 "true", HIGHLIGHT, start, row,
                 ApiEndPointHandler.getDefaultParams(getContext()));
-        Log.v("GC", "RICERCA DA AVVISAMI URL: " + call1.request().toString());
-        call1.enqueue(new Callback<RicercaResponse>() {
+        Log.v("GC", "RICERCA DA AVVISAMI URL: " + call.request().toString());
+        call.enqueue(new Callback<RicercaResponse>() {
             @Override
             public void onResponse(Call<RicercaResponse> call, Response<RicercaResponse> response) {
                 if (response.isSuccessful()) {
