@@ -328,8 +328,8 @@ public class RicercaActivity extends AppCompatActivity implements RicercaAdapter
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private View.OnClickListener onDateDaClickListener = new View.OnClickListener() {
