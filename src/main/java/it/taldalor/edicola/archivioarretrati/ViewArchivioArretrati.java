@@ -296,9 +296,9 @@ public class ViewArchivioArretrati {
 
                             // Merges the issues of every edition of the first archive item into a
                             // single grid, whatever edition is selected in the menu.
-                            for (Edition edition1 : applicationDS.getArretrati().get(0)
+                            for (Edition archiveEdition : applicationDS.getArretrati().get(0)
                                     .getEditions()) {
-                                issues.addAll(edition1.getIssues());
+                                issues.addAll(archiveEdition.getIssues());
                             }
 
                             issueAdapter = new IssueAdapter(issues, archivio);
