@@ -194,41 +194,39 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
 
         long spazio_totale_esterna = totalBlocks_esterna * blockSize_esterna;
 
-        TextView txt_spazio_totale_device = (TextView) mLinearLayout_spazio
+        TextView txt_spazio_totale_device = mLinearLayout_spazio
                 .findViewById(R.id.txt_spazio_totale_device);
         // Dividing by 1024*1024 gives megabytes, so 16384 stands for 16 GB. For example,
         // 34,359,738,368 bytes / 1,048,576 = 32768.
-        long spazio_device_in_gb = spazio_totale_esterna / (1024 * 1024);
+        long spazio_device_in_mb = spazio_totale_esterna / (1024 * 1024);
 
         // Stays 0 when no tier matches.
         int spazio = 0;
 
-        if (spazio_device_in_gb <= 16384) {
+        if (spazio_device_in_mb <= 16384) {
             spazio = 16;
-        } else if (spazio_device_in_gb > 16384 && spazio_device_in_gb <= 32768) {
+        } else if (spazio_device_in_mb > 16384 && spazio_device_in_mb <= 32768) {
             spazio = 32;
-        } else if (spazio_device_in_gb > 32768 && spazio_device_in_gb <= 65536) {
+        } else if (spazio_device_in_mb > 32768 && spazio_device_in_mb <= 65536) {
             spazio = 64;
-        } else if (spazio_device_in_gb > 65536 && spazio_device_in_gb <= 131072) {
+        } else if (spazio_device_in_mb > 65536 && spazio_device_in_mb <= 131072) {
             spazio = 128;
-        } else if (spazio_device_in_gb > 131072 && spazio_device_in_gb <= 262144) {
+        } else if (spazio_device_in_mb > 131072 && spazio_device_in_mb <= 262144) {
             spazio = 256;
         }
 
         txt_spazio_totale_device.setText(spazio + "");
 
         long memoria_occupata = prefs.getLong("spazio_occupato", 0);
-        TextView percentuale_carta = (TextView) mLinearLayout_spazio
+        TextView percentuale_carta = mLinearLayout_spazio
                 .findViewById(R.id.txt_percentuale_memoria_occupata);
 
         // OCCUPATO
-        long occupato = memoria_occupata;
-        long totale = spazio_totale_esterna;
         // percentuale di spazio occupato
-        int spazio_libero = (int) ((double) (occupato * 100) / (double) totale);
-        percentuale_carta.setText(spazio_libero + "%");
+        int percentuale_occupata = (int) ((double) (memoria_occupata * 100) / spazio_totale_esterna);
+        percentuale_carta.setText(percentuale_occupata + "%");
 
-        TextView txt_descrizione_spazio_occupato = (TextView) mLinearLayout_spazio
+        TextView txt_descrizione_spazio_occupato = mLinearLayout_spazio
                 .findViewById(R.id.txt_descrizione_spazio_occupato);
 
         // Gb is shown only from 1 GiB up, and both units truncate. For example, 1.5 GiB shows "1
@@ -239,12 +237,12 @@ public class ArchivioArretratiAdapter extends PagerAdapter {
             txt_descrizione_spazio_occupato.setText("occupati: " + memoria_occupata / (1024 * 1024 * 1024) + " Gb");
         }
 
-        ProgressBar progressBar_memoria_occupata = (ProgressBar) mLinearLayout_spazio
+        ProgressBar progressBar_memoria_occupata = mLinearLayout_spazio
                 .findViewById(R.id.progress_memoria_utilizzata);
         // The range 0..100 matches the percentage computed above.
         progressBar_memoria_occupata.setMax(100);
 
-        progressBar_memoria_occupata.setProgress(spazio_libero);
+        progressBar_memoria_occupata.setProgress(percentuale_occupata);
 
     }
 

@@ -98,13 +98,13 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
         View root = getActivity().getLayoutInflater().inflate(R.layout.archivio_arretrati_wheel_picker, null);
         dialog.setContentView(root);
 
-        yearPicker = (NumberPicker) root.findViewById(R.id.year_picker);
-        monthPicker = (NumberPicker) root.findViewById(R.id.month_picker);
+        yearPicker = root.findViewById(R.id.year_picker);
+        monthPicker = root.findViewById(R.id.month_picker);
 
-        ImageView btn_close_picker = (ImageView) root.findViewById(R.id.picker_close);
+        ImageView btn_close_picker = root.findViewById(R.id.picker_close);
         btn_close_picker.setOnClickListener(v -> dismiss());
 
-        TextView btn_select_date = (TextView) root.findViewById(R.id.select_date_btn);
+        TextView btn_select_date = root.findViewById(R.id.select_date_btn);
         btn_select_date.setOnClickListener(v -> selectAndClose());
 
         init();
@@ -152,10 +152,10 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
 
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                ArrayList<String> currentMonths = mParent.getMonthsForYear(mMap, years.get(arg2));
-                pickedYear = years.get(arg2);
+                ArrayList<String> currentMonths = mParent.getMonthsForYear(mMap, years.get(newVal));
+                pickedYear = years.get(newVal);
                 String[] mMonths = new String[0];
 
                 months = currentMonths;
@@ -185,9 +185,9 @@ public class ArchivioArretratiPicker extends AppCompatDialogFragment {
 
         monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-                // arg2 is the new index into the current months list.
-                pickedMonth = months.get(arg2);
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                // newVal is the new index into the current months list.
+                pickedMonth = months.get(newVal);
             }
         });
 

@@ -296,9 +296,9 @@ public class ViewArchivioArretrati {
 
                             // Merges the issues of every edition of the first archive item into a
                             // single grid, whatever edition is selected in the menu.
-                            for (Edition edition1 : applicationDS.getArretrati().get(0)
+                            for (Edition archiveEdition : applicationDS.getArretrati().get(0)
                                     .getEditions()) {
-                                issues.addAll(edition1.getIssues());
+                                issues.addAll(archiveEdition.getIssues());
                             }
 
                             issueAdapter = new IssueAdapter(issues, archivio);
@@ -472,9 +472,9 @@ public class ViewArchivioArretrati {
         builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         runnable.run();
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
         builder.setNegativeButton("CANCEL",
@@ -749,7 +749,7 @@ public class ViewArchivioArretrati {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -784,7 +784,7 @@ public class ViewArchivioArretrati {
                 refreshGrid(0);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -860,14 +860,13 @@ public class ViewArchivioArretrati {
                 mese,
                 ApiEndPointHandler.getDefaultParams(context));
 
-        final Call<ArretratiResponse> finalArretrati = arretrati;
         final ArrayList<String> requested = meseAnno;
         // Runs off the main thread like callIndex; the list is stored and the grid redrawn there.
         Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
             try {
-                Response<ArretratiResponse> resultResponse = finalArretrati.execute();
+                Response<ArretratiResponse> resultResponse = arretrati.execute();
                 ArretratiResponse arretratiResponse = resultResponse.body();
                 if (arretratiResponse != null) {
                     // Copies newspaper and edition onto every issue. The delete handlers build the
