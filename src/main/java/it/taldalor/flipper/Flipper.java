@@ -48,6 +48,7 @@ import it.taldalor.flipper.pager.FlipperSurface;
 import it.taldalor.flipper.search.Search;
 import it.taldalor.flipper.section.Sections;
 import it.taldalor.flipper.thumbnail.ThumbnailAdapter;
+import it.taldalor.flipper.thumbnail.Thumbnails;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.DSLog;
 import it.taldalor.utility.SQLiteTimoneHelper;
@@ -385,11 +386,11 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 100) {
+            if (requestCode == Thumbnails.REQUEST_CODE) {
 
                 int pageNumber = data.getIntExtra("selected_page", -1);
                 gotoRealPage(pageNumber);
-            } else if (requestCode == 107) {
+            } else if (requestCode == Search.REQUEST_CODE) {
                 int pageNumber = data.getIntExtra("PAGE", -1);
                 int id_articolo = data.getIntExtra("ARTICLE_ID", -1);
                 gotoRealPage(pageNumber);
@@ -402,22 +403,22 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
                     articoli_page.putExtra("timone", timone);
                     articoli_page.putExtra("FROM_SEARCH", true);
                     articoli_page.putExtra("pageNumber", pageNumber - 1);
-                    startActivityForResult(articoli_page, 110);
+                    startActivityForResult(articoli_page, Article.REQUEST_CODE);
                 }
-            } else if (requestCode == 108) {
+            } else if (requestCode == Sections.REQUEST_CODE) {
                 int pageNumber = data.getIntExtra("selected_page", -1);
                 gotoRealPage(pageNumber);
-            } else if (requestCode == 109) {
+            } else if (requestCode == Index.REQUEST_CODE) {
                 // The index screen returns the page as a String. parseInt throws
                 // NumberFormatException if it is missing or non-numeric.
                 String pageNumber = data.getStringExtra("selected_page");
                 gotoRealPage(Integer.parseInt(pageNumber));
-            } else if (requestCode == 110 && data.getBooleanExtra("FROM_SEARCH", false)) {
+            } else if (requestCode == Article.REQUEST_CODE && data.getBooleanExtra("FROM_SEARCH", false)) {
                 Intent i = new Intent(this, Search.class) ;
                 i.putExtra("SEARCH_LIST", search_result);
                 i.putExtra("SEARCHED_STRING", searchedString);
                 i.putExtra("timone", timone);
-                startActivityForResult(i, 107);
+                startActivityForResult(i, Search.REQUEST_CODE);
             } else if (requestCode == Starter.REQUEST_CODE) {
                 // Clearing the flag here lets a later recreation without a Timone start Starter
                 // again.
@@ -598,7 +599,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
             Intent i = new Intent(this, Search.class);
             i.putExtra("timone", timone);
-            startActivityForResult(i, 107);
+            startActivityForResult(i, Search.REQUEST_CODE);
         });
 
         btn_section.setOnClickListener(view -> {
@@ -607,7 +608,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
             Intent i = new Intent(this, Sections.class);
             i.putExtra("timone", timone);
-            startActivityForResult(i, 108);
+            startActivityForResult(i, Sections.REQUEST_CODE);
         });
 
         btn_index.setOnClickListener(view -> {
@@ -620,7 +621,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             // Index receives the 1-based page shown first.
             i.putExtra("current_position", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()) + 1);
 
-            startActivityForResult(i, 109);
+            startActivityForResult(i, Index.REQUEST_CODE);
 
         });
 
