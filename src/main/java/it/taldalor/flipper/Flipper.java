@@ -834,9 +834,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         }
 
         if (fruscio) {
-            // A value of 1 is ViewPager.SCROLL_STATE_DRAGGING. The flip sound starts when a drag
-            // begins and is paused 300ms later.
-            if (i == 1) {
+            // The flip sound starts when a drag begins and is paused 300ms later.
+            if (i == ViewPager.SCROLL_STATE_DRAGGING) {
                 mediaPlayer.start();
                 if (mediaPlayer.isPlaying()) {
                     new Handler().postDelayed(new Runnable() {
