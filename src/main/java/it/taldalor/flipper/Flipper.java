@@ -104,7 +104,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     private boolean loading = false;
 
     /**
-     * The pageNumber argument travels as "articleID" and reaches Starter through these extras.
+     * The articleId argument travels as "articleID" and reaches Starter through these extras.
      * When Starter returns an id other than -1, that article opens once the flipper is built.
      */
     public static void startActivity(Activity activity,
@@ -112,16 +112,16 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
                                      String editionCode,
                                      String issueCode,
                                      String date,
-                                     int page, boolean openArticle, int pageNumber, boolean en_allowed, String uuid, boolean ads_consent, String interstitialUnit, String sfoglioUnit, int nSwipe) {
+                                     int page, boolean preview, int articleId, boolean en_allowed, String uuid, boolean ads_consent, String interstitialUnit, String sfoglioUnit, int nSwipe) {
 
         Intent intent = new Intent(activity, Flipper.class);
-        intent.putExtra("articleID", pageNumber);
+        intent.putExtra("articleID", articleId);
         intent.putExtra("newspaper", newspaperCode);
         intent.putExtra("edition", editionCode);
         intent.putExtra("issue", issueCode);
         intent.putExtra("issue_date", date);
         intent.putExtra("pagina", page);
-        intent.putExtra("preview", openArticle);
+        intent.putExtra("preview", preview);
         intent.putExtra("ads_consent", ads_consent);
         intent.putExtra("id_interstitial", interstitialUnit);
         intent.putExtra("id_sfoglio", sfoglioUnit);
