@@ -2,7 +2,7 @@ package it.taldalor.flipper;
 
 interface WatermarkCallback {
     /**
-     * Single-method callback that receives an integer scale value.
+     * Single-method callback that receives the pager position.
      */
-    void callbackCall(int scale);
+    void callbackCall(int position);
 }
