@@ -815,9 +815,9 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
 
             // The counter is kept in the launch intent's extras, not in a field. It starts at 0
             // and grows by one on each idle state.
@@ -835,7 +835,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
         if (fruscio) {
             // The flip sound starts when a drag begins and is paused 300ms later.
-            if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 mediaPlayer.start();
                 if (mediaPlayer.isPlaying()) {
                     new Handler().postDelayed(new Runnable() {
