@@ -151,15 +151,15 @@ public class Index extends AppCompatActivity {
      * Deduplicates by section name, keeping the first occurrence in order; names A, B, A give A,
      * B.
      */
-    private ArrayList<Section> getAllUniqueEnemies(ArrayList<Section> enemies) {
-        ArrayList<Section> uniqueEnemies = new ArrayList<>();
-        ArrayList<String> enemyNames = new ArrayList<>();
-        for (Section enemy : enemies) {
-            if (!enemyNames.contains(enemy.getSectionName())) {
-                enemyNames.add(enemy.getSectionName());
-                uniqueEnemies.add(enemy);
+    private ArrayList<Section> getAllUniqueSections(ArrayList<Section> sections) {
+        ArrayList<Section> uniqueSections = new ArrayList<>();
+        ArrayList<String> sectionNames = new ArrayList<>();
+        for (Section section : sections) {
+            if (!sectionNames.contains(section.getSectionName())) {
+                sectionNames.add(section.getSectionName());
+                uniqueSections.add(section);
             }
         }
-        return uniqueEnemies;
+        return uniqueSections;
     }
 }

@@ -66,7 +66,7 @@ public class Sections extends AppCompatActivity {
 
 		// Only the first page of each section name is kept, in page order, so a tap jumps to where
 		// the section begins.
-		ArrayList<Section> uniqueItem = getAllUniqueEnemies(sections);
+		ArrayList<Section> uniqueItem = getAllUniqueSections(sections);
 
 		sectionAdapter = new SectionAdapter(uniqueItem,  new SectionAdapter.OnItemClickListener() {
 			@Override
@@ -97,18 +97,18 @@ public class Sections extends AppCompatActivity {
 	}
 
 	// tiene solo la prima sezione per ogni nome
-	private ArrayList<Section> getAllUniqueEnemies(ArrayList<Section> enemyies){
+	private ArrayList<Section> getAllUniqueSections(ArrayList<Section> sections){
 		// Names are compared with equals, so case and spacing must match exactly. Input order is
 		// kept.
-		ArrayList<Section> enemyList = new ArrayList<>();
-		ArrayList<String> enemyNames = new ArrayList<>();
-		for(Section e : enemyies){
-			if(!enemyNames.contains(e.getSectionName())){
-				enemyNames.add(e.getSectionName());
-				enemyList.add(e);
+		ArrayList<Section> sectionList = new ArrayList<>();
+		ArrayList<String> sectionNames = new ArrayList<>();
+		for(Section section : sections){
+			if(!sectionNames.contains(section.getSectionName())){
+				sectionNames.add(section.getSectionName());
+				sectionList.add(section);
 			}
 		}
-		return enemyList;
+		return sectionList;
 	}
 
 }
