@@ -144,17 +144,17 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             mediaPlayer = MediaPlayer.create(this, R.raw.pageflip);
         }
 
-        viewPagerFlipper = (FlipperPager) findViewById(R.id.pager_flipper);
-        pageNumber = (TextView) findViewById(R.id.page_number);
+        viewPagerFlipper = findViewById(R.id.pager_flipper);
+        pageNumber = findViewById(R.id.page_number);
 
-        btn_thumbnails = (LinearLayout) findViewById(R.id.bottom_menu_pagine);
-        btn_bookmark = (LinearLayout) findViewById(R.id.bottom_menu_bookmark);
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        btn_search = (LinearLayout) findViewById(R.id.bottom_menu_cerca);
-        btn_section = (ImageView) findViewById(R.id.btn_section);
-        btn_index = (LinearLayout) findViewById(R.id.bottom_menu_indice);
-        btn_archivio = (ImageView) findViewById(R.id.btn_archivio);
-        menuFlipper = (RelativeLayout) findViewById(R.id.menu_flipper_1);
+        btn_thumbnails = findViewById(R.id.bottom_menu_pagine);
+        btn_bookmark = findViewById(R.id.bottom_menu_bookmark);
+        btn_home = findViewById(R.id.btn_home);
+        btn_search = findViewById(R.id.bottom_menu_cerca);
+        btn_section = findViewById(R.id.btn_section);
+        btn_index = findViewById(R.id.bottom_menu_indice);
+        btn_archivio = findViewById(R.id.btn_archivio);
+        menuFlipper = findViewById(R.id.menu_flipper_1);
         imgLogo = findViewById(R.id.logo);
 
         ImageView backButton = findViewById(R.id.back_button);
@@ -186,7 +186,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         } else
             initFlipper(savedInstanceState);
 
-        thumbnailContainer = (RecyclerView) findViewById(R.id.thumbnail_container);
+        thumbnailContainer = findViewById(R.id.thumbnail_container);
 
         loadAd(true);
 
