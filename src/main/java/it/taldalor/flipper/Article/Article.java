@@ -139,18 +139,18 @@ public class Article extends AppCompatActivity  {
 
         setContentView(R.layout.activity_article);
 
-        logo = (LinearLayout) findViewById(R.id.logo_edicola);
+        logo = findViewById(R.id.logo_edicola);
 
-        article_webview = (AdvancedWebView) findViewById(R.id.article_webview);
-        article_webview_wrapper= (ScrollView) findViewById(R.id.scrollWeb);
-        btn_favorite = (LinearLayout) findViewById(R.id.bottom_menu_preferiti);
-        btn_option = (ImageView) findViewById(R.id.btn_option_menu);
-        menu_popup = (RelativeLayout) findViewById(R.id.menu_popup);
-        article_btn_facebook = (LinearLayout) findViewById(R.id.article_btn_facebook);
-        article_btn_twitter = (LinearLayout) findViewById(R.id.article_btn_twitter);
-        article_btn_mail = (LinearLayout) findViewById(R.id.article_btn_mail);
-        article_btn_stampa = (LinearLayout) findViewById(R.id.article_btn_stampa);
-        LinearLayout shareBtn = (LinearLayout) findViewById(R.id.bottom_menu_share);
+        article_webview = findViewById(R.id.article_webview);
+        article_webview_wrapper= findViewById(R.id.scrollWeb);
+        btn_favorite = findViewById(R.id.bottom_menu_preferiti);
+        btn_option = findViewById(R.id.btn_option_menu);
+        menu_popup = findViewById(R.id.menu_popup);
+        article_btn_facebook = findViewById(R.id.article_btn_facebook);
+        article_btn_twitter = findViewById(R.id.article_btn_twitter);
+        article_btn_mail = findViewById(R.id.article_btn_mail);
+        article_btn_stampa = findViewById(R.id.article_btn_stampa);
+        LinearLayout shareBtn = findViewById(R.id.bottom_menu_share);
 
         shareBtn.setOnClickListener((View v) -> {
             Intent shareIntent = new Intent();
@@ -161,8 +161,8 @@ public class Article extends AppCompatActivity  {
             startActivity(Intent.createChooser(shareIntent, "Condividi l'articolo"));
         });
 
-        audioBtn = (LinearLayout) findViewById(R.id.bottom_menu_audio);
-        audioIcon = (ImageView) findViewById(R.id.audio_icon);
+        audioBtn = findViewById(R.id.bottom_menu_audio);
+        audioIcon = findViewById(R.id.audio_icon);
 
         sliderLayout = findViewById(R.id.slider_layout);
         sliderLayout.setVisibility(View.GONE);
@@ -277,10 +277,10 @@ public class Article extends AppCompatActivity  {
         favorite.setVersion(timone.getVersion());
         // The elements list must hold at least five entries, with Strings at indexes 1 to 4 (1
         // text, 2 headline, 3 subheading, 4 subhead); anything else throws here.
-        favorite.setHeadline((String) article.getElements().get(2));
-        favorite.setSubheading((String) article.getElements().get(3));
-        favorite.setText((String) article.getElements().get(1));
-        favorite.setSubhead((String) article.getElements().get(4));
+        favorite.setHeadline(article.getElements().get(2));
+        favorite.setSubheading(article.getElements().get(3));
+        favorite.setText(article.getElements().get(1));
+        favorite.setSubhead(article.getElements().get(4));
         favorite.setSignature(article.getSignature());
         Log.w("TEST", "PAGE: " + pageNumber);
         favorite.setPage_number(pageNumber);
@@ -304,7 +304,7 @@ public class Article extends AppCompatActivity  {
                                     timone.getNewspaper().getCode(),
                                     timone.getEdition().getCode(),
                                     timone.getIssue().getCode(),
-                                    (String)article.getElements().get(2)
+                                    article.getElements().get(2)
                             );
 
                         } catch (JSONException e) {
@@ -506,8 +506,8 @@ public class Article extends AppCompatActivity  {
         // what is actually stored.
         favorite.setInArchive(configurationDB.isFavoriteInArchive(favorite));
 
-        ImageView img = (ImageView) findViewById(R.id.bottom_menu_preferiti_icon);
-        TextView text = (TextView) findViewById(R.id.bottom_menu_preferiti_text);
+        ImageView img = findViewById(R.id.bottom_menu_preferiti_icon);
+        TextView text = findViewById(R.id.bottom_menu_preferiti_text);
 
         if (favorite.isInArchive()) {
             img.setImageResource(R.drawable.icone_sfoglio_salva_active);
@@ -534,16 +534,16 @@ public class Article extends AppCompatActivity  {
                         .append(timone.getNewspaper().getCode()).append("/")
                         .append(timone.getIssue().getCode()).append("/")
                         .append(timone.getEdition().getCode()).append("/")
-                        .append(((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getPath());
+                        .append(favorite.getImages().get(favorite.getImages().keyAt(0)).getPath());
 
                 favorite.setPathImage(sbPathImage.toString());
 
 
 
-                if (((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption() == null) {
+                if (favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption() == null) {
                     favorite.setCaption("");
                 } else {
-                    favorite.setCaption(((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption());
+                    favorite.setCaption(favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption());
                 }
 
                 configurationDB.insertFavorite(favorite);
