@@ -67,10 +67,10 @@ public class Search extends AppCompatActivity {
 				chiudiMaschera();
 			}
 		});
-		this.editText = (EditText) findViewById(R.id.search_edittext);
-		this.searchList = (ListView)findViewById(R.id.search_list);
-		this.errorText = (TextView)findViewById(R.id.tv_error_search);
-		this.clearSearch = (ImageView)findViewById(R.id.clear_search);
+		this.editText = findViewById(R.id.search_edittext);
+		this.searchList = findViewById(R.id.search_list);
+		this.errorText = findViewById(R.id.tv_error_search);
+		this.clearSearch = findViewById(R.id.clear_search);
 		clearSearch.setVisibility(View.GONE);
 		clearSearch.setOnClickListener(view -> {
 			view.setVisibility(View.GONE);

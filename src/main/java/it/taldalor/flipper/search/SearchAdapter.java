@@ -70,11 +70,11 @@ public class SearchAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 			view = inflater.inflate(R.layout.activity_search_item, null);
 			TagHolder tag = new TagHolder();
-			tag.text_message = (TextView) view.findViewById(R.id.search_item_text);
-			tag.text_page = (TextView) view.findViewById(R.id.search_item_page);
-			tag.text_title = (TextView) view.findViewById(R.id.search_item_title);
-			tag.image = (ImageView) view.findViewById(R.id.search_item_image);
-			tag.container = (View) view.findViewById(R.id.search_item_container);
+			tag.text_message = view.findViewById(R.id.search_item_text);
+			tag.text_page = view.findViewById(R.id.search_item_page);
+			tag.text_title = view.findViewById(R.id.search_item_title);
+			tag.image = view.findViewById(R.id.search_item_image);
+			tag.container = view.findViewById(R.id.search_item_container);
 
 			view.setTag(tag);
 		}

@@ -56,7 +56,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			newsTitle = (TextView) itemView.findViewById(R.id.section_item_name);
+			newsTitle = itemView.findViewById(R.id.section_item_name);
 		}
 
 		public void bind(final OnItemClickListener listener, final int page) {

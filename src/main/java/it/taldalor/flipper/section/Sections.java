@@ -37,7 +37,7 @@ public class Sections extends AppCompatActivity {
 
 		setContentView(R.layout.activity_section);
 
-		mSectionList = (RecyclerView) findViewById(R.id.section_list);
+		mSectionList = findViewById(R.id.section_list);
 		this.btn_close = findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			@Override
