@@ -68,8 +68,7 @@ public class Index extends AppCompatActivity {
 
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getBaseContext());
-        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mLayoutManager;
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setLayoutManager(mLayoutManager);
 
         // A "timone" extra is required; its version's first 8 characters are passed to
         // convertDateFormat for the date label.
