@@ -1,6 +1,7 @@
 package it.taldalor.flipper.Article;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -379,7 +380,7 @@ public class Article extends AppCompatActivity  {
         view.loadUrl("javascript:updateSize(" + newSize + ")");
 
         String PREF_NAME = "textSize";
-        android.content.SharedPreferences pref = view.getContext().getSharedPreferences(PREF_NAME, 0);
+        android.content.SharedPreferences pref = view.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt("selected_text_size", newSize).apply();
     }
 
@@ -692,7 +693,7 @@ public class Article extends AppCompatActivity  {
                 webview.loadUrl(urlToLoad);
 
                 String PREF_NAME = "textSize";
-                android.content.SharedPreferences pref = article_webview.getContext().getSharedPreferences(PREF_NAME, 0);
+                android.content.SharedPreferences pref = article_webview.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 // With nothing stored yet, size 4 is applied and the slider is moved to match.
                 int selectedSize = pref.getInt("selected_text_size", 4);
 

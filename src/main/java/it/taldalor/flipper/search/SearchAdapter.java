@@ -107,7 +107,7 @@ public class SearchAdapter extends BaseAdapter {
 		} else
 			tag.text_message.setText("");
 
-		tag.container.setBackgroundColor(0);
+		tag.container.setBackgroundColor(Color.TRANSPARENT);
 
 		String text_title = "";
 		if (fav.getHeadline() != null && !fav.getHeadline().equals(""))
