@@ -477,10 +477,10 @@ public class FlipperSurface extends RelativeLayout {
 			// each, so the right one ends at 998.
 			int w = (int) (rect.width() / 2.0);
 
-			int l1 = rect.top;
-			int l2 = rect.left;
+			int top = rect.top;
+			int left = rect.left;
 
-			return new Rect[]{rect, new Rect(l2, l1, l2 + w, l1 + rect.height()), new Rect(l2 + w, l1, l2 + (w * 2), l1 + rect.height())};
+			return new Rect[]{rect, new Rect(left, top, left + w, top + rect.height()), new Rect(left + w, top, left + (w * 2), top + rect.height())};
 		}
 
 		return rect;

@@ -25,14 +25,14 @@ public class FlipperSurfaceBookmark {
 
         int margin = (int) flipperSurface.getResources().getDimension(R.dimen.bookmark_margin);
 
-        int l1 = imageRect.right - width - margin;
+        int left = imageRect.right - width - margin;
         // The ribbon is raised 15 px above the page top, because MIN_ZOOM is 1, so it overhangs
         // the page edge.
-        int l2 = imageRect.top - ((int) (15.0 * FlipperSurface.MIN_ZOOM));
-        int r2 = imageRect.right - margin;
-        int b2 = imageRect.top + height - ((int) (15.0 * FlipperSurface.MIN_ZOOM));
+        int top = imageRect.top - ((int) (15.0 * FlipperSurface.MIN_ZOOM));
+        int right = imageRect.right - margin;
+        int bottom = imageRect.top + height - ((int) (15.0 * FlipperSurface.MIN_ZOOM));
 
-        return new Rect(l1, l2, r2, b2);
+        return new Rect(left, top, right, bottom);
     }
 
     private static Bitmap getBookmarkBitmap(FlipperSurface flipperSurface) {
