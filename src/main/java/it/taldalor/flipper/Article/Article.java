@@ -190,8 +190,8 @@ public class Article extends AppCompatActivity  {
             }
         });
 
-        LinearLayout ts = findViewById(R.id.bottom_menu_text);
-        ts.setOnClickListener((v) -> {
+        LinearLayout textSizeBtn = findViewById(R.id.bottom_menu_text);
+        textSizeBtn.setOnClickListener((v) -> {
 
             //toggle visibility
             sliderLayout.setVisibility( (sliderLayout.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
@@ -335,10 +335,10 @@ public class Article extends AppCompatActivity  {
         });
 
         btnFacebook = findViewById(R.id.fb_share_button_article);
-        String ff = getShareUrl(favorite);
+        String shareUrl = getShareUrl(favorite);
         // The hidden Facebook button is given the share URL up front; the popup's Facebook entry
         // only clicks it.
-        btnFacebook.setShareContent(shareFacebook(ff));
+        btnFacebook.setShareContent(shareFacebook(shareUrl));
 
 
         callbackManager = CallbackManager.Factory.create();
@@ -604,19 +604,19 @@ public class Article extends AppCompatActivity  {
         headline.put("size", 0);
 
         JSONObject subheading = new JSONObject();
-        String subhead;
-        subhead = (favorite.getSubheading() != null) ? favorite.getSubheading() : "";
-        subheading.put("content", subhead);
+        String subheading_str;
+        subheading_str = (favorite.getSubheading() != null) ? favorite.getSubheading() : "";
+        subheading.put("content", subheading_str);
         subheading.put("size", 0);
 
         JSONObject text = new JSONObject();
         text.put("content", favorite.getText());
         text.put("size", 0);
 
-        JSONObject subhead1 = new JSONObject();
-        String subhead2 = (favorite.getSubhead() != null) ? favorite.getSubhead() : "";
-        subhead1.put("content", subhead2);
-        subhead1.put("size", 0);
+        JSONObject subhead = new JSONObject();
+        String subhead_str = (favorite.getSubhead() != null) ? favorite.getSubhead() : "";
+        subhead.put("content", subhead_str);
+        subhead.put("size", 0);
 
         JSONObject data = new JSONObject();
         data.put("content", favorite.getData());
@@ -671,7 +671,7 @@ public class Article extends AppCompatActivity  {
         page.put("content", favorite.getPage_number() + 1);
 
 
-        json_article.put("subhead", subhead1);
+        json_article.put("subhead", subhead);
         json_article.put("sub_title", subheading);
         json_article.put("data", data);
         json_article.put("page", page);
