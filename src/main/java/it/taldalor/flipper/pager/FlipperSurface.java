@@ -117,7 +117,7 @@ public class FlipperSurface extends RelativeLayout {
 		debug_patch.setAlpha(50);
 	}
 
-	public FlipperSurface (final Context context, final Timone timone, int position, final int RealPosition, final boolean singlePage) {
+	public FlipperSurface (final Context context, final Timone timone, int position, final int realPosition, final boolean singlePage) {
 
 		super(context);
 
@@ -128,7 +128,7 @@ public class FlipperSurface extends RelativeLayout {
 		this.detector.setQuickScaleEnabled(false);
 
 		this.timone = timone;
-		this.realPosition = RealPosition;
+		this.realPosition = realPosition;
 		this.singlePage = singlePage;
 		this.position = position;
 

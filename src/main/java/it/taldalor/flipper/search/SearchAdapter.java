@@ -38,12 +38,12 @@ public class SearchAdapter extends BaseAdapter {
 	private String search;
 
 	/**
-	 * s is the search term, used both to place the excerpt and to highlight it.
+	 * search is the search term, used both to place the excerpt and to highlight it.
 	 */
-	public SearchAdapter(Timone timone, LinkedList<Favorite> search_result, String s) {
+	public SearchAdapter(Timone timone, LinkedList<Favorite> search_result, String search) {
 		this.search_result = search_result;
 		this.timone = timone;
-		this.search = s;
+		this.search = search;
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return timone != null ? timone.getPages().size() : 0;
     }
 
-    public void setOnItemClickListener(AdapterView.OnItemClickListener mItemClickListener1) {
-        this.onItemClickListener = mItemClickListener1;
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
