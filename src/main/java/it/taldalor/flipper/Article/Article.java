@@ -594,8 +594,6 @@ public class Article extends AppCompatActivity  {
         article_webview.loadUrl(filePath);
         article_webview.setBackgroundColor(Color.parseColor("#f1ecec"));
 
-        article_webview.getResources().getDisplayMetrics();
-
         final JSONObject json_article = new JSONObject();
         JSONObject headline = new JSONObject();
         // org.json drops a key put with a null value, so a missing headline, text or date reaches
@@ -720,8 +718,6 @@ public class Article extends AppCompatActivity  {
     }
 
     public void createWebPagePrint( WebView webView) {
-
-        getBaseContext();
 
         //Crea il PrintManager
         PrintManager printManager = (PrintManager) this.getSystemService(PRINT_SERVICE);
