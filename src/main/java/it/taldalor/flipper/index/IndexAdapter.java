@@ -37,8 +37,8 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.activity_index_item, parent, false);
-        return new ViewHolder(contactView);
+        View view = inflater.inflate(R.layout.activity_index_item, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override

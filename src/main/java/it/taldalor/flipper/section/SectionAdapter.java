@@ -39,7 +39,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
 	@Override
 	public void onBindViewHolder(SectionAdapter.ViewHolder holder, int position) {
 
-		holder.newsTitle.setText(section_result.get(position).getSectionName());
+		holder.sectionName.setText(section_result.get(position).getSectionName());
 		// The click handler is rebound on every bind so a recycled holder reports the page of its
 		// current position.
 		holder.bind(mListener, section_result.get(position).getSectionPage());
@@ -52,11 +52,11 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.ViewHold
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
 
-		TextView newsTitle;
+		TextView sectionName;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			newsTitle = itemView.findViewById(R.id.section_item_name);
+			sectionName = itemView.findViewById(R.id.section_item_name);
 		}
 
 		public void bind(final OnItemClickListener listener, final int page) {
