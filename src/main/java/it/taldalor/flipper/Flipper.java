@@ -48,6 +48,7 @@ import it.taldalor.flipper.pager.FlipperSurface;
 import it.taldalor.flipper.search.Search;
 import it.taldalor.flipper.section.Sections;
 import it.taldalor.flipper.thumbnail.ThumbnailAdapter;
+import it.taldalor.flipper.thumbnail.Thumbnails;
 import it.taldalor.sfogliatore.R;
 import it.taldalor.utility.DSLog;
 import it.taldalor.utility.SQLiteTimoneHelper;
@@ -103,7 +104,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     private boolean loading = false;
 
     /**
-     * The pageNumber argument travels as "articleID" and reaches Starter through these extras.
+     * The articleId argument travels as "articleID" and reaches Starter through these extras.
      * When Starter returns an id other than -1, that article opens once the flipper is built.
      */
     public static void startActivity(Activity activity,
@@ -111,16 +112,16 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
                                      String editionCode,
                                      String issueCode,
                                      String date,
-                                     int page, boolean openArticle, int pageNumber, boolean en_allowed, String uuid, boolean ads_consent, String interstitialUnit, String sfoglioUnit, int nSwipe) {
+                                     int page, boolean preview, int articleId, boolean en_allowed, String uuid, boolean ads_consent, String interstitialUnit, String sfoglioUnit, int nSwipe) {
 
         Intent intent = new Intent(activity, Flipper.class);
-        intent.putExtra("articleID", pageNumber);
+        intent.putExtra("articleID", articleId);
         intent.putExtra("newspaper", newspaperCode);
         intent.putExtra("edition", editionCode);
         intent.putExtra("issue", issueCode);
         intent.putExtra("issue_date", date);
         intent.putExtra("pagina", page);
-        intent.putExtra("preview", openArticle);
+        intent.putExtra("preview", preview);
         intent.putExtra("ads_consent", ads_consent);
         intent.putExtra("id_interstitial", interstitialUnit);
         intent.putExtra("id_sfoglio", sfoglioUnit);
@@ -143,17 +144,17 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             mediaPlayer = MediaPlayer.create(this, R.raw.pageflip);
         }
 
-        viewPagerFlipper = (FlipperPager) findViewById(R.id.pager_flipper);
-        pageNumber = (TextView) findViewById(R.id.page_number);
+        viewPagerFlipper = findViewById(R.id.pager_flipper);
+        pageNumber = findViewById(R.id.page_number);
 
-        btn_thumbnails = (LinearLayout) findViewById(R.id.bottom_menu_pagine);
-        btn_bookmark = (LinearLayout) findViewById(R.id.bottom_menu_bookmark);
-        btn_home = (ImageView) findViewById(R.id.btn_home);
-        btn_search = (LinearLayout) findViewById(R.id.bottom_menu_cerca);
-        btn_section = (ImageView) findViewById(R.id.btn_section);
-        btn_index = (LinearLayout) findViewById(R.id.bottom_menu_indice);
-        btn_archivio = (ImageView) findViewById(R.id.btn_archivio);
-        menuFlipper = (RelativeLayout) findViewById(R.id.menu_flipper_1);
+        btn_thumbnails = findViewById(R.id.bottom_menu_pagine);
+        btn_bookmark = findViewById(R.id.bottom_menu_bookmark);
+        btn_home = findViewById(R.id.btn_home);
+        btn_search = findViewById(R.id.bottom_menu_cerca);
+        btn_section = findViewById(R.id.btn_section);
+        btn_index = findViewById(R.id.bottom_menu_indice);
+        btn_archivio = findViewById(R.id.btn_archivio);
+        menuFlipper = findViewById(R.id.menu_flipper_1);
         imgLogo = findViewById(R.id.logo);
 
         ImageView backButton = findViewById(R.id.back_button);
@@ -185,7 +186,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         } else
             initFlipper(savedInstanceState);
 
-        thumbnailContainer = (RecyclerView) findViewById(R.id.thumbnail_container);
+        thumbnailContainer = findViewById(R.id.thumbnail_container);
 
         loadAd(true);
 
@@ -385,11 +386,11 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 100) {
+            if (requestCode == Thumbnails.REQUEST_CODE) {
 
                 int pageNumber = data.getIntExtra("selected_page", -1);
                 gotoRealPage(pageNumber);
-            } else if (requestCode == 107) {
+            } else if (requestCode == Search.REQUEST_CODE) {
                 int pageNumber = data.getIntExtra("PAGE", -1);
                 int id_articolo = data.getIntExtra("ARTICLE_ID", -1);
                 gotoRealPage(pageNumber);
@@ -402,22 +403,22 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
                     articoli_page.putExtra("timone", timone);
                     articoli_page.putExtra("FROM_SEARCH", true);
                     articoli_page.putExtra("pageNumber", pageNumber - 1);
-                    startActivityForResult(articoli_page, 110);
+                    startActivityForResult(articoli_page, Article.REQUEST_CODE);
                 }
-            } else if (requestCode == 108) {
+            } else if (requestCode == Sections.REQUEST_CODE) {
                 int pageNumber = data.getIntExtra("selected_page", -1);
                 gotoRealPage(pageNumber);
-            } else if (requestCode == 109) {
+            } else if (requestCode == Index.REQUEST_CODE) {
                 // The index screen returns the page as a String. parseInt throws
                 // NumberFormatException if it is missing or non-numeric.
                 String pageNumber = data.getStringExtra("selected_page");
                 gotoRealPage(Integer.parseInt(pageNumber));
-            } else if (requestCode == 110 && data.getBooleanExtra("FROM_SEARCH", false)) {
+            } else if (requestCode == Article.REQUEST_CODE && data.getBooleanExtra("FROM_SEARCH", false)) {
                 Intent i = new Intent(this, Search.class) ;
                 i.putExtra("SEARCH_LIST", search_result);
                 i.putExtra("SEARCHED_STRING", searchedString);
                 i.putExtra("timone", timone);
-                startActivityForResult(i, 107);
+                startActivityForResult(i, Search.REQUEST_CODE);
             } else if (requestCode == Starter.REQUEST_CODE) {
                 // Clearing the flag here lets a later recreation without a Timone start Starter
                 // again.
@@ -598,7 +599,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
             Intent i = new Intent(this, Search.class);
             i.putExtra("timone", timone);
-            startActivityForResult(i, 107);
+            startActivityForResult(i, Search.REQUEST_CODE);
         });
 
         btn_section.setOnClickListener(view -> {
@@ -607,7 +608,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
 
             Intent i = new Intent(this, Sections.class);
             i.putExtra("timone", timone);
-            startActivityForResult(i, 108);
+            startActivityForResult(i, Sections.REQUEST_CODE);
         });
 
         btn_index.setOnClickListener(view -> {
@@ -620,7 +621,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
             // Index receives the 1-based page shown first.
             i.putExtra("current_position", adapterFlipper.getRealPosition(viewPagerFlipper.getCurrentItem()) + 1);
 
-            startActivityForResult(i, 109);
+            startActivityForResult(i, Index.REQUEST_CODE);
 
         });
 
@@ -814,9 +815,9 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
-        if (i == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
 
             // The counter is kept in the launch intent's extras, not in a field. It starts at 0
             // and grows by one on each idle state.
@@ -833,9 +834,8 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
         }
 
         if (fruscio) {
-            // A value of 1 is ViewPager.SCROLL_STATE_DRAGGING. The flip sound starts when a drag
-            // begins and is paused 300ms later.
-            if (i == 1) {
+            // The flip sound starts when a drag begins and is paused 300ms later.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 mediaPlayer.start();
                 if (mediaPlayer.isPlaying()) {
                     new Handler().postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package it.taldalor.flipper.Article;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -139,18 +140,18 @@ public class Article extends AppCompatActivity  {
 
         setContentView(R.layout.activity_article);
 
-        logo = (LinearLayout) findViewById(R.id.logo_edicola);
+        logo = findViewById(R.id.logo_edicola);
 
-        article_webview = (AdvancedWebView) findViewById(R.id.article_webview);
-        article_webview_wrapper= (ScrollView) findViewById(R.id.scrollWeb);
-        btn_favorite = (LinearLayout) findViewById(R.id.bottom_menu_preferiti);
-        btn_option = (ImageView) findViewById(R.id.btn_option_menu);
-        menu_popup = (RelativeLayout) findViewById(R.id.menu_popup);
-        article_btn_facebook = (LinearLayout) findViewById(R.id.article_btn_facebook);
-        article_btn_twitter = (LinearLayout) findViewById(R.id.article_btn_twitter);
-        article_btn_mail = (LinearLayout) findViewById(R.id.article_btn_mail);
-        article_btn_stampa = (LinearLayout) findViewById(R.id.article_btn_stampa);
-        LinearLayout shareBtn = (LinearLayout) findViewById(R.id.bottom_menu_share);
+        article_webview = findViewById(R.id.article_webview);
+        article_webview_wrapper= findViewById(R.id.scrollWeb);
+        btn_favorite = findViewById(R.id.bottom_menu_preferiti);
+        btn_option = findViewById(R.id.btn_option_menu);
+        menu_popup = findViewById(R.id.menu_popup);
+        article_btn_facebook = findViewById(R.id.article_btn_facebook);
+        article_btn_twitter = findViewById(R.id.article_btn_twitter);
+        article_btn_mail = findViewById(R.id.article_btn_mail);
+        article_btn_stampa = findViewById(R.id.article_btn_stampa);
+        LinearLayout shareBtn = findViewById(R.id.bottom_menu_share);
 
         shareBtn.setOnClickListener((View v) -> {
             Intent shareIntent = new Intent();
@@ -161,8 +162,8 @@ public class Article extends AppCompatActivity  {
             startActivity(Intent.createChooser(shareIntent, "Condividi l'articolo"));
         });
 
-        audioBtn = (LinearLayout) findViewById(R.id.bottom_menu_audio);
-        audioIcon = (ImageView) findViewById(R.id.audio_icon);
+        audioBtn = findViewById(R.id.bottom_menu_audio);
+        audioIcon = findViewById(R.id.audio_icon);
 
         sliderLayout = findViewById(R.id.slider_layout);
         sliderLayout.setVisibility(View.GONE);
@@ -189,8 +190,8 @@ public class Article extends AppCompatActivity  {
             }
         });
 
-        LinearLayout ts = findViewById(R.id.bottom_menu_text);
-        ts.setOnClickListener((v) -> {
+        LinearLayout textSizeBtn = findViewById(R.id.bottom_menu_text);
+        textSizeBtn.setOnClickListener((v) -> {
 
             //toggle visibility
             sliderLayout.setVisibility( (sliderLayout.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE);
@@ -277,10 +278,10 @@ public class Article extends AppCompatActivity  {
         favorite.setVersion(timone.getVersion());
         // The elements list must hold at least five entries, with Strings at indexes 1 to 4 (1
         // text, 2 headline, 3 subheading, 4 subhead); anything else throws here.
-        favorite.setHeadline((String) article.getElements().get(2));
-        favorite.setSubheading((String) article.getElements().get(3));
-        favorite.setText((String) article.getElements().get(1));
-        favorite.setSubhead((String) article.getElements().get(4));
+        favorite.setHeadline(article.getElements().get(2));
+        favorite.setSubheading(article.getElements().get(3));
+        favorite.setText(article.getElements().get(1));
+        favorite.setSubhead(article.getElements().get(4));
         favorite.setSignature(article.getSignature());
         Log.w("TEST", "PAGE: " + pageNumber);
         favorite.setPage_number(pageNumber);
@@ -304,7 +305,7 @@ public class Article extends AppCompatActivity  {
                                     timone.getNewspaper().getCode(),
                                     timone.getEdition().getCode(),
                                     timone.getIssue().getCode(),
-                                    (String)article.getElements().get(2)
+                                    article.getElements().get(2)
                             );
 
                         } catch (JSONException e) {
@@ -334,10 +335,10 @@ public class Article extends AppCompatActivity  {
         });
 
         btnFacebook = findViewById(R.id.fb_share_button_article);
-        String ff = getShareUrl(favorite);
+        String shareUrl = getShareUrl(favorite);
         // The hidden Facebook button is given the share URL up front; the popup's Facebook entry
         // only clicks it.
-        btnFacebook.setShareContent(shareFacebook(ff));
+        btnFacebook.setShareContent(shareFacebook(shareUrl));
 
 
         callbackManager = CallbackManager.Factory.create();
@@ -379,7 +380,7 @@ public class Article extends AppCompatActivity  {
         view.loadUrl("javascript:updateSize(" + newSize + ")");
 
         String PREF_NAME = "textSize";
-        android.content.SharedPreferences pref = view.getContext().getSharedPreferences(PREF_NAME, 0);
+        android.content.SharedPreferences pref = view.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt("selected_text_size", newSize).apply();
     }
 
@@ -506,8 +507,8 @@ public class Article extends AppCompatActivity  {
         // what is actually stored.
         favorite.setInArchive(configurationDB.isFavoriteInArchive(favorite));
 
-        ImageView img = (ImageView) findViewById(R.id.bottom_menu_preferiti_icon);
-        TextView text = (TextView) findViewById(R.id.bottom_menu_preferiti_text);
+        ImageView img = findViewById(R.id.bottom_menu_preferiti_icon);
+        TextView text = findViewById(R.id.bottom_menu_preferiti_text);
 
         if (favorite.isInArchive()) {
             img.setImageResource(R.drawable.icone_sfoglio_salva_active);
@@ -534,16 +535,16 @@ public class Article extends AppCompatActivity  {
                         .append(timone.getNewspaper().getCode()).append("/")
                         .append(timone.getIssue().getCode()).append("/")
                         .append(timone.getEdition().getCode()).append("/")
-                        .append(((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getPath());
+                        .append(favorite.getImages().get(favorite.getImages().keyAt(0)).getPath());
 
                 favorite.setPathImage(sbPathImage.toString());
 
 
 
-                if (((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption() == null) {
+                if (favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption() == null) {
                     favorite.setCaption("");
                 } else {
-                    favorite.setCaption(((it.db.models.Article.Image) favorite.getImages().get(favorite.getImages().keyAt(0))).getCaption());
+                    favorite.setCaption(favorite.getImages().get(favorite.getImages().keyAt(0)).getCaption());
                 }
 
                 configurationDB.insertFavorite(favorite);
@@ -593,8 +594,6 @@ public class Article extends AppCompatActivity  {
         article_webview.loadUrl(filePath);
         article_webview.setBackgroundColor(Color.parseColor("#f1ecec"));
 
-        article_webview.getResources().getDisplayMetrics();
-
         final JSONObject json_article = new JSONObject();
         JSONObject headline = new JSONObject();
         // org.json drops a key put with a null value, so a missing headline, text or date reaches
@@ -603,19 +602,19 @@ public class Article extends AppCompatActivity  {
         headline.put("size", 0);
 
         JSONObject subheading = new JSONObject();
-        String subhead;
-        subhead = (favorite.getSubheading() != null) ? favorite.getSubheading() : "";
-        subheading.put("content", subhead);
+        String subheading_str;
+        subheading_str = (favorite.getSubheading() != null) ? favorite.getSubheading() : "";
+        subheading.put("content", subheading_str);
         subheading.put("size", 0);
 
         JSONObject text = new JSONObject();
         text.put("content", favorite.getText());
         text.put("size", 0);
 
-        JSONObject subhead1 = new JSONObject();
-        String subhead2 = (favorite.getSubhead() != null) ? favorite.getSubhead() : "";
-        subhead1.put("content", subhead2);
-        subhead1.put("size", 0);
+        JSONObject subhead = new JSONObject();
+        String subhead_str = (favorite.getSubhead() != null) ? favorite.getSubhead() : "";
+        subhead.put("content", subhead_str);
+        subhead.put("size", 0);
 
         JSONObject data = new JSONObject();
         data.put("content", favorite.getData());
@@ -670,7 +669,7 @@ public class Article extends AppCompatActivity  {
         page.put("content", favorite.getPage_number() + 1);
 
 
-        json_article.put("subhead", subhead1);
+        json_article.put("subhead", subhead);
         json_article.put("sub_title", subheading);
         json_article.put("data", data);
         json_article.put("page", page);
@@ -692,7 +691,7 @@ public class Article extends AppCompatActivity  {
                 webview.loadUrl(urlToLoad);
 
                 String PREF_NAME = "textSize";
-                android.content.SharedPreferences pref = article_webview.getContext().getSharedPreferences(PREF_NAME, 0);
+                android.content.SharedPreferences pref = article_webview.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 // With nothing stored yet, size 4 is applied and the slider is moved to match.
                 int selectedSize = pref.getInt("selected_text_size", 4);
 
@@ -719,8 +718,6 @@ public class Article extends AppCompatActivity  {
     }
 
     public void createWebPagePrint( WebView webView) {
-
-        getBaseContext();
 
         //Crea il PrintManager
         PrintManager printManager = (PrintManager) this.getSystemService(PRINT_SERVICE);

@@ -38,12 +38,12 @@ public class SearchAdapter extends BaseAdapter {
 	private String search;
 
 	/**
-	 * s is the search term, used both to place the excerpt and to highlight it.
+	 * search is the search term, used both to place the excerpt and to highlight it.
 	 */
-	public SearchAdapter(Timone timone, LinkedList<Favorite> search_result, String s) {
+	public SearchAdapter(Timone timone, LinkedList<Favorite> search_result, String search) {
 		this.search_result = search_result;
 		this.timone = timone;
-		this.search = s;
+		this.search = search;
 	}
 
 	@Override
@@ -70,11 +70,11 @@ public class SearchAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 			view = inflater.inflate(R.layout.activity_search_item, null);
 			TagHolder tag = new TagHolder();
-			tag.text_message = (TextView) view.findViewById(R.id.search_item_text);
-			tag.text_page = (TextView) view.findViewById(R.id.search_item_page);
-			tag.text_title = (TextView) view.findViewById(R.id.search_item_title);
-			tag.image = (ImageView) view.findViewById(R.id.search_item_image);
-			tag.container = (View) view.findViewById(R.id.search_item_container);
+			tag.text_message = view.findViewById(R.id.search_item_text);
+			tag.text_page = view.findViewById(R.id.search_item_page);
+			tag.text_title = view.findViewById(R.id.search_item_title);
+			tag.image = view.findViewById(R.id.search_item_image);
+			tag.container = view.findViewById(R.id.search_item_container);
 
 			view.setTag(tag);
 		}
@@ -107,7 +107,7 @@ public class SearchAdapter extends BaseAdapter {
 		} else
 			tag.text_message.setText("");
 
-		tag.container.setBackgroundColor(0);
+		tag.container.setBackgroundColor(Color.TRANSPARENT);
 
 		String text_title = "";
 		if (fav.getHeadline() != null && !fav.getHeadline().equals(""))
