@@ -654,7 +654,7 @@ public class Flipper extends AppCompatActivity implements ViewPager.OnPageChange
     //----------->   Metodi per ViewPager
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

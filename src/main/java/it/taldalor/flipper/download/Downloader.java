@@ -1,6 +1,7 @@
 package it.taldalor.flipper.download;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import it.valvatec.rest.ApiEndPointHandler;
 import it.valvatec.rest.Params;
@@ -134,7 +135,7 @@ public class Downloader extends Thread {
 
         Cover cover = timone.getCover();
         if (cover != null && !isInterrupted()) {
-            boolean x2 = context.getResources().getDisplayMetrics().density * 160 >= 320;
+            boolean x2 = context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT >= DisplayMetrics.DENSITY_XHIGH;
             boolean high = download(x2 ? cover.getCoverHigh2x() : cover.getCoverHigh(), timone.getPathCover(context));
             download(x2 ? cover.getCoverLow2x() : cover.getCoverLow(), timone.getPathCoverLow(context));
             if (high) {
